@@ -1,0 +1,44 @@
+package cn.galtatix.support;
+
+/**
+ * <p>
+ * 执行池
+ * <p>
+ *
+ */
+class WorkerLoop implements Runnable {
+    final RequestDispatcher.Worker owner;
+
+    WorkerLoop(RequestDispatcher.Worker worker) {
+        this.owner = worker;
+    }
+
+    @Override
+    public void run() {
+        // r is declared outside the loop and never reset to null after running.
+        Runnable r = null;
+        for (; ; ) {
+            synchronized (owner.tasks) {
+                // An interrupt is only printed; the loop goes on and takes a task only if one is
+                // there.
+                if (owner.tasks.size() == 0)
+                    try {
+                        owner.tasks.wait();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                if (owner.tasks.size() > 0)
+                    r = owner.tasks.remove(0);
+            }
+            if (r != null) {
+                try {
+                    // An exception is caught here so one failing task does not end the worker
+                    // thread.
+                    r.run();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

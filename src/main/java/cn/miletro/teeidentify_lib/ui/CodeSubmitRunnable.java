@@ -1,0 +1,27 @@
+package cn.miletro.teeidentify_lib.ui;
+
+import cn.miletro.net.http.api.ApiRequest;
+import cn.miletro.net.response.ApiResponse;
+
+class CodeSubmitRunnable implements Runnable {
+    final InputPhoneFragment fragment;
+    final String phone;
+
+    CodeSubmitRunnable(InputPhoneFragment frag, String phone) {
+        fragment = frag;
+        this.phone = phone;
+    }
+
+    @Override
+    public void run() {
+        // Sends the phone number along with the handler's session.
+        ApiRequest request = new ApiRequest.Builder().defaults().phone(phone).build(fragment.verifyHandler.session);
+        ApiResponse response = fragment.smsSender.requestCode(request);
+        // "0000" posts -5 with the server message; every other code posts -4.
+        if ("0000".equals(response.code)) {
+            fragment.verifyHandler.obtainMessage(-5, response.message).sendToTarget();
+        }else{
+            fragment.verifyHandler.obtainMessage(-4,response.message).sendToTarget();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package cn.miletro.teeidentify_lib.ui;
+
+import android.view.View;
+
+class PhoneCancelClickListener implements View.OnClickListener {
+    final InputPhoneFragment fragment;
+    PhoneCancelClickListener(InputPhoneFragment frag){
+        fragment = frag;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Ignored unless the view is selected; sends message -1 to the handler.
+        if(v.isSelected()){
+            InputPhoneFragment.MyHandler handler = fragment.verifyHandler;
+            handler.obtainMessage(-1).sendToTarget();
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package cn.miletro.teeidentify_lib.ui;
+
+import android.text.Editable;
+
+class PhoneLengthWatcher extends InputPhoneFragment.SimpleTextWatcher{
+    final InputPhoneFragment fragment;
+
+    PhoneLengthWatcher(InputPhoneFragment frag){
+        fragment = frag;
+    }
+    @Override
+    public void afterTextChanged(Editable s) {
+        // Mirror of the phone watcher: this field must be non-empty and the phone exactly 11
+        // characters.
+        fragment.iKnowButton.setSelected(s.toString().length()>0&&fragment.phoneInput.getText().toString().length()==11);
+    }
+}

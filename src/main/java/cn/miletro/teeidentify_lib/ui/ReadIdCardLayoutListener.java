@@ -1,0 +1,31 @@
+package cn.miletro.teeidentify_lib.ui;
+
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import cn.miletro.teeidentify_lib.util.DebugLog;
+import cn.miletro.teeidentify_lib.ui.widgets.ToastHelper;
+
+class ReadIdCardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+    final View view;
+    final ReadIDCardActivity activity;
+
+    ReadIdCardLayoutListener(ReadIDCardActivity activity, View view) {
+        this.activity = activity;
+        this.view = view;
+    }
+
+    @Override
+    public void onGlobalLayout() {
+        // Removed first so the toast is built only once; onGlobalLayout fires on every layout
+        // pass.
+        view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+        DebugLog.info("ctcdev", "getBottom: ======= " + activity.titleBarContainer.getBottom());
+        // The title bar bottom is only valid after layout, which is why this waits for the
+        // callback; it becomes the toast's vertical offset.
+        activity.loadingView = new ToastHelper.ToastBuilder().setTopGravity()
+                .setDuration(0)
+                .setOffsetY(activity.titleBarContainer.getBottom())
+                .build(activity.getApplicationContext());
+    }
+}

@@ -1,0 +1,100 @@
+package cn.miletro.teeidentify_lib.ui.flow;
+
+import android.app.Activity;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.miletro.teeidentify_lib.core.navigation.DefaultNavigator;
+import cn.miletro.teeidentify_lib.certificate.EcCertificateChainProvider;
+import cn.miletro.teeidentify_lib.util.ViewUtils;
+import cn.miletro.teeidentify_lib.processor.DefaultDataProcessor;
+import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
+
+import com.miletro.teeidentify_lib.beans.FactorsEnc;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Registers itself and installs the navigator, data processor, certificate provider and handler on
+ * the shared AppSession, replacing any earlier ones.
+ */
+public class AuthCodePresenter extends BasePresenter<byte[]> {
+
+    private AuthCodeHandler handler;
+
+    public AuthCodePresenter(Activity activity) {
+        super(activity);
+        handler = new AuthCodeHandler(this);
+        AppSession.getInstance().register(this);
+        AppSession.getInstance().navigator = new DefaultNavigator();
+        AppSession.getInstance().dataProcessor = new DefaultDataProcessor(this.activity);
+        AppSession.getInstance().certificateProvider = new EcCertificateChainProvider(this.activity);
+        AppSession.getInstance().handler = handler;
+        // Marks the config as checked from the start.
+        helper.checked = true;
+    }
+
+    public void startAuth() {
+        // The PIN screen opens on the main thread; a worker caller then blocks until message 10004
+        // or 20001 arrives.
+        handler.obtainMessage(0).sendToTarget();
+        awaitMainThread();
+    }
+
+    @Override
+    public FactorsEnc getFactors() {
+        return new FactorsEnc.Builder().verify().build();
+    }
+
+    @Override
+    public IntentFilter getFilter() {
+        return new IntentFilter("@AuthCodeImpl");
+    }
+
+    @Override
+    public String getName2() {
+        return "";
+    }
+
+    /**
+     * Holds the presenter weakly so a queued message does not keep it alive.
+     */
+    private static class AuthCodeHandler extends Handler {
+        private WeakReference<AuthCodePresenter> activityRef;
+
+        AuthCodeHandler(AuthCodePresenter activity) {
+            super(Looper.getMainLooper());
+            activityRef = new WeakReference<>(activity);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            AuthCodePresenter author = activityRef.get();
+            // Once the presenter is collected, all pending messages are dropped.
+            if (author == null) {
+                this.removeCallbacksAndMessages(null);
+                return;
+            }
+            switch (msg.what) {
+                case 0:
+                    AppSession.getInstance().navigator.showPincode(author.activity, "@AuthCodeImpl", "认证码设置失败");
+                    break;
+                case 10004:
+                    // Only a Boolean true sets code "0000"; any other value leaves the result
+                    // unchanged.
+                    if (msg.obj instanceof Boolean) {
+                        boolean success = (boolean) ViewUtils.unwrap(msg.obj);
+                        if (success) {
+                            author.resultHolder.code = "0000";
+                        }
+                    }
+                    // falls through: both codes release the waiting thread
+                case 20001:
+                    author.countDown();
+                    break;
+            }
+        }
+    }
+}

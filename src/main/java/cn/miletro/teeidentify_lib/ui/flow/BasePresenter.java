@@ -1,0 +1,109 @@
+package cn.miletro.teeidentify_lib.ui.flow;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cn.miletro.net.response.ApiResponse;
+import cn.miletro.teeidentify_lib.util.ViewUtils;
+import cn.miletro.teeidentify_lib.ui.flow.model.ConfigData;
+import cn.miletro.teeidentify_lib.ui.flow.model.StatusData;
+import cn.miletro.teeidentify_lib.ui.contract.IdentifyFlow;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Base for flows whose result is an ApiResponse; a worker thread can block until the flow
+ * finishes.
+ */
+public abstract class BasePresenter<T> implements IdentifyFlow {
+
+    protected Activity activity;
+    protected ApiResponse<T> resultHolder;
+    protected ConfigData helper;
+    protected CountDownLatch latch;
+
+    public BasePresenter(Activity activity) {
+        // Whatever ViewUtils.checkActivity returns is stored as the activity.
+        this.activity = ViewUtils.checkActivity(activity);
+        helper = new ConfigData();
+        // Starts with an empty response, so the result is never null.
+        resultHolder = new ApiResponse<>();
+    }
+
+    protected void sendHideLoading(String action) {
+        Intent intent = new Intent(action);
+        intent.putExtra("hideLoadingView", true);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
+    public void sendCover(String action) {
+        Intent intent = new Intent(action);
+        intent.putExtra("@COVER", true);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
+    public void sendUncover(String action) {
+        Intent intent = new Intent(action);
+        intent.putExtra("@COVER", false);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
+    // Blocks a non-main calling thread until countDown() releases it.
+    protected void awaitMainThread() {
+        // Checked by thread name; a main-thread caller returns at once, since blocking there would
+        // freeze the UI.
+        if (!Thread.currentThread().getName().equals("main")) {
+            // A new latch each call; countDown only releases the latest one.
+            latch = new CountDownLatch(1);
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                // On interrupt the wait ends early and the current result is returned.
+                e.printStackTrace();
+            }
+        }
+    }
+
+    protected void countDown() {
+        // Does nothing if nothing is waiting yet or the latch is already released, so repeated
+        // calls are harmless.
+        if (latch != null) {
+            if (latch.getCount() > 0) {
+                latch.countDown();
+            }
+        }
+    }
+
+    @Override
+    public Object getResult() {
+        return getResult2();
+    }
+
+    public ApiResponse<T> getResult2() {
+        return resultHolder;
+    }
+
+    @Override
+    public void start(StatusData statusData, Handler handler, Activity activity) {
+
+    }
+
+    @Override
+    public void stop() {
+        // Stopping releases any waiting thread.
+        countDown();
+    }
+
+    @Override
+    public IntentFilter getFilter() {
+        return new IntentFilter();
+    }
+
+    @Override
+    public ConfigData getCallback() {
+        return helper;
+    }
+}

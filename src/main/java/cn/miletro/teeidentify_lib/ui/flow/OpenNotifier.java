@@ -1,0 +1,17 @@
+package cn.miletro.teeidentify_lib.ui.flow;
+
+/**
+ * Runnable that ends the "CTID$open" action on the controller, so it can be posted to a handler or
+ * thread.
+ */
+class OpenNotifier implements Runnable {
+    final OpenController controller;
+
+    OpenNotifier(OpenController controller) {
+        this.controller = controller;
+    }
+
+    public void run() {
+        this.controller.finishAction("CTID$open");
+    }
+}

@@ -1,0 +1,182 @@
+package com.lannenex.impl;
+
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.util.Base64;
+
+import com.example.sdtverify.sdtVerify;
+import com.quameto.nfcidcard.NfcIdentify;
+import com.lannenex.entity.ResultModel;
+import com.lannenex.entity.ZhengShu;
+import com.lannenex.inter.ID;
+import com.lannenex.tools.ByteUtil;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+/**
+ * @Description:证件识别
+ **/
+public class IDImpl implements ID{
+	public NfcAdapter nfcAdapter;
+	private short cRandLen = 16;//输入长度
+	private short cSchemeLen = 2;//输入长度
+	private String[] sMapCardName = new String[1];//图片名称
+	private short[] cMapCardLen = new short[1];//图片数据长度
+	private byte[] cMapCard = new byte[285];//图片数据
+	private short[] cIDCardDataLen = new short[1];//基础信息长度
+	private byte[] cIDCardData = new byte[44];//基础信息
+	private short[] cEnRandLen = new short[1];//hash数据长度
+	private byte[] cEnRand = new byte[50];//hash数据
+	private byte[] IDDataAll = null;//最终返回码
+	private String fileName;
+	private String dn;
+	private ResultModel resultModel = new ResultModel();
+	
+
+	@Override
+	public ResultModel ID_YanZheng(Tag isoDep, short slen, byte[] scrand, int iDCardType) {
+		if(slen == scrand.length){
+			byte[] cRand = Arrays.copyOfRange(scrand,0,16);
+			byte[] cScheme = Arrays.copyOfRange(scrand,16,18);
+			byte[] yzRand = Arrays.copyOfRange(scrand,0,18);
+			byte[] qianMing = Arrays.copyOfRange(scrand,18, scrand.length);
+			boolean signVerify = false;
+			try {
+				System.out.println("开始验签");
+				signVerify = signVerify(yzRand,qianMing);//验签
+			} catch (IOException e) {
+				e.printStackTrace();
+				resultModel.setStatus(3);
+			}
+			if(signVerify){
+				if(iDCardType == 1){
+					int result = readCard(isoDep, cRand, cScheme, true);
+					if(result == 0){
+						fileName = sMapCardName[0];
+						resultModel.setWZPath(fileName);//前端读取文字路径
+						resultModel.setWZName(dn);
+						resultModel.setIDData(IDDataAll);//码数据
+						resultModel.setStatus(0);
+					}else if(result == 5){
+						resultModel.setWZName(dn);
+						resultModel.setIDData(IDDataAll);//码数据
+						resultModel.setStatus(2);
+					}else{
+						resultModel.setStatus(1);
+						System.out.println("获取ＤＮ码失败！！");
+					}
+				}else if(iDCardType == 0){
+					int result = readCard(isoDep, cRand, cScheme, false);
+					if(result == 0){
+						try {
+							resultModel.setWZName(dn);
+							resultModel.setIDData(IDDataAll);//码数据
+							resultModel.setStatus(0);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}else if(result == 5){
+						try {
+							resultModel.setWZName(dn);
+							resultModel.setIDData(IDDataAll);//码数据
+							resultModel.setStatus(2);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}else{
+						resultModel.setStatus(1);
+					}
+				}else{
+					resultModel.setStatus(3);
+				}
+			}else{
+				resultModel.setStatus(3);
+			}
+			
+		}else{
+			resultModel.setStatus(3);
+		}
+		return resultModel;
+	}
+	
+	/**
+	 * @param isoDep
+	 * @param cRand
+	 * @param cScheme
+	 * @param flag 
+	 * @return GetIDCardData 的返回码，0：成功
+	 */
+	private int readCard(Tag isoDep,byte[] cRand,byte[] cScheme, boolean flag){
+		int result = NfcIdentify.GetIDCardData(isoDep, cRandLen, cRand, cSchemeLen, cScheme, sMapCardName, cMapCardLen, cMapCard, cIDCardDataLen, cIDCardData, cEnRandLen, cEnRand, flag);
+		System.out.println("result-----" + result);
+		String str = byteToString(cIDCardData) + ByteUtil.getString(cRand) + ByteUtil.getString(cScheme) + byteToString(cEnRand);//拼接hash字符串
+		dn = byteToString(getDn(byteToString(cIDCardData)));
+		try {
+			byte[] dnEncrypt = getDNEncrypt(str);//加密指纹
+			IDDataAll = ByteUtil.concatAll(cMapCard,dnEncrypt);//字节拼接
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return result;
+		
+	}
+	
+	//截取基础信息片段并生成摘要
+	private byte[] getDn(String xx){
+		String name = xx.substring(24, 56);
+		return getHashDn(name);
+	}
+	// 16进制字节转字符串
+	private String byteToString(byte[] data) {
+		String str = "";
+		for (int i = 0; i < data.length; i++) {
+			str +=  String.format("%02X", data[i]);
+		}
+		return str;
+	}
+	
+	//生成hash指纹
+	private byte[] getHashDn(String name){
+		String type = "SM3";
+		byte[] data = name.getBytes();
+		sdtVerify sv = new sdtVerify();
+		byte[] hash = sv.getHashData(type,data);
+		return hash;
+		
+	}
+	
+	//信封加密
+	private byte[] getDNEncrypt(String str) throws Exception {
+		sdtVerify sv = new sdtVerify();
+		String algorithm = "SM4_ECB"; // SM4 ECB模式
+		byte[] recipientCert = new ZhengShu().getCertIdJM();
+		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
+		return Base64.encode(dnEncrypt,0);
+	}
+	
+	
+	/**
+	 * @Description签名验证
+	 * @param  rand
+	 * @param  cSign
+	 * @return boolean
+	 */
+	public boolean signVerify(byte[] rand ,byte[] cSign) throws IOException{
+		sdtVerify sv = new sdtVerify();
+		int dataSrcLen = rand.length;
+		byte[] dataSrc = rand;
+		int signatureLen = cSign.length;
+		byte[] cCertID = new ZhengShu().getCertIdYQ();
+		int ret1 = 0;
+		ret1 = sv.Verify(cCertID, dataSrc, dataSrcLen, cSign, signatureLen);
+		System.out.println("ret1-------" + ret1);
+		if (ret1 == 0) {
+			System.out.println("验签成功.........");
+		}else{
+			System.out.println("验签失败");
+			return false;
+		}
+		return true;
+	}
+}

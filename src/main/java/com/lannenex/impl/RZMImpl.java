@@ -1,0 +1,54 @@
+package com.lannenex.impl;
+
+import android.util.Base64;
+
+import com.example.sdtverify.sdtVerify;
+import com.lannenex.entity.ZhengShu;
+import com.lannenex.inter.RZM;
+import com.lannenex.tools.ByteUtil;
+
+import java.util.Arrays;
+
+/**
+ * @Description:扫码登陆 
+ **/
+public class RZMImpl implements RZM{
+
+	@Override
+	public byte[] RZM_ShuRu(short slen, byte[] scrand,byte[] sCode) {
+		if(slen == scrand.length){
+			byte[] cRand = Arrays.copyOfRange(scrand,0,16);
+			byte[] iHash;
+			try {
+				iHash = getHash(new String(sCode));
+				String qrHash = new String(Base64.encode(iHash,0));
+				String H = qrHash + ByteUtil.getString(cRand);
+				byte[] dnEncrypt = getDNEncrypt(H);
+				byte[] aa = ByteUtil.getByteOfShort((short) dnEncrypt.length);
+				byte[] bb = ByteUtil.getByteOfShort((short) 0);
+				return ByteUtil.concatAll(aa,dnEncrypt,bb);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			
+		}
+		return null;
+		
+	}
+	//信封加密
+	private byte[] getDNEncrypt(String str) throws Exception {
+		sdtVerify sv = new sdtVerify();
+		String algorithm = "SM4_ECB"; // SM4 ECB模式
+		byte[] recipientCert =  new ZhengShu().getCertIdJM();
+		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
+		return Base64.encode(dnEncrypt,0);
+	}
+	private byte[] getHash(String str) throws Exception{
+		sdtVerify sv = new sdtVerify();
+		String type = "SM3";
+		byte[] data = str.getBytes();
+		return sv.getHashData(type,data);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.miletro.teeidentify;
+
+public class MyClass {
+}
