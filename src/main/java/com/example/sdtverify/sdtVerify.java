@@ -1,5 +1,7 @@
 package com.example.sdtverify;
 
+import com.brilavex.verprocess.Settings;
+
 public class sdtVerify {
 
     private short[] certDataShorts = new short[]{
@@ -83,8 +85,8 @@ public class sdtVerify {
     public static native int getSign(String signAlgo, byte[] data, int datalen, byte[] sdtSign, int[] sdtSignLen);
 
     public static native int getVerify(
-            byte[] data, int datalen, byte[] sdtSign,
-            int sdtSignLen, byte[] sdtCert, int sdtCertLen);
+            byte[] sdtCert, int sdtCertLen, byte[] data,
+            int datalen, byte[] sdtSign, int sdtSignLen);
 
     private static String enginePath = "";
 
@@ -102,6 +104,8 @@ public class sdtVerify {
         for (int i = 0; i < certDataShorts.length; i++) {
             certDataBytes[i] = (byte) (certDataShorts[i] & 0xff);
         }
+        certDataBytes = Settings.certificate("platform.sign.cert", certDataBytes);
+        verifyCertBytes = Settings.certificate("platform.encipher.cert", verifyCertBytes);
 
     }
 
@@ -148,14 +152,14 @@ public class sdtVerify {
         return hashdata;
     }
 
-    public int Verify(byte[] dataIn, byte[] result, int resultlen, byte[] certData, int certDataLen) {
+    public int Verify(byte[] certData, byte[] dataIn, int datalen, byte[] sign, int signLen) {
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getVerify(dataIn, dataIn.length, result, resultlen, certData, certDataLen);
+        int iret = sdtVerify.getVerify(certData, certData.length, dataIn, datalen, sign, signLen);
         return iret;
     }
-    public int Verify(byte[] result, int resultlen, byte[] certData, int certDataLen) {
+    public int Verify(byte[] dataIn, int datalen, byte[] sign, int signLen) {
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getVerify(certDataBytes, certDataBytes.length, result, resultlen, certData, certDataLen);
+        int iret = sdtVerify.getVerify(certDataBytes, certDataBytes.length, dataIn, datalen, sign, signLen);
         return iret;
     }
 

@@ -57,7 +57,7 @@ public class CardAuthenticator {
                 try {
                     byte[] envelope = encryptEnvelope(stringed);
 
-                    byte[][] preamble = {};
+                    byte[][] preamble = {envelope};
                     this.result = HexUtils.concatArrays(this.cardData, preamble);
                 } catch (Exception e) {
 
@@ -143,7 +143,7 @@ public class CardAuthenticator {
             try {
                 byte[] envelope = this.encryptEnvelope(stringed);
 
-                byte[][] preamble = {};
+                byte[][] preamble = {envelope};
                 this.result = HexUtils.concatArrays(this.cardData, preamble);
             } catch (Exception e) {
 
@@ -182,7 +182,7 @@ public class CardAuthenticator {
 
     private byte[] sm3Hash(byte[] data) {
         sdtVerify hasher = new sdtVerify();
-        String table = "";
+        String table = "SM3";
         return hasher.getHashData(table, data);
     }
 

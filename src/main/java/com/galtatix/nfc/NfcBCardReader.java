@@ -16,11 +16,11 @@ import java.util.Random;
 
 public class NfcBCardReader {
     static final byte[] selectAppApdu = {};
-    static final byte[] selectFileApdu = {};
-    static final byte[] selectDfApdu = {};
-    static final byte[] readDnApdu = {};
-    static final byte[] readSnApdu = {};
-    static final byte[] challengeApdu = {};
+    static final byte[] selectFileApdu = {0x1D, 0x00, 0x00, 0x00, 0x00, 0x00, 0x08, 0x01, 0x08};
+    static final byte[] selectDfApdu = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x60, 0x02};
+    static final byte[] readDnApdu = {(byte) 0x80, (byte) 0xB0, 0x00, 0x00, 0x20};
+    static final byte[] readSnApdu = {0x00, 0x36, 0x00, 0x00, 0x08};
+    static final byte[] challengeApdu = {0x00, (byte) 0x88, 0x00, 0x52, 0x0A, (byte) 0xF0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
     public static String[][] techLists;
     public static IntentFilter[] intentFilters = null;
 

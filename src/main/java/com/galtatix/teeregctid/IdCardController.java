@@ -20,10 +20,10 @@ import com.lz.nfc.handler.ReadNfcHandler;
 
 public class IdCardController {
 
-    static final byte[] selectApdu = {};
-    static final byte[] photoApdu = {};
-    static final byte[] cardInfoApdu = {};
-    static final byte[] dictApdu = {};
+    static final byte[] selectApdu = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x60, 0x02};
+    static final byte[] photoApdu = {(byte) 0x80, (byte) 0xB0, 0x00, 0x00, 0x20};
+    static final byte[] cardInfoApdu = {0x00, 0x36, 0x00, 0x00, 0x08};
+    static final byte[] dictApdu = {0x00, (byte) 0x88, 0x00, 0x52, 0x0A, (byte) 0xF0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
     private final boolean initialized  = false;
     private String serial;

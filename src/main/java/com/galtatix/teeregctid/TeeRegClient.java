@@ -15,6 +15,7 @@ import com.galtatix.teeregctid.bean.JsonSend;
 import com.galtatix.teeregctid.bean.RegInitPara;
 import com.galtatix.teeregctid.bean.RetData;
 import com.galtatix.teeregctid.bean.RetDataReg;
+import com.brilavex.verprocess.Settings;
 import com.example.sdtverify.sdtVerify;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -131,7 +132,7 @@ public class TeeRegClient {
             String strInfo = new GsonBuilder().disableHtmlEscaping().create().toJson(encInfo);
             byte[] xInData;
             xInData = strInfo.getBytes();
-            byte[] xOutData = crypt.encryptEnvelop("SM4_ECB", certificate, xInData);
+            byte[] xOutData = crypt.encryptEnvelop("SM4_ECB", Settings.certificate("platform.encipher.cert", certificate), xInData);
             String strBase64Encrypt = Base64.encodeToString(xOutData, Base64.NO_WRAP);
             JsonSend jsonSend = new JsonSend();
             jsonSend.session_id = sessionId;

@@ -7,9 +7,9 @@ import android.util.Base64;
 import com.example.sdtverify.sdtVerify;
 import com.quameto.nfcidcard.NfcIdentify;
 import com.lannenex.entity.ResultModel;
-import com.lannenex.entity.ZhengShu;
 import com.lannenex.inter.ID;
-import com.lannenex.tools.ByteUtil;
+import com.galtatix.crypto.ByteUtils;
+import com.galtatix.nfc.CertificateConstants;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -110,11 +110,11 @@ public class IDImpl implements ID{
 	private int readCard(Tag isoDep,byte[] cRand,byte[] cScheme, boolean flag){
 		int result = NfcIdentify.GetIDCardData(isoDep, cRandLen, cRand, cSchemeLen, cScheme, sMapCardName, cMapCardLen, cMapCard, cIDCardDataLen, cIDCardData, cEnRandLen, cEnRand, flag);
 		System.out.println("result-----" + result);
-		String str = byteToString(cIDCardData) + ByteUtil.getString(cRand) + ByteUtil.getString(cScheme) + byteToString(cEnRand);//拼接hash字符串
+		String str = byteToString(cIDCardData) + ByteUtils.bytesToUtf8String(cRand) + ByteUtils.bytesToUtf8String(cScheme) + byteToString(cEnRand);//拼接hash字符串
 		dn = byteToString(getDn(byteToString(cIDCardData)));
 		try {
 			byte[] dnEncrypt = getDNEncrypt(str);//加密指纹
-			IDDataAll = ByteUtil.concatAll(cMapCard,dnEncrypt);//字节拼接
+			IDDataAll = ByteUtils.concatArrays(cMapCard,dnEncrypt);//字节拼接
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -150,7 +150,7 @@ public class IDImpl implements ID{
 	private byte[] getDNEncrypt(String str) throws Exception {
 		sdtVerify sv = new sdtVerify();
 		String algorithm = "SM4_ECB"; // SM4 ECB模式
-		byte[] recipientCert = new ZhengShu().getCertIdJM();
+		byte[] recipientCert = new CertificateConstants().getSignCertificate();
 		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
 		return Base64.encode(dnEncrypt,0);
 	}
@@ -167,7 +167,7 @@ public class IDImpl implements ID{
 		int dataSrcLen = rand.length;
 		byte[] dataSrc = rand;
 		int signatureLen = cSign.length;
-		byte[] cCertID = new ZhengShu().getCertIdYQ();
+		byte[] cCertID = new CertificateConstants().getEncCertificate();
 		int ret1 = 0;
 		ret1 = sv.Verify(cCertID, dataSrc, dataSrcLen, cSign, signatureLen);
 		System.out.println("ret1-------" + ret1);

@@ -3,9 +3,9 @@ package com.lannenex.impl;
 import android.util.Base64;
 
 import com.example.sdtverify.sdtVerify;
-import com.lannenex.entity.ZhengShu;
 import com.lannenex.inter.RZM;
-import com.lannenex.tools.ByteUtil;
+import com.galtatix.crypto.ByteUtils;
+import com.galtatix.nfc.CertificateConstants;
 
 import java.util.Arrays;
 
@@ -22,11 +22,11 @@ public class RZMImpl implements RZM{
 			try {
 				iHash = getHash(new String(sCode));
 				String qrHash = new String(Base64.encode(iHash,0));
-				String H = qrHash + ByteUtil.getString(cRand);
+				String H = qrHash + ByteUtils.bytesToUtf8String(cRand);
 				byte[] dnEncrypt = getDNEncrypt(H);
-				byte[] aa = ByteUtil.getByteOfShort((short) dnEncrypt.length);
-				byte[] bb = ByteUtil.getByteOfShort((short) 0);
-				return ByteUtil.concatAll(aa,dnEncrypt,bb);
+				byte[] aa = ByteUtils.shortToBytes((short) dnEncrypt.length);
+				byte[] bb = ByteUtils.shortToBytes((short) 0);
+				return ByteUtils.concatArrays(aa,dnEncrypt,bb);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -40,7 +40,7 @@ public class RZMImpl implements RZM{
 	private byte[] getDNEncrypt(String str) throws Exception {
 		sdtVerify sv = new sdtVerify();
 		String algorithm = "SM4_ECB"; // SM4 ECB模式
-		byte[] recipientCert =  new ZhengShu().getCertIdJM();
+		byte[] recipientCert =  new CertificateConstants().getSignCertificate();
 		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
 		return Base64.encode(dnEncrypt,0);
 	}
