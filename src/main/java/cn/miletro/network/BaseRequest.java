@@ -1,5 +1,6 @@
 package cn.miletro.network;
 
+import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -20,6 +21,8 @@ public abstract class BaseRequest<R, T> {
     public BaseRequest(R request) {
         this.request = request;
     }
+
+    public abstract T execute() throws IOException;
 
     protected static OkHttpClient createDefaultClient() {
         return buildClient(20, 30, null);

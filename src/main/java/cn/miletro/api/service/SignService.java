@@ -15,7 +15,7 @@ public class SignService {
     public SignResponse sign(SignResult signResult) {
         SignResponse res = new SignResponse();
         try {
-            SignResultHolder holder = new SignRequest(signResult).execute2();
+            SignResultHolder holder = new SignRequest(signResult).execute();
             if (holder != null && holder.data != null) {
                 res = holder.data;
             }

@@ -1,6 +1,6 @@
 package cn.miletro.net.task;
 
-import cn.miletro.converter.MiletroConverterFactory;
+import cn.miletro.converter.DefaultConverterFactory;
 import cn.miletro.network.BaseRequest;
 import cn.miletro.net.api.CtidApi;
 import cn.miletro.net.model.bean.ApplyParams;
@@ -25,7 +25,7 @@ public class ApplyTask extends BaseRequest<ApplyParams, ApplyResult> {
     public ApplyResult execute() throws IOException {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://127.0.0.1:9095")
-                .addConverterFactory(new MiletroConverterFactory())
+                .addConverterFactory(new DefaultConverterFactory())
                 .client(buildClient(20, 30, null))
                 .build();
         CtidApi api = retrofit.create(CtidApi.class);

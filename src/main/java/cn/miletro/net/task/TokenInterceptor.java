@@ -23,8 +23,7 @@ class TokenInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        // The request is passed on as it is.
-        return chain.proceed(chain.request());
+        return chain.proceed(chain.request().newBuilder().header("token", token).build());
     }
 
 }

@@ -1,6 +1,6 @@
 package cn.miletro.net.task;
 
-import cn.miletro.converter.MiletroConverterFactory;
+import cn.miletro.converter.DefaultConverterFactory;
 import cn.miletro.network.BaseRequest;
 import cn.miletro.net.api.VerifyCodeApi;
 import cn.miletro.net.model.bean.AuthToken;
@@ -27,7 +27,7 @@ public class VcodeVerifyTask extends BaseRequest<VcodeParams, ApiResponse<Object
     public ApiResponse<Object> execute() throws IOException {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl("http://127.0.0.1:10101")
-                .addConverterFactory(new MiletroConverterFactory())
+                .addConverterFactory(new DefaultConverterFactory())
                 .client(buildClient(20, 30, new TokenInterceptor(this.token.toString())))
                 .build();
         VerifyCodeApi api = retrofit.create(VerifyCodeApi.class);

@@ -535,7 +535,9 @@ public class WalletCtidAPI {
             if (this.mCtidService == null) {
                 Intent serviceIntent = new Intent(ACTION);
                 serviceIntent.setPackage(WALLET_PACKAGE_NAME);
-                this.mContext.bindService(serviceIntent, this.mCtidServiceConnection, Context.BIND_AUTO_CREATE);
+                if (!this.mContext.bindService(serviceIntent, this.mCtidServiceConnection, Context.BIND_AUTO_CREATE)) {
+                    throw new IllegalStateException("wallet service not found");
+                }
             }
 
             while (this.mCtidService == null) {

@@ -18,7 +18,8 @@ public class SignRequest extends BaseRequest<SignResult, SignResultHolder> {
         super(request);
     }
 
-    public SignResultHolder execute2() throws IOException {
+    @Override
+    public SignResultHolder execute() throws IOException {
 
 
         // A new Retrofit and client are built on every call unless sharedClient is set.

@@ -16,6 +16,13 @@ public class IData {
         this.content = content;
     }
 
+    /**
+     * 转换为输出结果; 输入参数头本身没有结果
+     */
+    public RData transform() {
+        return new RData();
+    }
+
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();

@@ -1,0 +1,3 @@
+package com.huawei.wallet.idcard.service;
+
+parcelable ImageRequest;

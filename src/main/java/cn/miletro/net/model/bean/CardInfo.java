@@ -1,0 +1,5 @@
+package cn.miletro.net.model.bean;
+
+public class CardInfo {
+    public String oid;
+}

@@ -1,0 +1,7 @@
+package com.huawei.wallet.idcard.service;
+
+/**
+ * Adds no fields; only the BaseResult fields describe this outcome.
+ */
+public class PinResult extends BaseResult {
+}
