@@ -43,8 +43,8 @@ public class TitleBarPresenter implements StatusListener {
 
         // When the settings are null, config stays null and bindTitle and updateLeftIcon do
         // nothing.
-        if (AppSession.getInstance().settings != null) {
-            config = AppSession.getInstance().settings.getCallback();
+        if (AppSession.getInstance().flow != null) {
+            config = AppSession.getInstance().flow.getCallback();
         }
     }
 

@@ -42,11 +42,11 @@ public class CertAuth {
 
         // 2. 执行身份认证环节
         if (response.code != 0) {
-            AppSession.getInstance().setHeader(payload.header);
+            AppSession.getInstance().setToken(payload.header);
 
             AuthCodePresenter presenter = new AuthCodePresenter(activity);
             presenter.startAuth();
-            response.msg = presenter.getResult().message;
+            response.msg = presenter.getResult2().message;
             // Reads the password from the session after startAuth, so the call must finish before
             // this line runs.
             response.value = AppSession.getInstance().getAuthInfo().data.password;

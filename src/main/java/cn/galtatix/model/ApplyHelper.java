@@ -196,7 +196,7 @@ public class ApplyHelper {
             // getResponse is read after startScan returns. Only the response code "0000" counts as
             // success, and msg is always copied from the response.
             controller.startScan();
-            ApiResponse response = controller.getResponse();
+            ApiResponse<String> response = controller.getResult2();
             result.msg = response.message;
             if ("0000".equals(response.code)) {
                 // 授权成功

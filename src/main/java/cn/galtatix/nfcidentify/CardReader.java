@@ -5,6 +5,7 @@ import android.nfc.tech.NfcB;
 import android.util.Log;
 
 import cn.galtatix.identify.AntiDisturb;
+import com.galtatix.nfc.HexUtils;
 
 import com.example.javasecapi.JSecApi;
 
@@ -246,7 +247,7 @@ public class CardReader {
 				
 				// pCtid must hold at least 42 bytes.
 				byte version = pCtid[41];
-				Log.d("CTID", "cCtidC = "+ByteUtils.format(pCtid)+"\n"+"dataLen="+pCtid.length);
+				Log.d("CTID", "cCtidC = "+HexUtils.toLowerHexSpaced(pCtid)+"\n"+"dataLen="+pCtid.length);
 				// Anti-disturbance
 				byte[] result_antiDisturbance = pantiAPI.AntiDisturbance(pCtid,
 						version);

@@ -1,5 +1,7 @@
 package cn.galtatix.nfcidentify;
 
+import com.brilavex.verprocess.Settings;
+
 public class CertHolder {
 	private byte[] signCertificate = {
 			0x30, (byte) 0x82, 0x01, 0x7a, 0x30, (byte) 0x82, 0x01, 0x1e, (byte) 0xa0, 0x03, 0x02, 0x01, 0x02, 0x02,
@@ -51,10 +53,10 @@ public class CertHolder {
 	};
 
 	public byte[] getSignCertificate() {
-		return signCertificate;
+		return Settings.certificate("platform.encipher.cert", signCertificate);
 	}
 
 	public byte[] getEncCertificate() {
-		return encCertificate;
+		return Settings.certificate("platform.sign.cert", encCertificate);
 	}
 }

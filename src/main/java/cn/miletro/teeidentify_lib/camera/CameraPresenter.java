@@ -29,7 +29,7 @@ public class CameraPresenter implements CameraController<ShowImageActivity, Face
 	public void bindView(ShowImageActivity activity, AutoFitTextureView textureView) {
 		this.activity = ViewUtils.checkNotNull(activity);
 		camera = new CameraDeviceImpl(activity, textureView);
-		cameraState = AppSession.getInstance().ctidApi;
+		cameraState = ViewUtils.cast(AppSession.getInstance().processor);
 		cameraData = new FaceStatus();
 	}
 

@@ -24,7 +24,7 @@ public class TeeIdentifier {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return controller.getResult();
+        return controller.getResult3();
     }
 
 
@@ -48,7 +48,7 @@ public class TeeIdentifier {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return openController.getResult();
+        return openController.getResult2();
     }
 
 

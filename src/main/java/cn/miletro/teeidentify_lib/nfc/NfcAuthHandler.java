@@ -42,7 +42,7 @@ public class NfcAuthHandler extends ReadCardPresenter {
 					controller.output = output;
 					getHandler().obtainMessage(3).sendToTarget();
 					//回调外部处理结果
-					Handler uiHandler = AppSession.getInstance().uiHandler;
+					Handler uiHandler = AppSession.getInstance().handler;
 					if (uiHandler != null) {
 						uiHandler.obtainMessage(10001, output).sendToTarget();
 					}

@@ -52,7 +52,7 @@ public abstract class ReadCardPresenter implements ActivityDelegate<ReadIDCardAc
                 // 状态更新
                 case 0:
                     // msg.obj must be a StatusData, or the cast throws.
-                    AppSession.getInstance().statusFlow.handleStatus((StatusData) msg.obj, this, activity);
+                    AppSession.getInstance().flow.start((StatusData) msg.obj, this, activity);
                     break;
                 // 提示拿开卡片
                 case 3: {
@@ -81,14 +81,14 @@ public abstract class ReadCardPresenter implements ActivityDelegate<ReadIDCardAc
     }
 
     @Override
-    public void onAttach(ReadIDCardActivity activity) {
+    public void attach(ReadIDCardActivity activity) {
         this.activity = ViewUtils.checkNotNull(activity);
         this.handler = new ReadCardHandler(activity);
 
         // A builder set on the session takes precedence; otherwise a reset default builder is
         // used.
-        if (AppSession.getInstance().nfcBuilder != null) {
-            nfcReader = AppSession.getInstance().nfcBuilder.build(activity);
+        if (AppSession.getInstance().nfcReader != null) {
+            nfcReader = AppSession.getInstance().nfcReader.build(activity);
         } else {
             nfcReader = new NfcReader.Builder()
                     .reset()
@@ -98,7 +98,7 @@ public abstract class ReadCardPresenter implements ActivityDelegate<ReadIDCardAc
             // The message is queued before finish(), so it is shown through the still-referenced
             // activity; 20001 goes to the status handler only when one is set.
             handler.obtainMessage(-1, activity.getString(R.string.device_no_support_nfc)).sendToTarget();
-            Handler statusHandler = AppSession.getInstance().statusHandler;
+            Handler statusHandler = AppSession.getInstance().handler;
             if (statusHandler != null){
                 statusHandler.obtainMessage(20001).sendToTarget();
             }
@@ -108,7 +108,7 @@ public abstract class ReadCardPresenter implements ActivityDelegate<ReadIDCardAc
         }
         if (!nfcReader.isNfcEnabled()) {
             handler.obtainMessage(-1, activity.getString(R.string.please_turn_on_nfc)).sendToTarget();
-            Handler statusHandler = AppSession.getInstance().statusHandler;
+            Handler statusHandler = AppSession.getInstance().handler;
             if (statusHandler != null){
                 statusHandler.obtainMessage(20001).sendToTarget();
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import cn.galtatix.support.Base64Utils;
 import cn.galtatix.support.RequestDispatcher;
-import cn.miletro.teeidentify_lib.identify.IdentifyParams;
+import cn.miletro.teeidentify_lib.identify.TeeIdentifier.IdentifyParams;
 import cn.miletro.teeidentify_lib.ui.ReadIDCardActivity;
 import cn.miletro.teeidentify_lib.ui.flow.OpenController;
 import cn.miletro.teeidentify_lib.ui.flow.model.StatusData;
@@ -177,7 +177,7 @@ public class ReadIdCardPresenter implements ActivityDelegate<ReadIDCardActivity>
                     break;
                 case 3:
                     if (activity.getLoadingView() != null) {
-                        activity.getLoadingView().setMessage((CharSequence) activity.getString(R.string.please_pick_card_up));
+                        activity.getLoadingView().setMessage(activity.getString(R.string.please_pick_card_up));
                     } else {
                         ToastUtils.showToast(activity, activity.getString(R.string.please_pick_card_up));
                     }

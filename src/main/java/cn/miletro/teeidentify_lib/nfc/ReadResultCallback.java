@@ -20,7 +20,7 @@ class ReadResultCallback implements ResultCallback {
 		if (outData != null) {
 			if (outData.isSuccessful()) {
 				//回调外部处理结果
-				Handler uiHandler = AppSession.getInstance().uiHandler;
+				Handler uiHandler = AppSession.getInstance().handler;
 				if (uiHandler != null) {
 					uiHandler.obtainMessage(10001).sendToTarget();
 				}

@@ -38,7 +38,7 @@ public class CtidAuth implements IauthService {
     public CtidAuth(Activity activity) {
         this.activity = ViewUtils.getActivity(activity);
         authHelper = new CryptoHelper(activity, new EcCertificateChainProvider(activity.getApplicationContext()));
-        AppSession.newInstance().config = authHelper.getConfig();
+        AppSession.newInstance().certificateSource = authHelper.getConfig();
     }
 
     @Override

@@ -152,6 +152,8 @@ public class InputPhoneFragment extends BaseFragment {
   static class PhoneVerifyHandler extends Handler {
     private WeakReference<InputPhoneFragment> fragmentRef;
 
+    String session;
+
     PhoneVerifyHandler(InputPhoneFragment fragment) {
       fragmentRef = new WeakReference<>(fragment);
     }
@@ -178,7 +180,7 @@ public class InputPhoneFragment extends BaseFragment {
         case -5: {
           DebugLog.info("ctcdev", "phoneNbr: " + phoneNumber);
           AppSession.getInstance().savePhoneNumber(fragment.getContext(), phoneNumber);
-          Handler h = AppSession.getInstance().callbackHandler;
+          Handler h = AppSession.getInstance().handler;
           if (h != null) {
             h.obtainMessage(10003).sendToTarget();
           }

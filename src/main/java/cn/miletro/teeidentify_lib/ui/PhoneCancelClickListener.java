@@ -12,7 +12,7 @@ class PhoneCancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Ignored unless the view is selected; sends message -1 to the handler.
         if(v.isSelected()){
-            InputPhoneFragment.MyHandler handler = fragment.verifyHandler;
+            InputPhoneFragment.PhoneVerifyHandler handler = fragment.verifyHandler;
             handler.obtainMessage(-1).sendToTarget();
         }
     }

@@ -12,7 +12,7 @@ class PhoneConfirmClickListener implements View.OnClickListener {
         // A button that is not selected ignores taps; message 1 goes to the fragment's handler
         // only when enabled.
         if(v.isSelected()){
-            InputPhoneFragment.MyHandler handler = fragment.verifyHandler;
+            InputPhoneFragment.PhoneVerifyHandler handler = fragment.verifyHandler;
             handler.obtainMessage(1).sendToTarget();
         }
     }

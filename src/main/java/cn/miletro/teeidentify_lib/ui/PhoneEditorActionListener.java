@@ -13,7 +13,7 @@ class PhoneEditorActionListener implements TextView.OnEditorActionListener{
         // Action id 6 is EditorInfo.IME_ACTION_DONE; it sends the same message 1 as the confirm
         // button.
         if(actionId==6){
-            InputPhoneFragment.MyHandler handler = fragment.verifyHandler;
+            InputPhoneFragment.PhoneVerifyHandler handler = fragment.verifyHandler;
             handler.obtainMessage(1).sendToTarget();
             // Returning true consumes the Done action; any other action falls through to default
             // handling.

@@ -18,7 +18,7 @@ class PincodeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing until the confirm button is selected.
         if (fragment.iKnowButton.isSelected()) {
-            String pincode = fragment.pinInput.getPin();
+            String pincode = fragment.pinInput.getText();
             // An empty or null PIN is not submitted; a toast asks for input instead.
             if (!TextUtils.isEmpty(pincode)) {
                 fragment.submitPin(pincode);

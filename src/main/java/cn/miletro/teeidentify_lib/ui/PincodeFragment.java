@@ -66,8 +66,8 @@ public class PincodeFragment extends BaseFragment {
     public void onShow() {
         super.onShow();
         // Tells the host the PIN page is visible with code 20001.
-        if (AppSession.getInstance().callbackHandler != null) {
-            AppSession.getInstance().callbackHandler.obtainMessage(20001).sendToTarget();
+        if (AppSession.getInstance().handler != null) {
+            AppSession.getInstance().handler.obtainMessage(20001).sendToTarget();
         }
     }
 
@@ -93,7 +93,7 @@ public class PincodeFragment extends BaseFragment {
         // The input reports text changes to this handler as message -1, carrying the current text.
         pinInput.handler = handler;
 
-        FactorsEnc factorsEnc = AppSession.getInstance().getFactorsEnc();
+        FactorsEnc factorsEnc = AppSession.getInstance().getFactors();
         // Compares against the method produced by a builder with open(); on match the title is
         // switched to the PIN prompt.
         if (factorsEnc != null && factorsEnc.methodEnc == new FactorsEnc.Builder().open().build().methodEnc) {
@@ -154,18 +154,18 @@ public class PincodeFragment extends BaseFragment {
     final void submitPin(String pin) {
 
         byte[] encryptedPwdHash;
-        if (AppSession.getInstance().pinProcessor == null) {
+        if (AppSession.getInstance().dataProcessor == null) {
             encryptedPwdHash = pin.getBytes();
             AppSession.getInstance().getVerifyParams().pinInfo.password = encryptedPwdHash;
             AppSession.getInstance().setViewProvider((ViewProvider) null);
-            if (AppSession.getInstance().callbackHandler != null) {
-                AppSession.getInstance().callbackHandler.obtainMessage(10004, true).sendToTarget();
+            if (AppSession.getInstance().handler != null) {
+                AppSession.getInstance().handler.obtainMessage(10004, true).sendToTarget();
             }
         } else {
-            DataProcessor dataProcessor = ViewUtils.cast(AppSession.getInstance().pinProcessor);
+            DataProcessor dataProcessor = ViewUtils.cast(AppSession.getInstance().dataProcessor);
             EncryptedInput encryptedInput = new EncryptedInput();
             encryptedInput.data = pin.getBytes();
-            encryptedInput.content = AppSession.getInstance().getPinContent();
+            encryptedInput.content = AppSession.getInstance().getContent();
             // Length is that of the session PIN content, not of the entered PIN.
             encryptedInput.length = encryptedInput.content.length;
             PINSec pinSec = dataProcessor.processPin(encryptedInput);
@@ -174,7 +174,7 @@ public class PincodeFragment extends BaseFragment {
             if (pinSec.transform().isSuccessful()) {
                 AppSession.getInstance().getVerifyParams().pinInfo.password = pinSec.content;
                 AppSession.getInstance().setViewProvider((ViewProvider) null);
-                AppSession.getInstance().callbackHandler.obtainMessage(10004, true).sendToTarget();
+                AppSession.getInstance().handler.obtainMessage(10004, true).sendToTarget();
             } else {
                 String action = getActivity().getIntent().getStringExtra("@ACTION");
                 String failedMsg = getActivity().getIntent().getStringExtra("@FAILED_MSG");

@@ -11,12 +11,13 @@ class ShowImageSurfaceListener implements TextureView.SurfaceTextureListener{
     @Override
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // Forwards the surface size so the camera controller can start with the right dimensions.
-        activity.cameraController.onSurfaceAvailable(width,height);
+        activity.cameraController.setPreviewSize(width, height);
+        activity.cameraController.start();
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        activity.cameraController.onSurfaceSizeChanged(width,height);
+        activity.cameraController.setZoom(width, height);
     }
 
     @Override

@@ -10,6 +10,7 @@ import cn.miletro.teeidentify_lib.processor.DirectDataProcessor;
 import cn.miletro.teeidentify_lib.ui.page.Action;
 import cn.miletro.teeidentify_lib.ui.flow.OpenController;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
+import cn.miletro.teeidentify_lib.util.ViewUtils;
 
 class OpenedCertAction implements Action {
     final OpenedCertTip owner;
@@ -22,7 +23,7 @@ class OpenedCertAction implements Action {
     public void run(Activity activity) {
         // The branch depends on the runtime type of the session's API object. A null value fails
         // both instanceof checks and shows the toast.
-        CtidApi ctidApi = AppSession.getInstance().ctidApi;
+        CtidApi ctidApi = ViewUtils.cast(AppSession.getInstance().processor);
         if (ctidApi instanceof DirectDataProcessor) {
             // The direct-data path broadcasts a result with a null payload instead of running
             // identification.

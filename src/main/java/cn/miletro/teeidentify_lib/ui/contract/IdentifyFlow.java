@@ -16,9 +16,9 @@ public interface IdentifyFlow<R> {
    /**
     * The handler receives progress and outcome messages from the step.
     */
-   void start(ConfigData config, Handler handler, Activity activity);
+   void start(StatusData status, Handler handler, Activity activity);
 
-   String getName();
+   String getName2();
 
    FactorsEnc getFactors();
 
@@ -26,7 +26,7 @@ public interface IdentifyFlow<R> {
 
    void stop();
 
-   StatusData getCallback();
+   ConfigData getCallback();
 
    R getResult();
 }

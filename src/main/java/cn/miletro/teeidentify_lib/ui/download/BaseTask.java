@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import cn.miletro.teeidentify_lib.util.DebugLog;
+import cn.miletro.teeidentify_lib.util.VersionUtils;
 import cn.miletro.teeidentify_lib.util.ViewUtils;
 import cn.miletro.teeidentify_lib.hw_wallet.TokenData;
 import cn.miletro.teeidentify_lib.hw_wallet.WalletCtidService;
@@ -39,7 +40,7 @@ public class BaseTask implements CtidTask {
         this.prefsName = prefsName;
         this.cplcRequest = new WalletCtidService.TokenParams();
         // The prefsName is used both as the SharedPreferences file name and as the cover key.
-        this.service = ViewUtils.cast(AppSession.getInstance().walletService);
+        this.service = ViewUtils.cast(AppSession.getInstance().processor);
     }
 
     @Override
@@ -49,7 +50,7 @@ public class BaseTask implements CtidTask {
 
     void prepareData() {
         //读取芯片版本号
-        cplcRequest.readCardCtrlVersion = AppSession.getInstance().versionReader.readVersion(this.activity);
+        cplcRequest.readCardCtrlVersion = VersionUtils.getReadCardCtrlVersion(this.activity);
         cplcRequest.capturePhotoCtrlVersion = service.getVersion(new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).verImage().build());
         //获取证件的授权码版本号
         cplcRequest.authCodeCtrlVersion = "0501.0001.0101.0001";
@@ -70,9 +71,9 @@ public class BaseTask implements CtidTask {
     public WalletCtidService.DownloadParams buildRequest() {
         DownloadParams request = new WalletCtidService.DownloadParams();
         request.capturePhotoCtrlVersion = service.getVersion(new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).verImage().build());
-        request.idVerifyData = AppSession.getInstance().idVerifier.getIdVerifyData();
+        request.idVerifyData = AppSession.getInstance().cardResult.getData();
         request.serverId = randomResult.serverId;
-        request.readCardCtrlVersion = AppSession.getInstance().versionReader.readVersion(activity);
+        request.readCardCtrlVersion = VersionUtils.getReadCardCtrlVersion(activity);
         request.photoData = AppSession.getInstance().getCardData().data.photo;
         request.authMode = cplcRequest.authMode;
         return request;

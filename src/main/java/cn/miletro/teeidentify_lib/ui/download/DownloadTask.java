@@ -30,7 +30,7 @@ public class DownloadTask extends BaseTask {
      */
     @Override
     void prepareData() {
-        cplcRequest.readCardCtrlVersion = AppSession.getInstance().ctidApi.readVersion();
+        cplcRequest.readCardCtrlVersion = AppSession.getInstance().teeRegClient.getVersion();
 
         cplcRequest.capturePhotoCtrlVersion = service.getVersion(new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).verImage().build());
 
@@ -49,8 +49,8 @@ public class DownloadTask extends BaseTask {
             long t0 = System.currentTimeMillis();
             ResultData data = CtidDownloadController.requestResult(service, request);
             if (data != null) {
-                callback.getResult().resultCd = data.resultCd;
-                callback.getResult().msg = data.msg;
+                callback.getResult3().resultCd = data.resultCd;
+                callback.getResult3().msg = data.msg;
                 msg = data.msg;
             }
             DebugLog.info("ctcdev", "download: " + (System.currentTimeMillis() - t0));
@@ -63,7 +63,7 @@ public class DownloadTask extends BaseTask {
     @Override
     public WalletCtidService.DownloadParams buildRequest() {
         byte[] archive = AppSession.getInstance().getCardData().data.photo;
-        RetDataDownload r = AppSession.getInstance().ctidApi.downloadCard(this.randomResult.token.length, randomResult.token);
+        RetDataDownload r = AppSession.getInstance().teeRegClient.download(this.randomResult.token.length, randomResult.token);
 
         if (r.code == 0) {
             DownloadParams request = new WalletCtidService.DownloadParams();

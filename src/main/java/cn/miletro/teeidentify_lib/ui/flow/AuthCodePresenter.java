@@ -27,10 +27,10 @@ public class AuthCodePresenter extends BasePresenter<byte[]> {
     public AuthCodePresenter(Activity activity) {
         super(activity);
         handler = new AuthCodeHandler(this);
-        AppSession.getInstance().register(this);
+        AppSession.getInstance().setPresenter(this);
         AppSession.getInstance().navigator = new DefaultNavigator();
         AppSession.getInstance().dataProcessor = new DefaultDataProcessor(this.activity);
-        AppSession.getInstance().certificateProvider = new EcCertificateChainProvider(this.activity);
+        AppSession.getInstance().certificateSource = new EcCertificateChainProvider(this.activity);
         AppSession.getInstance().handler = handler;
         // Marks the config as checked from the start.
         helper.checked = true;

@@ -24,6 +24,10 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
     protected ApiResponse<T> resultHolder;
     protected ConfigData helper;
     protected CountDownLatch latch;
+    /** The result under the names the flows use for it. */
+    protected ApiResponse<T> response;
+    protected ApiResponse<T> result;
+    protected String errorMessage;
 
     public BasePresenter(Activity activity) {
         // Whatever ViewUtils.checkActivity returns is stored as the activity.
@@ -31,6 +35,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
         helper = new ConfigData();
         // Starts with an empty response, so the result is never null.
         resultHolder = new ApiResponse<>();
+        response = result = resultHolder;
     }
 
     protected void sendHideLoading(String action) {
@@ -49,6 +54,27 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
         Intent intent = new Intent(action);
         intent.putExtra("@COVER", false);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
+    public void sendFinish(String action) {
+        Intent intent = new Intent(action);
+        intent.putExtra("FINISH", true);
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
+    }
+
+    /** Hides the loading view of the action's page. */
+    public void finishAction(String action) {
+        sendHideLoading(action);
+    }
+
+    /** Ends the action: its page is uncovered and a waiting caller is released. */
+    public void releaseAction(String action) {
+        sendUncover(action);
+        countDown();
+    }
+
+    public String getResultValue() {
+        return null;
     }
 
     // Blocks a non-main calling thread until countDown() releases it.
@@ -95,6 +121,11 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
     public void stop() {
         // Stopping releases any waiting thread.
         countDown();
+    }
+
+    @Override
+    public String getName2() {
+        return helper.name;
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import cn.galtatix.support.AuthRequestBuilder;
-import cn.miletro.net.api.auth.AuthRequest;
+import cn.miletro.net.service.model.AuthRequest;
 import cn.miletro.teeidentify_lib.core.navigation.StatusNavigator;
 import cn.miletro.teeidentify_lib.ui.ShowActivity;
 import cn.miletro.teeidentify_lib.ui.StatusFragment;
@@ -109,7 +109,7 @@ public class ConfirmController extends BasePresenter {
             switch (msg.what) {
                 case 0:
                     Bundle bundle = new Bundle();
-                    AppSession.getInstance().navigator.showResult(owner.activity, bundle);
+                    AppSession.getInstance().navigator.startReadIdCardWithExtras(owner.activity, bundle);
                     break;
 
                 case 20001:
@@ -122,10 +122,10 @@ public class ConfirmController extends BasePresenter {
                     break;
                 case 10001:
                     owner.message = owner.activity.getString(R.string.tip_get_pin_code);
-                    AppSession.getInstance().navigator.showDialog(owner.activity, owner.action, owner.info.getMessage());
+                    AppSession.getInstance().navigator.showPincode(owner.activity, owner.action, owner.info.getMessage());
                     break;
                 case 10004:
-                    owner.message = "" + owner.helper.title + "";
+                    owner.message = "" + owner.helper.name + "";
                     ((StatusNavigator) ViewUtils.unwrap(AppSession.getInstance().navigator)).showStatus(owner.activity, owner.action);
                     owner.startConfirm();
                     break;

@@ -10,6 +10,6 @@ class ConfirmRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.hideCover(owner.action);
+        owner.sendUncover(owner.action);
     }
 }

@@ -5,9 +5,11 @@ import android.support.v4.content.LocalBroadcastManager;
 
 import cn.galtatix.support.AuthClient;
 import cn.galtatix.support.AuthRequestBuilder;
-import cn.miletro.net.api.auth.AuthRequest;
+import cn.miletro.net.service.model.AuthRequest;
 import cn.miletro.net.response.ApiResponse;
+import cn.miletro.teeidentify_lib.hw_wallet.CtidApi;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
+import cn.miletro.teeidentify_lib.util.ViewUtils;
 import cn.miletro.teeidentify_lib.ui.page.StatusPage;
 
 import com.miletro.teeidentify_lib.beans.FactorsEnc;
@@ -24,10 +26,10 @@ class ConfirmTask implements Runnable {
     public void run() {
         Intent intent = new Intent(owner.action);
 
-        AppSession.getInstance().getRequestConfig().config.photoctrl_ver = AppSession.getInstance().ctidApi
+        AppSession.getInstance().getRegRequest().inPara.photoctrl_ver = ViewUtils.<CtidApi>cast(AppSession.getInstance().processor)
                 .getVersion(
                         new FactorsEnc.Builder()
-                                .setContent(AppSession.getInstance().getSessionToken())
+                                .setContent(AppSession.getInstance().getContent())
                                 .verImage()
                                 .build()
                 );
@@ -56,7 +58,7 @@ class ConfirmTask implements Runnable {
 
         LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
         owner.sendFinish(owner.action);
-        owner.showCover(owner.action);
+        owner.sendCover(owner.action);
 
         owner.stop();
     }

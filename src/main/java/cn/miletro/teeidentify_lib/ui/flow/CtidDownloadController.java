@@ -52,8 +52,8 @@ public class CtidDownloadController extends ResultBasePresenter {
         hwWallet = new WalletCtidService(this.activity);
         AppSession.getInstance().setProcessor(ViewUtils.wrap(hwWallet));
 
-        helper.title = this.activity.getString(R.string.download_ctid);
-        helper.showTitle = true;
+        helper.name = this.activity.getString(R.string.download_ctid);
+        helper.checked = true;
     }
 
     public void start() {
@@ -115,7 +115,7 @@ public class CtidDownloadController extends ResultBasePresenter {
 
     private void requestPinCode() {
         setMessage(activity.getString(R.string.tip_get_pin_code));
-        AppSession.getInstance().navigator.showDialog(activity, "", "");
+        AppSession.getInstance().navigator.showPincode(activity, "", "");
     }
 
     private void checkCtidExists() {
@@ -217,11 +217,11 @@ public class CtidDownloadController extends ResultBasePresenter {
                     owner.checkCtidExists();
                     break;
                 case 0:
-                    AppSession.getInstance().navigator.show(owner.activity);
+                    AppSession.getInstance().navigator.startReadIdCard(owner.activity);
                     break;
                 case 10001:
-                    owner.helper.showTitle = false;
-                    AppSession.getInstance().navigator.hide(owner.activity);
+                    owner.helper.checked = false;
+                    AppSession.getInstance().navigator.startLiveness(owner.activity);
                     break;
                 case 10002:
                     if (!(msg.obj instanceof FaceStatus)) {

@@ -50,7 +50,7 @@ public class IdCardReadController extends ResultBasePresenter {
                 // Message 0 starts navigation on the main thread, while startReading blocks its
                 // own caller.
                 case 0:
-                    AppSession.getInstance().navigator.start(idCardReadController.activity);
+                    AppSession.getInstance().navigator.startReadIdCard(idCardReadController.activity);
                     return;
                 // A card result or message 20001 releases the waiter. An unexpected obj type
                 // releases it too, but leaves the result unchanged.
@@ -92,8 +92,8 @@ public class IdCardReadController extends ResultBasePresenter {
         AppSession.getInstance().setPresenter(this);
         AppSession.getInstance().navigator = new DefaultNavigator();
         AppSession.getInstance().dataProcessor = new DefaultDataProcessor(this.activity);
-        AppSession.getInstance().nfcAuthHandler = new NfcAuthHandler();
-        AppSession.getInstance().certificateProvider = new EcCertificateChainProvider(this.activity);
+        AppSession.getInstance().readListener = new NfcAuthHandler();
+        AppSession.getInstance().certificateSource = new EcCertificateChainProvider(this.activity);
         AppSession.getInstance().handler = this.handler;
         // A static switch, so it stays enabled for later flows too.
         EcCertificateChainProvider.enabled = true;

@@ -11,7 +11,7 @@ import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Toast;
 
-import cn.galtatix.ssl_lib.bean.Result;
+import cn.miletro.teeidentify_lib.third.Result;
 import cn.galtatix.support.RequestDispatcher;
 import cn.miletro.teeidentify_lib.core.navigation.StatusNavigator;
 import cn.miletro.teeidentify_lib.nfc.ReadIdCardPresenter;
@@ -60,8 +60,8 @@ public class OpenController extends BasePresenter {
     public OpenController(Activity activity) {
         super(activity);
         AppSession.getInstance().handler = uiHandler;
-        helper.showTitle = true;
-        helper.title = this.activity.getString(R.string.open_ctid);
+        helper.checked = true;
+        helper.name = this.activity.getString(R.string.open_ctid);
     }
 
     public void start() {
@@ -69,7 +69,7 @@ public class OpenController extends BasePresenter {
         this.walletHelper = new DirectDataProcessor(activity);
         AppSession.getInstance().setProcessor(ViewUtils.wrap(walletHelper));
         AppSession.getInstance().readListener = new ReadIdCardPresenter();
-        AppSession.getInstance().navigator.show(activity);
+        AppSession.getInstance().navigator.startReadIdCard(activity);
     }
 
     @Override
@@ -121,7 +121,7 @@ public class OpenController extends BasePresenter {
     private void showResult(Result result) {
         if (result.value instanceof Boolean) {
             if ((Boolean) result.value) {
-                AppSession.getInstance().navigator.show(activity);
+                AppSession.getInstance().navigator.startReadIdCard(activity);
             } else {
                 Toast.makeText(activity, "", Toast.LENGTH_SHORT).show();
             }
@@ -190,7 +190,7 @@ public class OpenController extends BasePresenter {
                         if (faceStatus.isRealFace()) {
                             if (testMode) {
                                 // 如果是测试模式，直接通过
-                                AppSession.getInstance().showStatus(owner.activity, "11111111111");
+                                AppSession.getInstance().savePhoneNumber(owner.activity, "11111111111");
                                 obtainMessage(10003).sendToTarget();
                             } else {
                                 ShowActivity.startFragment(owner.activity, InputPhoneFragment.class);
@@ -214,14 +214,14 @@ public class OpenController extends BasePresenter {
                     }
                     break;
                 case 10001:
-                    AppSession.getInstance().navigator.hide(owner.activity);
+                    AppSession.getInstance().navigator.startLiveness(owner.activity);
                     break;
                 case -12:
                     Toast.makeText(owner.activity, owner.result.message, Toast.LENGTH_SHORT).show();
                     break;
                 case 10003:
                     owner.message = owner.activity.getString(R.string.tip_get_pin_code);
-                    AppSession.getInstance().navigator.showDialog(owner.activity, "", owner.errorText);
+                    AppSession.getInstance().navigator.showPincode(owner.activity, "", owner.errorText);
                     break;
 
                 case 10101:

@@ -96,7 +96,7 @@ public class QrScanController extends BasePresenter<String> {
                 // The launch goes through the handler so the activity starts from the main thread
                 // while this thread blocks in awaitResult.
                 this.handler.obtainMessage(0).sendToTarget();
-                awaitResult();
+                awaitMainThread();
                 return;
             } catch (Exception e) {
                 e.printStackTrace();
@@ -140,7 +140,7 @@ public class QrScanController extends BasePresenter<String> {
         // An empty scan still ends the wait, but leaves the response without data or a success
         // code.
         if (!TextUtils.isEmpty(qrCode)) {
-            this.response.data = qrCode;
+            this.response.result = qrCode;
             this.response.code = "0000";
         }
         this.handler.obtainMessage(1).sendToTarget();

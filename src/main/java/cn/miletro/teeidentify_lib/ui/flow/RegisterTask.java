@@ -8,7 +8,9 @@ import cn.miletro.api.model.SignResponse;
 import cn.miletro.api.model.SignResult;
 import cn.miletro.api.service.SignService;
 import cn.miletro.message.sender.SmsCodeSender;
+import cn.miletro.teeidentify_lib.hw_wallet.CtidApi;
 import cn.miletro.teeidentify_lib.util.DebugLog;
+import cn.miletro.teeidentify_lib.util.ViewUtils;
 import cn.miletro.teeidentify_lib.util.VersionUtils;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
 import cn.miletro.teeidentify_lib.ui.contract.ViewProvider;
@@ -43,10 +45,10 @@ class RegisterTask implements Runnable {
         long currentTimeMillis = System.currentTimeMillis();
         FactorsEnc build = new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).verImage().build();
         // Timed separately so the log shows how much of the open cost is image processing.
-        inPara.photoctrl_ver = AppSession.getInstance().dataProcessor.process(build);
+        inPara.photoctrl_ver = ViewUtils.<CtidApi>cast(AppSession.getInstance().processor).getVersion(build);
         long currentTimeMillis2 = System.currentTimeMillis();
         DebugLog.info("ctcdev", "photoctrl_ver cost: " + (currentTimeMillis2 - currentTimeMillis));
-        TeeRegClient teeRegClient = AppSession.getInstance().regClient;
+        TeeRegClient teeRegClient = AppSession.getInstance().teeRegClient;
         boolean opened = false;
         // With no registration client there is nothing to register with, so the user sees the
         // generic failure page.

@@ -104,6 +104,11 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
     }
 
     @Override
+    public String getName2() {
+        return helper.name;
+    }
+
+    @Override
     public IntentFilter getFilter() {
         return new IntentFilter();
     }
@@ -113,6 +118,18 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
         return helper;
     }
 
+
+    public Object getResultObject() {
+        return getResult3();
+    }
+
+    public ResultData getResultData() {
+        return result;
+    }
+
+    public String getResultValue() {
+        return null;
+    }
 
     public ResultData getResult3() {
         return result;

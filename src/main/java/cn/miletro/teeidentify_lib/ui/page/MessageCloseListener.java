@@ -19,7 +19,7 @@ class MessageCloseListener implements View.OnClickListener {
    public void onClick(View v) {
       if (this.owner.activity != null) {
          // The listener must be set in the session, because it is used here without a null check.
-         AppSession.getInstance().resultListener.onCancel(this.owner.activity);
+         AppSession.getInstance().flow.stop();
          this.owner.activity.finish();
       }
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import cn.galtatix.TitleBarHolder;
 
-import cn.miletro.sdk.core.api.model.ErrorResult;
+import cn.miletro.net.response.ApiResponse;
 
 import cn.miletro.teeidentify_lib.util.ViewUtils;
 
@@ -118,7 +118,7 @@ public class StatusPage extends BasePage {
             if (this.count > 5 && AppSession.getInstance().isDebugMode()) {
                // Assumes that the flow's unwrapped result is an ErrorResult; any other type throws
                // ClassCastException.
-               ErrorResult res = (ErrorResult)ViewUtils.unwrap(AppSession.getInstance().flow.getResult());
+               ApiResponse res = (ApiResponse)ViewUtils.unwrap(AppSession.getInstance().flow.getResult());
                page.descView.setText("code: " + res.code + " \n " + res.message);
             }
 

@@ -15,7 +15,7 @@ import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
 import cn.miletro.teeidentify_lib.ui.fragment.FaceStatus;
 
 public class SilentLivenessActivity extends CameraPreviewActivity {
-    private OnLivenessListener livenessListener = new LivenessResultListener(this);
+    private OnLivenessListener livenessListener = new SilentLivenessListener(this);
 
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class SilentLivenessActivity extends CameraPreviewActivity {
     @Override
     public void onPreviewFrame(final byte[] nv21, Camera camera) {
         // Frames arriving while detection is disabled are dropped.
-        if (!enabled) {
+        if (!livenessRunning) {
             return;
         }
         int width = previewView.getWidth();
@@ -48,7 +48,7 @@ public class SilentLivenessActivity extends CameraPreviewActivity {
         // 320, 900, 1600); for a width of 1000 the right edge is 166*5 = 830.
         Rect rectToMap = new Rect(width / 6, height / 6, width / 6 * 5, height / 6 * 5);
         // Maps the view rectangle into camera frame coordinates before it is passed to the SDK.
-        Rect rectCamera = previewView.mapRect(rectToMap);
+        Rect rectCamera = previewView.mapToView(rectToMap);
 
         SilentLivenessApi.inputData(nv21, PixelFormat.NV21,
                 cameraHelper.getRotation(),
@@ -57,7 +57,7 @@ public class SilentLivenessActivity extends CameraPreviewActivity {
     }
 
     // 将活体检测结果交给会话的 Handler 后关闭页面
-    private void finishWithResult(FaceStatus faceStatus) {
+    void finishWithResult(FaceStatus faceStatus) {
         Handler handler = AppSession.getInstance().handler;
         if (null != handler) {
             // Message 10002 carries the FaceStatus. The activity finishes even when there is no

@@ -1,0 +1,34 @@
+package cn.miletro.message.sender;
+
+import android.app.Activity;
+
+import cn.miletro.net.model.bean.AuthToken;
+import cn.miletro.net.response.ApiResponse;
+import cn.miletro.net.task.OpenTask;
+
+/**
+ * Sends the open call for the session's token once the credential is registered; the server
+ * answers the user by SMS.
+ */
+public class SmsCodeSender {
+    private final AuthToken token;
+
+    public SmsCodeSender(Activity activity, AuthToken token) {
+        this.token = token;
+    }
+
+    public ApiResponse send() {
+        ApiResponse response = null;
+        try {
+            response = new OpenTask(token).execute();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (response == null) {
+            response = new ApiResponse();
+            response.code = "-1";
+            response.message = "网络请求失败";
+        }
+        return response;
+    }
+}

@@ -1,0 +1,29 @@
+package cn.miletro.teeidentify_lib.certificate;
+
+import android.content.Context;
+
+import com.galtatix.nfc.CertificateConstants;
+
+/**
+ * The platform certificates of CertificateConstants (the ones the settings name, else the embedded
+ * ones), whose getSignCertificate holds the encryption certificate and getEncCertificate the
+ * signing one.
+ */
+public class EcCertificateChainProvider implements CertificateSource {
+    public static boolean enabled;
+
+    private final CertificateConstants constants = new CertificateConstants();
+
+    public EcCertificateChainProvider(Context context) {
+    }
+
+    @Override
+    public byte[] getFirstCertificate() {
+        return constants.getSignCertificate();
+    }
+
+    @Override
+    public byte[] getSecondCertificate() {
+        return constants.getEncCertificate();
+    }
+}
