@@ -8,7 +8,6 @@ import cn.galtatix.auth2.IdentifyAuth;
 import cn.galtatix.ctid.CtidParser;
 import cn.galtatix.model.ApplyHelper;
 import cn.galtatix.model.CertData;
-import cn.galtatix.support.Base64Utils;
 import cn.miletro.teeidentify_lib.certificate.EcCertificateChainProvider;
 import cn.miletro.teeidentify_lib.third.CtidNum;
 import cn.miletro.teeidentify_lib.third.Result;
@@ -65,7 +64,7 @@ public class CtidAuthService implements IctidAuthService {
         result.code = sealed.code;
         result.msg = sealed.msg;
         if (sealed.value != null) {
-            result.value = Base64Utils.encodeBase64(sealed.value);
+            result.value = new String(sealed.value);
         }
         return result;
     }

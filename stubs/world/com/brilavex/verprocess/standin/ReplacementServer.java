@@ -25,7 +25,7 @@ import java.util.Set;
 
 /**
  * Replacement for the app's servers, on this machine only: the CTID manager (sign, apply, request) on
- * 127.0.0.1:9095 and the CTID open and SMS-code service on 127.0.0.1:10101. It opens what it is sent with
+ * 127.0.0.1:9095 and the CTID open, SMS-code and auth service on 127.0.0.1:10101. It opens what it is sent with
  * the stand-in platform's keys, checks it, keeps it, and writes SMS codes to its log instead of sending them.
  */
 public class ReplacementServer {
@@ -38,6 +38,10 @@ public class ReplacementServer {
     private final Set<String> tokens = new HashSet<>();
     public final Set<String> opened = new HashSet<>();
     private final Map<String, String> vcodes = new HashMap<>();
+    /** The auth server's sessions: the method asked for and the random issued, by session id. */
+    private final Map<String, String[]> authSessions = new HashMap<>();
+    /** The methods authorised through the auth server, in order. */
+    public final List<String> authorised = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
 
     public static ReplacementServer start() throws IOException {
@@ -97,6 +101,10 @@ public class ReplacementServer {
                 check(text(request, "vcode").equals(vcodes.get(token + phone)), "验证码错误");
                 vcodes.remove(token + phone);
                 return success(false, "验证成功", null);
+            case "10101/coa/v1/auth/random":
+                return authRandom(request);
+            case "10101/coa/v1/auth/submit":
+                return authSubmit(request);
             default:
                 return null;
         }
@@ -143,6 +151,32 @@ public class ReplacementServer {
         JsonObject reply = success(true, "请求成功", null);
         reply.addProperty("token", token);
         return reply;
+    }
+
+    /** A random for one auth method, signed by the platform, in a new session. */
+    private JsonObject authRandom(JsonObject request) {
+        String method = text(request, "method");
+        String session = hex(8);
+        String issued = hex(8) + "01";
+        authSessions.put(session, new String[]{method, issued});
+        JsonObject result = new JsonObject();
+        result.addProperty("randNum", Base64.encodeToString(StandInPlatform.signed(issued.getBytes()), Base64.NO_WRAP));
+        result.addProperty("sessionId", session);
+        JsonObject reply = success(false, "获取成功", null);
+        reply.add("result", result);
+        return reply;
+    }
+
+    /** The sealed auth request: it must name the session's method and carry its random as the session key. */
+    private JsonObject authSubmit(JsonObject request) {
+        String[] session = authSessions.remove(text(request, "sessionId"));
+        check(session != null, "会话无效");
+        JsonObject sent = JsonParser.parseString(opened(text(request, "data"))).getAsJsonObject();
+        check(session[0].equals(text(sent, "method")), "方法不符");
+        String key = text(sent.getAsJsonObject("payload"), "sessionKey");
+        check(Arrays.equals(session[1].getBytes(), Base64.decode(key, Base64.NO_WRAP)), "随机数不符");
+        authorised.add(session[0]);
+        return success(false, "认证成功", null);
     }
 
     private JsonObject sendVcode(JsonObject request, String token) {

@@ -22,6 +22,7 @@ public class NfcAuthHandler extends ReadCardPresenter {
 
 	@Override
 	public void onResume() {
+		nfcReader.enableForeground();
 	}
 
 	@Override

@@ -16,6 +16,7 @@ public class NfcReadHandler extends ReadCardPresenter {
 
 	@Override
 	public void onResume() {
+		nfcReader.enableForeground();
 	}
 
 	@Override

@@ -119,7 +119,7 @@ public abstract class ReadCardPresenter implements ActivityDelegate<ReadIDCardAc
     @Override
     public void onPause() {
         if (nfcReader != null)
-            nfcReader.enableForeground();
+            nfcReader.disableForeground();
     }
 
     @Override

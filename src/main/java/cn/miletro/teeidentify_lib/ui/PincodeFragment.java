@@ -65,10 +65,6 @@ public class PincodeFragment extends BaseFragment {
     @Override
     public void onShow() {
         super.onShow();
-        // Tells the host the PIN page is visible with code 20001.
-        if (AppSession.getInstance().handler != null) {
-            AppSession.getInstance().handler.obtainMessage(20001).sendToTarget();
-        }
     }
 
     @Override

@@ -1,10 +1,14 @@
 package cn.miletro.teeidentify_lib.ui.flow;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 
 import cn.miletro.teeidentify_lib.core.navigation.DefaultNavigator;
 import cn.miletro.teeidentify_lib.certificate.EcCertificateChainProvider;
@@ -39,8 +43,17 @@ public class AuthCodePresenter extends BasePresenter<byte[]> {
     public void startAuth() {
         // The PIN screen opens on the main thread; a worker caller then blocks until message 10004
         // or 20001 arrives.
+        // A PIN page that fails broadcasts this flow's action, which releases the caller too.
+        BroadcastReceiver failure = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                countDown();
+            }
+        };
+        LocalBroadcastManager.getInstance(activity).registerReceiver(failure, getFilter());
         handler.obtainMessage(0).sendToTarget();
         awaitMainThread();
+        LocalBroadcastManager.getInstance(activity).unregisterReceiver(failure);
     }
 
     @Override
