@@ -4,6 +4,7 @@ import android.content.Context;
 
 import cn.miletro.net.http.api.ApiRequest;
 import cn.miletro.net.model.bean.AuthToken;
+import cn.miletro.net.model.bean.CardInfo;
 import cn.miletro.net.model.bean.VcodeParams;
 import cn.miletro.net.response.ApiResponse;
 import cn.miletro.net.task.VcodeSendTask;
@@ -11,14 +12,14 @@ import cn.miletro.net.task.VcodeVerifyTask;
 import cn.miletro.network.BaseRequest;
 
 /**
- * Sends an SMS code to a phone and verifies the code typed for it, with the session's token. A
- * failed call answers a response whose code is not "0000".
+ * Sends an SMS code to a phone and verifies the code typed for it; the card info's oid is the
+ * token of the calls. A failed call answers a response whose code is not "0000".
  */
 public class SmsCodeSender {
     private final AuthToken token;
 
-    public SmsCodeSender(Context context, AuthToken token) {
-        this.token = token;
+    public SmsCodeSender(Context context, CardInfo cardInfo) {
+        this.token = new AuthToken(cardInfo.oid);
     }
 
     public ApiResponse requestCode(ApiRequest request) {

@@ -65,14 +65,13 @@ public class ReadIdCardPresenter implements ActivityDelegate<ReadIDCardActivity>
 
     @Override
     public void onPause() {
-        if (nfcHandler != null) {
-            nfcHandler.startNFC_Listener();
-        }
     }
 
     @Override
     public void onResume() {
-        resultHandler.activityRef.clear();
+        if (nfcHandler != null) {
+            nfcHandler.startNFC_Listener();
+        }
     }
 
     @Override

@@ -36,7 +36,7 @@ public abstract class BaseDataProcessor implements DataProcessor, CtidApi {
 
 	@Override
 	public String getVersion(FactorsEnc factors) {
-		byte[] received = HexUtils.hexStringToBytes("", "".length());
+		byte[] received = HexUtils.hexStringToBytes("00000013303132332E343536372E383930312E32333435", 46);
 		int firstBytes = received[0] * 256 + received[1];
 		int firstLength = received[2] * 256 + received[3];
 		DebugLog.debug(

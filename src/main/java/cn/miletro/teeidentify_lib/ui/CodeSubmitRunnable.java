@@ -14,9 +14,9 @@ class CodeSubmitRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Sends the phone number along with the handler's session.
-        ApiRequest request = new ApiRequest.Builder().defaults().phone(phone).build(fragment.verifyHandler.session);
-        ApiResponse response = fragment.smsSender.requestCode(request);
+        // Sends the code typed for the phone number, along with the handler's session.
+        ApiRequest request = new ApiRequest.Builder().defaults().phone(fragment.verifyHandler.phoneNumber).vcode(phone).build(fragment.verifyHandler.session);
+        ApiResponse response = fragment.smsSender.verify(request);
         // "0000" posts -5 with the server message; every other code posts -4.
         if ("0000".equals(response.code)) {
             fragment.verifyHandler.obtainMessage(-5, response.message).sendToTarget();

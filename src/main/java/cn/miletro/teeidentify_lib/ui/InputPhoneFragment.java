@@ -62,8 +62,8 @@ public class InputPhoneFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    // Created per view, so the sender follows whatever smsConfig the session holds at that moment.
-    smsSender = new SmsCodeSender(getContext(), AppSession.getInstance().smsConfig);
+    // Created per view, so the sender follows whatever card info the session holds at that moment.
+    smsSender = new SmsCodeSender(getContext(), AppSession.getInstance().cardInfo);
     verifyHandler = new PhoneVerifyHandler(this);
 
     if (getActivity() instanceof StatusListener) {

@@ -12,9 +12,9 @@ class PhoneVerifyRunnable implements Runnable{
 
     @Override
     public void run() {
-        // Builds the request from the handler's session.
-        ApiRequest request = new ApiRequest.Builder().defaults().build(fragment.verifyHandler.session);
-        ApiResponse response = fragment.smsSender.verify(request);
+        // Asks for a code for the phone number saved at send time.
+        ApiRequest request = new ApiRequest.Builder().defaults().phone(fragment.verifyHandler.phoneNumber).build(fragment.verifyHandler.session);
+        ApiResponse response = fragment.smsSender.requestCode(request);
         // Anything other than "0000" clears the session and reports the server message with code
         // -3; success posts nothing.
         if(!"0000".equals(response.code)){

@@ -62,9 +62,9 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
-    /** Hides the loading view of the action's page. */
+    /** Covers the action's page with the loading view until the action is released. */
     public void finishAction(String action) {
-        sendHideLoading(action);
+        sendCover(action);
     }
 
     /** Ends the action: its page is uncovered and a waiting caller is released. */

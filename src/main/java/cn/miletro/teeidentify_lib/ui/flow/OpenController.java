@@ -70,6 +70,8 @@ public class OpenController extends BasePresenter {
         AppSession.getInstance().setProcessor(ViewUtils.wrap(walletHelper));
         AppSession.getInstance().readListener = new ReadIdCardPresenter();
         AppSession.getInstance().navigator.startReadIdCard(activity);
+        // A caller off the main thread waits until the flow releases it.
+        awaitMainThread();
     }
 
     @Override
@@ -88,7 +90,8 @@ public class OpenController extends BasePresenter {
             } else if (("" + ErrorMessages.certificateStatus.keyAt(2)).equals(data.resultCd)) {
                 ConfirmController.showUnlockDialog(activity);
             }
-
+            // The flow ends on these pages, so a waiting caller is released.
+            countDown();
             return;
         }
 
@@ -99,18 +102,13 @@ public class OpenController extends BasePresenter {
     }
 
     @Override
-    public void stop() {
-
-    }
-
-    @Override
     public String getName2() {
         return message;
     }
 
     @Override
     public IntentFilter getFilter() {
-        return new IntentFilter("");
+        return new IntentFilter("CTID$open");
     }
 
     @Override

@@ -129,7 +129,7 @@ class RegisterTask implements Runnable {
         // The SMS is only sent after a real success and outside test mode. Its result code is not
         // used.
         if (opened && !OpenController.testMode) {
-            "0000".equals(new SmsCodeSender(this.controller.activity, AppSession.getInstance().openParams).send().code);
+            "0000".equals(new SmsCodeSender(this.controller.activity, AppSession.getInstance().cardInfo).send().code);
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import cn.miletro.net.model.bean.AuthToken;
 import cn.miletro.net.model.bean.CardInfo;
 import cn.miletro.network.BaseRequest;
 import cn.miletro.teeidentify_lib.certificate.CertificateSource;
@@ -42,8 +41,6 @@ public class AppSession {
     public TeeRegClient teeRegClient;
     public CardInfo cardInfo;
     public TeeIdentifier.IdentifyParams identifyParams;
-    public AuthToken smsConfig;
-    public AuthToken openParams;
     public CachedInput cachedInput;
     /** One status for the steps that report one: the camera, the liveness check and the PIN page. */
     public final StatusData statusData = new StatusData();
@@ -118,7 +115,11 @@ public class AppSession {
         return verifyParams;
     }
 
+    /** The registration's input, with the photo, PIN and phone that the steps gave the session. */
     public RegRequest getRegRequest() {
+        regRequest.inPara.photo = verifyParams.data.photo;
+        regRequest.inPara.password = verifyParams.data.password;
+        regRequest.inPara.tel = cachedInput == null ? null : cachedInput.phone;
         return regRequest;
     }
 
@@ -127,7 +128,6 @@ public class AppSession {
             cachedInput = new CachedInput();
         }
         cachedInput.phone = phone;
-        regRequest.inPara.tel = phone;
     }
 
     public ViewProvider getViewProvider() {
