@@ -79,8 +79,8 @@ public class WalletTest {
         ImageRequest image = new ImageRequest();
         image.setToken(token);
         image.setImage("face".getBytes());
-        byte[] bound = Arrays.copyOf(token, 36);
-        System.arraycopy("face".getBytes(), 0, bound, 32, 4);
+        byte[] bound = Arrays.copyOf(token, token.length + 4);
+        System.arraycopy("face".getBytes(), 0, bound, token.length, 4);
         assertArrayEquals(new JSecApi().getHashData("SM3", bound), api.getUnsecImageInfo(image).getImageData());
         SecImageRequest secImage = new SecImageRequest();
         secImage.setToken(token);
@@ -105,8 +105,10 @@ public class WalletTest {
         assertEquals(0, api.initTA());
         assertEquals("already open", 3, api.initTA());
         assertEquals("no credential", 5, api.getCtidInfo(ctid).getResultCode());
-        ctid.setToken(new byte[32]);
-        assertEquals("unknown token", 4, api.getCtidInfo(ctid).getResultCode());
+        ImageRequest image = new ImageRequest();
+        image.setImage("face".getBytes());
+        image.setToken(new byte[32]);
+        assertEquals("unknown token", 4, api.getUnsecImageInfo(image).getResultCode());
         assertEquals(6, api.download(new DownloadRequest()).getResultCode());
         assertEquals("incomplete token request", 1001, api.getToken(new TokenRequest()).getResultCode());
     }

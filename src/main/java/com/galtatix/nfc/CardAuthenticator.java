@@ -186,7 +186,8 @@ public class CardAuthenticator {
         return hasher.getHashData(table, data);
     }
 
+    /** The read-card control version, that of TeeRegClient, which reads through this class. */
     public String getVersion() {
-        return "";
+        return "0500.0001.0101.0003";
     }
 }

@@ -38,8 +38,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Stand-in for the Huawei Wallet app's CTID service. It keeps the files written to it, whether its trusted
  * app is open, the tokens it issued and the credential it was given, and answers each call from them.
- * Codes: 0 success, 2 no model file, 3 trusted app not open (or already open), 4 unknown token,
- * 5 no credential, 6 incomplete data.
+ * The credential and the version are answered to any caller of the open trusted app; images only for a
+ * token it issued. Codes: 0 success, 2 no model file, 3 trusted app not open (or already open), 4 unknown
+ * token, 5 no credential, 6 incomplete data, or the code a test sets in downloadRefusal.
  */
 public class StandInWalletService extends ICtidService.Stub {
     static final String SERVER_ID = "CTID-STANDIN";
@@ -50,6 +51,8 @@ public class StandInWalletService extends ICtidService.Stub {
     private boolean taOpen;
     /** The credential given by download, or null. */
     public DownloadRequest credential;
+    /** A code with which download refuses, as a wallet may; 0 accepts. */
+    public int downloadRefusal;
 
     /** Installs the service where the system would bind the wallet's CTID action. */
     public static StandInWalletService bind(Application application) {
@@ -68,12 +71,13 @@ public class StandInWalletService extends ICtidService.Stub {
     public Result getToken(Request request) {
         TokenRequest in = gson.fromJson(request.getContent(), TokenRequest.class);
         TokenResult out = new TokenResult();
-        if (empty(in.getAuthMode()) || empty(in.getCapturePhotoCtrlVersion()) || empty(in.getReadCardCtrlVersion())
-                || empty(in.getAuthCodeCtrlVersion())) {
+        if (empty(in.getAuthMode()) || empty(in.getCapturePhotoCtrlVersion()) || empty(in.getAuthCodeCtrlVersion())) {
             return reply(out, 6, "token request incomplete");
         }
-        byte[] token = new byte[32];
-        new SecureRandom().nextBytes(token);
+        // The token is a random signed by the platform, as the card reader checks it: 16 characters and a scheme.
+        byte[] random = new byte[8];
+        new SecureRandom().nextBytes(random);
+        byte[] token = StandInPlatform.signed((hex(random) + "01").getBytes());
         tokens.add(token);
         out.setToken(token);
         out.setServerId(SERVER_ID);
@@ -135,7 +139,7 @@ public class StandInWalletService extends ICtidService.Stub {
     @Override
     public Result getCapturePhotoCtrlVersion(Request request) {
         VersionResult out = new VersionResult();
-        int code = check(gson.fromJson(request.getContent(), VersionRequest.class).getToken(), false);
+        int code = taOpen ? 0 : 3;
         if (code == 0) {
             out.setCapturePhotoCtrlVersion(String.format("0000%04X", VERSION.length()) + hex(VERSION.getBytes()));
         }
@@ -145,7 +149,7 @@ public class StandInWalletService extends ICtidService.Stub {
     @Override
     public Result getCtidInfo(Request request) {
         CtidResult out = new CtidResult();
-        int code = check(gson.fromJson(request.getContent(), CtidRequest.class).getToken(), true);
+        int code = !taOpen ? 3 : credential == null ? 5 : 0;
         if (code == 0) {
             out.setCtidData(credential.getIdVerifyData());
         }
@@ -188,6 +192,9 @@ public class StandInWalletService extends ICtidService.Stub {
         if (!SERVER_ID.equals(in.getServerId()) || in.getIdVerifyData() == null
                 || (in.getPhotoData() == null && in.getPinData() == null)) {
             return reply(new BaseResult(), 6, "download data incomplete");
+        }
+        if (downloadRefusal != 0) {
+            return reply(new BaseResult(), downloadRefusal, null);
         }
         credential = in;
         return reply(new BaseResult(), 0, "success");

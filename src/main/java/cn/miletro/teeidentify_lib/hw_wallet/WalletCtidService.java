@@ -3,6 +3,8 @@ package cn.miletro.teeidentify_lib.hw_wallet;
 import android.content.Context;
 import android.text.TextUtils;
 
+import cn.miletro.teeidentify_lib.processor.DataProcessor;
+import cn.miletro.teeidentify_lib.processor.EncryptedInput;
 import cn.miletro.teeidentify_lib.util.DebugLog;
 
 import com.galtatix.nfc.HexUtils;
@@ -10,6 +12,8 @@ import com.miletro.teeidentify_lib.beans.CTIDEnc;
 import com.miletro.teeidentify_lib.beans.FactorsEnc;
 import com.miletro.teeidentify_lib.beans.ImageData;
 import com.miletro.teeidentify_lib.beans.OutData;
+import com.miletro.teeidentify_lib.beans.PINSec;
+import com.galtatix.crypto.PacketData;
 import com.huawei.wallet.ctidsdk.WalletCtidAPI;
 import com.huawei.wallet.idcard.service.CtidRequest;
 import com.huawei.wallet.idcard.service.CtidResult;
@@ -27,7 +31,7 @@ import com.huawei.wallet.idcard.service.VersionResult;
  * Wraps the wallet CTID API. The available flag tracks the TA: true means free, false means opened
  * by this instance and not yet finished.
  */
-public class WalletCtidService implements CtidApi {
+public class WalletCtidService implements CtidApi, DataProcessor {
     public static class DownloadParams {
         public String serverId;
         public byte[] pinData;
@@ -323,5 +327,24 @@ public class WalletCtidService implements CtidApi {
             }
         }
         return imageData;
+    }
+
+    /**
+     * The liveness step's face, sealed by the wallet's trusted app for the session's token.
+     */
+    @Override
+    public ImageData processImage(FactorsEnc factors, PacketData packet) {
+        return getImageInfo(factors, packet.payload, true);
+    }
+
+    /**
+     * The PIN goes to the wallet as it is; the wallet's trusted app seals it when it downloads.
+     */
+    @Override
+    public PINSec processPin(EncryptedInput input) {
+        PINSec pin = new PINSec();
+        pin.content = input.data;
+        pin.length = input.data.length;
+        return pin;
     }
 }

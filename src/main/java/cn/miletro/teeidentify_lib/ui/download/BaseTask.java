@@ -102,6 +102,7 @@ public class BaseTask implements CtidTask {
             if (TextUtils.isEmpty(cplcRequest.capturePhotoCtrlVersion)) {
                 AppSession.getInstance().showStatus(new StatusPage.Builder().useWarning().setTitle("人像版本号获取失败").build());
                 this.callback.setMessage("");
+                callback.stop();
                 throw new IllegalArgumentException("人像版本号获取失败");
             }
             this.randomResult = service.requestToken(cplcRequest);
@@ -111,6 +112,7 @@ public class BaseTask implements CtidTask {
                 AppSession.getInstance().showStatus(new StatusPage.Builder().useWarning().setTitle("随机数获取失败").build());
                 this.callback.setMessage("");
                 callback.hideCover(this.prefsName);
+                callback.stop();
             } else {
                 // The token is stored in the session before notifySuccess, because later steps
                 // read it from randomResult or the session.
@@ -121,6 +123,7 @@ public class BaseTask implements CtidTask {
             StatusPage status = new StatusPage.Builder().useSuccess().setTitle(activity.getString(R.string.ctid_exists)).build();
             AppSession.getInstance().showStatus(status);
             this.callback.setMessage(activity.getString(R.string.tip_download_need_del));
+            callback.stop();
         }
         return true;
     }

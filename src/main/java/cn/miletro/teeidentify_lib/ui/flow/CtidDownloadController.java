@@ -63,6 +63,8 @@ public class CtidDownloadController extends ResultBasePresenter {
 
         task = new BaseTask(activity, this, "");
         handler.obtainMessage(-1).sendToTarget();
+        // A caller off the main thread waits until the flow releases it.
+        awaitMainThread();
     }
 
     @Override
@@ -80,6 +82,7 @@ public class CtidDownloadController extends ResultBasePresenter {
         if (downloadFuture != null && !downloadFuture.isDone()) {
             downloadFuture.cancel(true);
         }
+        countDown();
     }
 
     @Override

@@ -37,7 +37,7 @@ class DownloadCallable implements Callable {
         Intent intent = new Intent("");
         LocalBroadcastManager.getInstance(owner.activity).sendBroadcast(intent);
         owner.hideCover("");
-
+        owner.countDown();
         return true;
     }
 }

@@ -82,8 +82,14 @@ public class AppSession {
         return BaseRequest.useSharedClient;
     }
 
+    /** The flow's factors, carrying the session's token. */
     public FactorsEnc getFactors() {
-        return flow.getFactors();
+        FactorsEnc factors = flow.getFactors();
+        if (token != null) {
+            factors.content = token;
+            factors.length = token.length;
+        }
+        return factors;
     }
 
     public byte[] getContent() {

@@ -173,7 +173,7 @@ class SilentLivenessListener implements OnLivenessListener {
                     bitmap.recycle();
 
                     DataProcessor  cameraDataProcessor =(DataProcessor) ObjectUtils.resolve(AppSession.getInstance().processor);
-                    FactorsEnc factorsEnc=new FactorsEnc();
+                    FactorsEnc factorsEnc=AppSession.getInstance().getFactors();
                     ImageData imageData =cameraDataProcessor.processImage(factorsEnc,packet);
                     // The session fields are updated only on a successful transform. Either way,
                     // the activity finishes with status 258.
