@@ -13,15 +13,19 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
+import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
 import android.util.Base64;
+import android.view.TextureView;
 import android.widget.TextView;
 
 import com.brilavex.verprocess.standin.StandInIdCard;
 import com.brilavex.verprocess.standin.StandInNfc;
 import com.brilavex.verprocess.standin.StandInPlatform;
 import com.brilavex.verprocess.standin.StandInWalletService;
+import com.example.javasecapi.JSecApi;
 import com.galtatix.nfc.HexUtils;
 import com.huawei.wallet.idcard.service.DownloadRequest;
 import com.miletro.teeidentify_lib.R;
@@ -45,6 +49,8 @@ import cn.miletro.teeidentify_lib.hw_wallet.ResultData;
 import cn.miletro.teeidentify_lib.identify.TeeIdentifier;
 import cn.miletro.teeidentify_lib.ui.ReadIDCardActivity;
 import cn.miletro.teeidentify_lib.ui.ShowActivity;
+import cn.miletro.teeidentify_lib.ui.ShowImageActivity;
+import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
 import cn.miletro.teeidentify_lib.ui.shangtang_liveness.SilentLivenessActivity;
 import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
 
@@ -195,5 +201,39 @@ public class DownloadFlowTest {
         assertEquals("0", result().resultCd);
         assertEquals("0x03", wallet.credential.getAuthMode());
         assertArrayEquals("97531864".getBytes(), wallet.credential.getPinData());
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    @Test
+    public void theTeeCameraHandsFramesToTheWalletUntilItSeesAFace() throws Exception {
+        startIdentify();
+        readCard();
+        nextPage(SilentLivenessActivity.class);
+        // The TEE camera as the face step: its frames go to the wallet's trusted app.
+        ShowImageActivity camera = Robolectric.buildActivity(ShowImageActivity.class).setup().get();
+        TextureView texture = (TextureView) camera.findViewById(R.id.texture_view);
+        texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 480, 640);
+        Camera.PreviewCallback frames = (Camera.PreviewCallback) field(field(camera, "cameraController"), "camera");
+        byte[] flat = new byte[480 * 640 * 3 / 2];
+        byte[] face = flat.clone();
+        new java.util.Random(7).nextBytes(face);
+        for (int i = 0; i < 200 && !camera.isFinishing(); i++) {
+            frames.onPreviewFrame(i < 3 ? flat : face, null);
+            idle();
+            if (i < 3) {
+                assertTrue("no face yet", !camera.isFinishing());
+            }
+        }
+        assertTrue(camera.isFinishing());
+        statusPage("操作成功");
+        assertEquals("0", result().resultCd);
+        byte[] bound = Arrays.copyOf(AppSession.getInstance().getContent(), AppSession.getInstance().getContent().length + face.length);
+        System.arraycopy(face, 0, bound, bound.length - face.length, face.length);
+        assertArrayEquals("the face the wallet sealed", new JSecApi().getHashData("SM3", bound), wallet.credential.getPhotoData());
     }
 }

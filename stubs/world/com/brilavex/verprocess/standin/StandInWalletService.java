@@ -39,7 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Stand-in for the Huawei Wallet app's CTID service. It keeps the files written to it, whether its trusted
  * app is open, the tokens it issued and the credential it was given, and answers each call from them.
  * The credential and the version are answered to any caller of the open trusted app; images only for a
- * token it issued. Codes: 0 success, 2 no model file, 3 trusted app not open (or already open), 4 unknown
+ * token it issued. A trusted app opened for the camera (initTANew with an API version) answers each frame with
+ * the face status it sees: 256 no face in a flat frame, 258 a face, whose image it then seals. Codes: 0 success, 2 no model file, 3 trusted app not open (or already open), 4 unknown
  * token, 5 no credential, 6 incomplete data, or the code a test sets in downloadRefusal.
  */
 public class StandInWalletService extends ICtidService.Stub {
@@ -49,6 +50,7 @@ public class StandInWalletService extends ICtidService.Stub {
     private final Map<String, byte[]> files = new HashMap<>();
     private final List<byte[]> tokens = new ArrayList<>();
     private boolean taOpen;
+    private boolean cameraMode;
     /** The credential given by download, or null. */
     public DownloadRequest credential;
     /** A code with which download refuses, as a wallet may; 0 accepts. */
@@ -98,6 +100,7 @@ public class StandInWalletService extends ICtidService.Stub {
             return reply(new BaseResult(), 3, "TA already open");
         }
         taOpen = true;
+        cameraMode = apiVersion != 0;
         return reply(new BaseResult(), 0, "success");
     }
 
@@ -161,7 +164,10 @@ public class StandInWalletService extends ICtidService.Stub {
     public ImageResult getUnsecImageInfo(ImageRequest request) {
         ImageResult out = new ImageResult();
         out.setResultCode(check(request.getToken(), false));
-        if (out.getResultCode() == 0) {
+        if (out.getResultCode() == 0 && cameraMode) {
+            out.setResultCode(flat(request.getImage()) ? 256 : 258);
+        }
+        if (out.getResultCode() == 0 || out.getResultCode() == 258) {
             out.setImageData(new JSecApi().getHashData("SM3", StandInIdCard.concat(request.getToken(), request.getImage())));
         }
         return out;
@@ -224,6 +230,15 @@ public class StandInWalletService extends ICtidService.Stub {
         out.setResultCode(code);
         out.setResultDesc(desc != null ? desc : code == 0 ? "success" : "failed: " + code);
         return new Result(gson.toJson(out));
+    }
+
+    private static boolean flat(byte[] frame) {
+        for (byte b : frame) {
+            if (b != frame[0]) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private static boolean empty(String text) {
