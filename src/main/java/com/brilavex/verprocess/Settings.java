@@ -23,6 +23,11 @@ public final class Settings {
     private Settings() {
     }
 
+    /** The setting under key, or fallback when the settings name none. */
+    public static String get(String key, String fallback) {
+        return values.getProperty(key, fallback);
+    }
+
     /**
      * The certificate that the settings name under key, or the embedded one when they name none.
      */

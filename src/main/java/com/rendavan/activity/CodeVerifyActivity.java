@@ -18,7 +18,7 @@ import butterknife.OnClick;
 
 import com.brilavex.verprocess.R;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.toolss.UtilVer;
 import com.xujiaji.happybubble.BubbleDialog;
 

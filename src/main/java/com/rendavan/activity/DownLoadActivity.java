@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.brilavex.verprocess.R;
 import com.velratix.toolss.Utilss;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpValues;
 import com.rendavan.http.HttpVer;

@@ -43,7 +43,7 @@ import com.velratix.view.DateTimePickDialog;
 import com.ralvitra.liveness.sample.idcard_captor.SampleIdcardCaptorActivity;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.Event;
 import com.rendavan.bean.ctid.DownCopyApply;
 import com.rendavan.bean.ctid.DownCopyApplyReturn;
@@ -586,7 +586,7 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
                 // Base64 without line breaks. The event below reads ProcessValues.pic, so this
                 // assignment must happen before the post.
                 Bitmap bitmap = SSUtil.compressImage(BitmapFactory.decodeByteArray(dataImage, 0, dataImage.length), 20.00);
-                ProcessValues.pic = Base64.encodeToString(com.velratix.tools.Utilss.Bitmap2Bytes(bitmap), Base64.NO_WRAP);
+                ProcessValues.pic = Base64.encodeToString(com.velratix.toolss.Utilss.Bitmap2Bytes(bitmap), Base64.NO_WRAP);
                 EventBus.getDefault().post(new Event(Event.IMAGE));
             }
         } else {

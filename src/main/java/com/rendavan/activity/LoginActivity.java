@@ -21,7 +21,7 @@ import com.brilavex.verprocess.R;
 import com.velratix.tools.MD5Util;
 import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.UserInfoValues;
 import com.rendavan.bean.Values;
 import com.rendavan.http.HttpParams;

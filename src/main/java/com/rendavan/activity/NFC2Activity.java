@@ -126,22 +126,22 @@ public class NFC2Activity extends BaseActivity {
 
     private void refreshStatus() {
 
-        com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("refreshStatus");
+        com.velratix.toolss.Utilss.logStr("refreshStatus");
 
         // A null adapter means the device has no NFC. The enabled and disabled branches show the
         // same hint, so the user sees no difference between them.
         if (nfcAdapter == null) {
-            com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("请该机器不支持NFC");
+            com.velratix.toolss.Utilss.logStr("请该机器不支持NFC");
             tv_hint.setText("该机器不支持NFC,请更换手机尝试");
         } else if (nfcAdapter.isEnabled()) {
-            com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("请把身份证靠近手机NFC");
+            com.velratix.toolss.Utilss.logStr("请把身份证靠近手机NFC");
             tv_hint.setText("请打开手机NFC功能，把身份证靠近NFC读卡区，识别身份证");
         } else {
-            com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("请把身份证靠近手机NFC");
+            com.velratix.toolss.Utilss.logStr("请把身份证靠近手机NFC");
             tv_hint.setText("请打开手机NFC功能，把身份证靠近NFC读卡区，识别身份证");
         }
 
-        com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("refreshStatus final");
+        com.velratix.toolss.Utilss.logStr("refreshStatus final");
     }
 
     PendingIntent mPendingIntent;
@@ -223,7 +223,7 @@ public class NFC2Activity extends BaseActivity {
                         getNfcDate(tag,decode);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("error " + e.toString());
+                        com.velratix.toolss.Utilss.logStr("error " + e.toString());
                     }
 
                 }
@@ -313,9 +313,9 @@ public class NFC2Activity extends BaseActivity {
                // If the result's value is not a String, the cast below throws on the worker
                // thread. The submitted future swallows that exception without a trace.
                Result authIDCardData = ctidAuthService.getAuthIDCardData(randomCode,idCardData );
-                com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("authIDCardData = "+ authIDCardData.code);
-                com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("authIDCardData = "+ (String) authIDCardData.value);
-                com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("authIDCardData = "+ authIDCardData.msg);
+                com.velratix.toolss.Utilss.logStr("authIDCardData = "+ authIDCardData.code);
+                com.velratix.toolss.Utilss.logStr("authIDCardData = "+ (String) authIDCardData.value);
+                com.velratix.toolss.Utilss.logStr("authIDCardData = "+ authIDCardData.msg);
             }
         });
 

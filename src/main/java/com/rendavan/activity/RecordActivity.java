@@ -25,7 +25,7 @@ import com.brilavex.verprocess.R;
 import com.velratix.tools.Params;
 import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.CerListBean;
 import com.rendavan.bean.VerValues;
 import com.rendavan.http.HttpVer;

@@ -18,7 +18,7 @@ import butterknife.OnClick;
 import com.brilavex.verprocess.R;
 import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.VerValues;
 import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpValues;

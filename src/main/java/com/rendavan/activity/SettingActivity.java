@@ -20,7 +20,7 @@ import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.process.ProcessNew;
 import com.ralvitra.liveness.sample.processimp.MessageHandler;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.ProcessHandler.ReceiveMessage;
 import com.rendavan.bean.VerValues;
 import com.rendavan.http.HttpParams;

@@ -30,7 +30,7 @@ import com.google.gson.Gson;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.model.Response;
 import com.brilavex.verprocess.R;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.ctid.CreateCodeApply;
 import com.rendavan.bean.ctid.CreateCodeApplyReturn;
 import com.rendavan.bean.ctid.CreateCodeRequest;

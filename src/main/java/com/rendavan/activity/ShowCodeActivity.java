@@ -24,7 +24,7 @@ import cn.bingoogolapple.qrcode.zxing.QRCodeEncoder;
 import com.brilavex.verprocess.R;
 import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;

@@ -11,7 +11,7 @@ import butterknife.OnClick;
 
 import com.brilavex.verprocess.R;
 import com.velratix.toolss.Utilss;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.toolss.UtilVer;
 
 import org.json.JSONObject;

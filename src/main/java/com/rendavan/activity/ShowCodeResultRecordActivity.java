@@ -22,7 +22,7 @@ import com.brilavex.verprocess.R;
 import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.ralvitra.liveness.sample.utils.SSUtil;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.ShowResultBean;
 import com.rendavan.bean.VerValues;
 import com.rendavan.http.HttpParams;

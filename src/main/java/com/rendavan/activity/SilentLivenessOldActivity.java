@@ -21,10 +21,11 @@ import com.brilavex.verprocess.R;
 import com.velratix.bean.UserInfoValues;
 import com.velratix.httputil.HttpSendUtil;
 import com.velratix.tools.Params;
-import com.velratix.tools.Utilss;
+import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.ralvitra.liveness.sample.utils.SSUtil;
 import com.rendavan.toolss.UtilVer;
+import com.velratix.BaseActivity;
 import com.sensetime.liveness.silent.AbstractSilentLivenessActivity;
 import com.sensetime.liveness.silent.ActivityUtils;
 import com.sensetime.liveness.silent.SilentLivenessImageHolder;
@@ -193,70 +194,7 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
     }
 //错误返回
     public void showErrorMessage(int error) {
-        // Stays -1 for unmapped codes, so no toast is shown for them.
-        int resString = -1;
-        switch (error) {
-            case 2:
-            case 3:
-                resString = R.string.txt_error_permission;
-                break;
-            case 7:
-                resString = R.string.txt_error_license_package_name;
-                break;
-            case 11:
-                resString = R.string.txt_error_model_not_found;
-                break;
-            case 0:
-                resString = R.string.txt_error_canceled;
-                break;
-            case 5:
-                resString = R.string.txt_error_state;
-                break;
-            case 8:
-            case 17:
-            case 18:
-                resString = R.string.txt_error_license;
-                break;
-            case 4:
-                resString = R.string.txt_error_license_not_found;
-                break;
-            //超时
-            case 9:
-                resString = R.string.txt_error_timeout;
-                break;
-            case 20:
-                resString = R.string.txt_error_network_timeout;
-                break;
-            case 21:
-                resString = R.string.invalid_arguments;
-                break;
-            case 6:
-                resString = R.string.txt_error_license_expire;
-                break;
-            case 10:
-                resString = R.string.txt_error_model;
-                break;
-                //错误的api or secret
-            case 12:
-                resString = R.string.error_api_key_secret;
-                break;
-                //服务器错误
-            case 14:
-                resString = R.string.error_server;
-                break;
-                //检测失败
-            case 15:
-                resString = R.string.txt_detect_fail;
-                break;
-
-            default:
-                break;
-        }
-
-        if (resString > -1) {
-            UtilVer.showToast(StringUtils.getString(resString));
-        }
-
+        BaseActivity.showErrorMessage(error);
     }
 
     /**
@@ -404,7 +342,7 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
      */
     private void parseRealPeopleResult(String result) {
         try {
-            com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("ctid faceResult:" + result);
+            com.velratix.toolss.Utilss.logStr("ctid faceResult:" + result);
             JSONObject jasonObj = (JSONObject) new JSONTokener(result).nextValue();
             // Two levels of code: the outer "0" means the request was handled, and the inner
             // message.code "0" means verification passed. A missing key throws and leads to

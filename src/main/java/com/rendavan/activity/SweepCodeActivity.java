@@ -15,7 +15,7 @@ import cn.bingoogolapple.qrcode.core.QRCodeView;
 import cn.bingoogolapple.qrcode.zxing.ZXingView;
 
 import com.brilavex.verprocess.R;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.VerValues;
 import com.rendavan.toolss.UtilVer;
 

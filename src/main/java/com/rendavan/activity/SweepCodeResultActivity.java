@@ -13,7 +13,7 @@ import butterknife.OnClick;
 import com.blankj.utilcode.util.StringUtils;
 import com.google.gson.Gson;
 import com.brilavex.verprocess.R;
-import com.rendavan.BaseActivity;
+import com.velratix.BaseActivity;
 import com.rendavan.bean.ctid.GetPerson;
 
 //扫码认证结果

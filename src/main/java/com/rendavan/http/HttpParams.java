@@ -50,6 +50,14 @@ public class HttpParams {
     private String appVersion = "";
     private String token = "";
     private String yxq;
+    private String payType;
+    private String idCopy;
+    private String tradeNo;
+    private String fee;
+    private String rzm;
+    private String randomStr;
+    private String id2Head;
+    private String liveData;
 
     public String getYxq() {
         return yxq;
@@ -344,4 +352,67 @@ public class HttpParams {
         return params;
     }
 
+    public String getPayType() {
+        return payType;
+    }
+
+    public void setPayType(String payType) {
+        this.payType = payType;
+    }
+
+    public String getTradeNo() {
+        return tradeNo;
+    }
+
+    public void setTradeNo(String tradeNo) {
+        this.tradeNo = tradeNo;
+    }
+
+    public String getFee() {
+        return fee;
+    }
+
+    public void setFee(String fee) {
+        this.fee = fee;
+    }
+
+    public String getRzm() {
+        return rzm;
+    }
+
+    public void setRzm(String rzm) {
+        this.rzm = rzm;
+    }
+
+    public String getRandomStr() {
+        return randomStr;
+    }
+
+    public void setRandomStr(String randomStr) {
+        this.randomStr = randomStr;
+    }
+
+    public String getId2Head() {
+        return id2Head;
+    }
+
+    public void setId2Head(String id2Head) {
+        this.id2Head = id2Head;
+    }
+
+    public String getLiveData() {
+        return liveData;
+    }
+
+    public void setLiveData(String liveData) {
+        this.liveData = liveData;
+    }
+
+    public String getIdCopy() {
+        return idCopy;
+    }
+
+    public void setIdCopy(String idCopy) {
+        this.idCopy = idCopy;
+    }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.velratix.tools.MD5Util;
 import com.velratix.tools.Params;
-import com.velratix.tools.Utilss;
+import com.velratix.toolss.Utilss;
 import com.velratix.tools.Values;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 

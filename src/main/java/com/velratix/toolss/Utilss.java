@@ -26,6 +26,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.rendavan.MyApp;
 import com.velratix.tools.Params;
 import com.ralvitra.liveness.sample.R;
 import com.ralvitra.liveness.sample.process.ProcessValues;
@@ -556,6 +557,35 @@ public class Utilss {
 
 		toast = Toast.makeText(c, msg, Toast.LENGTH_LONG);
 		toast.show();
+	}
+
+	/** A toast on the application's context, for callers with no context at hand. */
+	public static void showToast(String msg) {
+		showToast(MyApp.getContext(), msg);
+	}
+
+	/** The home screen, which logging out closes. */
+	public static Activity instance_mainFather;
+
+	/** Not empty and at least minLength characters. */
+	public static boolean etFormatWithLength(EditText editText, int minLength) {
+		return etFormat(editText) && getEtLength(editText) >= minLength;
+	}
+
+	/** The time stamp that the CTID requests carry: yyyyMMddHHmmss. */
+	public static String getCurrentTime() {
+		return new java.text.SimpleDateFormat("yyyyMMddHHmmss", java.util.Locale.CHINA).format(new java.util.Date());
+	}
+
+	/** The picture as JPEG bytes. */
+	public static byte[] Bitmap2Bytes(Bitmap bitmap) {
+		return Bitmap2Bytes(bitmap, 100);
+	}
+
+	public static byte[] Bitmap2Bytes(Bitmap bitmap, int quality) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+		return out.toByteArray();
 	}
 
 	// 显示toast

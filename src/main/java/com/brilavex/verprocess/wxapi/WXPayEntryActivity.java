@@ -117,7 +117,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     class Btnback implements View.OnClickListener{
         @Override
         public void onClick(View view){
-            com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("pay btn back");
+            com.velratix.toolss.Utilss.logStr("pay btn back");
             WXPayEntryActivity.this.sendMessage("brilavex.ver.process.back", ProcessValues.pay, 0);
             WXPayEntryActivity.this.finish();
         }

@@ -11,7 +11,7 @@ import com.oliveapp.face.idcardcaptorsdk.captor.CapturedIDCardImage;
 import com.velratix.tools.Values;
 import com.ralvitra.liveness.sample.httpUtilsSS.HttpRequest;
 import com.ralvitra.liveness.sample.httpUtilsSS.OcrResult;
-import com.ralvitra.liveness.sample.httpUtilsSS.Utilss;
+import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.idcard_captor.view_controller.SampleIdcardCaptorMainActivity;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.ralvitra.liveness.sample.utils.SSUtil;

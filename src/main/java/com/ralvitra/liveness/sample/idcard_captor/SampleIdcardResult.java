@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.ralvitra.liveness.sample.R;
 import com.ralvitra.liveness.sample.httpUtilsSS.HttpRequest;
 import com.ralvitra.liveness.sample.httpUtilsSS.OcrResult;
-import com.ralvitra.liveness.sample.httpUtilsSS.Utilss;
+import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.ralvitra.liveness.sample.utils.SSUtil;
 import com.ralvitra.liveness.sample.utils.SSValues;
@@ -57,9 +57,9 @@ public class SampleIdcardResult extends Activity {
 
         picData = Base64.encodeToString(imageData, Base64.NO_WRAP);
 
-        // The encoded card image is published through SSUtil.id2Head for use outside this
-        // activity.
-        SSUtil.id2Head = picData;
+        // The encoded card image is published through SSValues.id2Head, where the liveness step
+        // reads it.
+        SSValues.id2Head = picData;
 
         Intent intent = getIntent();
         // This screen reads "frontOrback", not "card_type"; with it absent the value is 0 and the

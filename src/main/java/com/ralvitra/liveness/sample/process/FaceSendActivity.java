@@ -179,7 +179,7 @@ public class FaceSendActivity extends BaseActivity
     {
         try
         {
-            com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("realPeopleResult:" + result);
+            com.velratix.toolss.Utilss.logStr("realPeopleResult:" + result);
             JSONTokener jsonTokener = new JSONTokener(result);
             JSONObject jsonObj = (JSONObject) jsonTokener.nextValue();
             String code = jsonObj.getString("code");

@@ -143,7 +143,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 						.verifyProcess(
 								getApplicationContext(),
 								params);
-				com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("realPeopleResult:"+realPeopleResult);
+				com.velratix.toolss.Utilss.logStr("realPeopleResult:"+realPeopleResult);
 				if (Utilss
 						.checkStringValue(realPeopleResult)) {
 					mHandler.sendEmptyMessage(2);
@@ -321,7 +321,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			com.ralvitra.liveness.sample.httpUtilsSS.Utilss.logStr("ssresult:"+result);
+			com.velratix.toolss.Utilss.logStr("ssresult:"+result);
 			disDlg();
 			Intent intent=new Intent();
 			String message;
@@ -348,8 +348,8 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 							finish();
 						}
 					}else{
-						com.velratix.tools.Utilss.logStr("message:"+message);
-						com.velratix.tools.Utilss.showToast(getApplicationContext(), message);
+						com.velratix.toolss.Utilss.logStr("message:"+message);
+						com.velratix.toolss.Utilss.showToast(getApplicationContext(), message);
 						finish();
 
 					}

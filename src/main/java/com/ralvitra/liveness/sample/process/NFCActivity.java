@@ -41,7 +41,7 @@ import com.velratix.tools.Params;
 import com.velratix.tools.PermissionsChecker;
 import com.velratix.tools.Values;
 import com.ralvitra.liveness.sample.R;
-import com.ralvitra.liveness.sample.httpUtilsSS.Utilss;
+import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.utils.SSUtil;
 
 import java.util.concurrent.ExecutorService;

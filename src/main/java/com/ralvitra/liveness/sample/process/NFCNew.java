@@ -20,7 +20,7 @@ import com.lannenex.entity.ResultModel;
 import com.lannenex.impl.IDImpl;
 import com.velratix.httputil.HttpRequestUtil;
 import com.ralvitra.liveness.sample.R;
-import com.ralvitra.liveness.sample.httpUtilsSS.Utilss;
+import com.velratix.toolss.Utilss;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;

@@ -5,6 +5,7 @@ import android.graphics.Rect;
 
 import com.sensetime.senseid.sdk.liveness.silent.common.type.PixelFormat;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
+import com.sensetime.senseid.sdk.liveness.silent.common.type.Size;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -38,6 +39,11 @@ public final class SilentLivenessApi {
     /** Does nothing: the stand-in is never initialised. */
     public static void inputData(byte[] data, PixelFormat format, int rotation, Rect detectRect,
                                  boolean frontCamera, boolean mirrored) {
+    }
+
+    /** Does nothing: the stand-in is never initialised. */
+    public static void inputData(byte[] data, PixelFormat format, Size previewSize, Rect detectRect,
+                                 boolean frontCamera, int rotationDegrees) {
     }
 
     private static boolean readable(String path) {
