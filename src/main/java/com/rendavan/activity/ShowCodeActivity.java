@@ -1,5 +1,7 @@
 package com.rendavan.activity;
 
+import com.brilavex.verprocess.Settings;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -53,7 +55,7 @@ public class ShowCodeActivity extends BaseActivity{
 	private String codeNum = "";
 	
 	// 服务器地址
-	private String address = "ws://verify-server.example:6000/haloServer/websocket";
+	private String address = Settings.get("push.url", "ws://verify-server.example:6000/haloServer/websocket");
 	private WebSocketClient mClient;
 	
 	Runnable run_getCodeNum = new Runnable() {

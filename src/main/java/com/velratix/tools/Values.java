@@ -7,6 +7,6 @@ import com.brilavex.verprocess.Settings;
  * paths start with "/") and the process definition that is running.
  */
 public class Values extends com.velratix.bean.Values {
-    public static String IP = Settings.get("server.ip", "https://127.0.0.1:6443");
+    public static String IP = Settings.get("server.ip", "https://203.0.113.1:6443");
     public static String processPage = "";
 }

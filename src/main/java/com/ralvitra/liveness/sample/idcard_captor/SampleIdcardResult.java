@@ -1,5 +1,7 @@
 package com.ralvitra.liveness.sample.idcard_captor;
 
+import com.brilavex.verprocess.Settings;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
@@ -90,9 +92,9 @@ public class SampleIdcardResult extends Activity {
             try {
                 // 272 marks the front side of the ID card
                 if (cardType == 272) {
-                    ocrResult = HttpRequest.getOcrResultInfo(getApplicationContext(), "https://203.0.113.76:6443", picData, "1");
+                    ocrResult = HttpRequest.getOcrResultInfo(getApplicationContext(), Settings.get("ocr.url", "https://203.0.113.76:6443"), picData, "1");
                 } else {
-                    ocrResult = HttpRequest.getOcrResultInfo(getApplicationContext(), "https://203.0.113.76:6443", picData, "2");
+                    ocrResult = HttpRequest.getOcrResultInfo(getApplicationContext(), Settings.get("ocr.url", "https://203.0.113.76:6443"), picData, "2");
                 }
                 // Only a valid response posts a message; on an empty response or an exception
                 // nothing is sent and the dialog stays up.

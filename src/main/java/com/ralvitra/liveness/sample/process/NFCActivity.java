@@ -1,5 +1,7 @@
 package com.ralvitra.liveness.sample.process;
 
+import com.brilavex.verprocess.Settings;
+
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -425,7 +427,7 @@ public class NFCActivity extends BaseActivity {
     }
 
     private void getApplyDataForSweep(final Tag tag, final byte[] csic) {
-        String url="http://203.0.113.10:8899/ctidtest/qrcode/";
+        String url=Settings.get("qrcode.url", "http://203.0.113.10:8899/ctidtest/qrcode/");
         final  String url_validateCodeApply=url+"validateCodeApply";
         ExecutorService es = Executors.newCachedThreadPool();
         es.submit(new Runnable() {

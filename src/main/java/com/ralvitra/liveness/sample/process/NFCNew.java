@@ -1,5 +1,7 @@
 package com.ralvitra.liveness.sample.process;
 
+import com.brilavex.verprocess.Settings;
+
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -186,7 +188,7 @@ public class NFCNew extends  AppCompatActivity{
         @Override
         public void run() {
             try {
-                HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest("http://203.0.113.10:9000/check/genseq",null,null);
+                HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendGetRequest(Settings.get("genseq.url", "http://203.0.113.10:9000/check/genseq"),null,null);
                 InputStream is = conn.getInputStream();
                 if(is!=null) {
                     String result = Utilss.getHttpReturnData(is);

@@ -1,5 +1,7 @@
 package com.ralvitra.liveness.sample.process;
 
+import com.brilavex.verprocess.Settings;
+
 import com.ralvitra.liveness.sample.processimp.CallBackInterface;
 import com.ralvitra.liveness.sample.processimp.MessageHandler;
 
@@ -38,7 +40,7 @@ public class ProcessValues {
 	public static String fee = "";
 	public static String randomData = "";
 
-	public static String url = "https://203.0.113.1:6443/";
+	public static String url = Settings.get("process.url", "https://203.0.113.1:6443/");
 	public static String packageName = "com.ralvitra.liveness.sample.process."; 
 	/**
 	 * Step entries are class names resolved with Class.forName, so each must match an activity
