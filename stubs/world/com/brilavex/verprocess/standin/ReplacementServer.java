@@ -7,13 +7,20 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,9 +30,15 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * Replacement for the app's servers, on this machine only: the CTID manager (sign, apply, request) on
- * 127.0.0.1:9095 and the CTID open, SMS-code and auth service on 127.0.0.1:10101. It opens what it is sent with
+ * 127.0.0.1:9095, the CTID open, SMS-code and auth service on 127.0.0.1:10101, and the app's JSON API over
+ * HTTPS on 127.0.0.1:6443, which asks for the app's client certificate (keys in stubs/tls). It opens what it is sent with
  * the stand-in platform's keys, checks it, keeps it, and writes SMS codes to its log instead of sending them.
  */
 public class ReplacementServer {
@@ -43,11 +56,21 @@ public class ReplacementServer {
     /** The methods authorised through the auth server, in order. */
     public final List<String> authorised = new ArrayList<>();
     public final List<String> log = new ArrayList<>();
+    /** The JSON API's accounts: the password hash (as MD5Util sends it) by phone. */
+    public final Map<String, String> accounts = new HashMap<>();
+    private final Map<String, String> smsCodes = new HashMap<>();
+    private final Set<String> verifiedPhones = new HashSet<>();
+    /** The real-name records: {idname, idnum} by login name. */
+    public final Map<String, JsonObject> names = new HashMap<>();
+    /** The update it holds: its version and the APK's bytes. */
+    public String appVersion = "1.0.0";
+    public byte[] apk = new byte[0];
 
     public static ReplacementServer start() throws IOException {
         ReplacementServer server = new ReplacementServer();
         server.listen(9095);
         server.listen(10101);
+        server.listenHttps(6443);
         return server;
     }
 
@@ -56,6 +79,133 @@ public class ReplacementServer {
         http.createContext("/", this::handle);
         http.start();
         servers.add(http);
+    }
+
+    private void listenHttps(int port) throws IOException {
+        try {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            KeyStore clients = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream("stubs/tls/server.p12"); InputStream trusted = new FileInputStream("stubs/tls/clients.p12")) {
+                keys.load(in, "123456".toCharArray());
+                clients.load(trusted, "123456".toCharArray());
+            }
+            KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keyManagers.init(keys, "123456".toCharArray());
+            TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagers.init(clients);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(tls) {
+                @Override
+                public void configure(HttpsParameters params) {
+                    SSLParameters parameters = tls.getDefaultSSLParameters();
+                    parameters.setNeedClientAuth(true);
+                    params.setSSLParameters(parameters);
+                }
+            });
+            https.createContext("/", this::handleApi);
+            https.start();
+            servers.add(https);
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
+    }
+
+    /** The JSON API: a JSON object in, {code, message} out ("0" is success), or the update's bytes. */
+    private synchronized void handleApi(HttpExchange exchange) throws IOException {
+        JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+        String action = exchange.getRequestURI().getPath();
+        byte[] body;
+        if (action.equals("/soft_update.action")) {
+            body = apk;
+            exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        } else {
+            JsonObject reply;
+            try {
+                reply = api(action, request);
+            } catch (RuntimeException e) {
+                reply = new JsonObject();
+                reply.addProperty("code", "1");
+                reply.addProperty("message", e.getMessage());
+            }
+            body = new Gson().toJson(reply).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        }
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private JsonObject api(String action, JsonObject request) {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("code", "0");
+        switch (action) {
+            case "/sms_smsCodeSender.action": {
+                String phone = text(request, "phone");
+                check(phone.matches("1\\d{10}"), "手机号错误");
+                boolean reset = "reset".equals(text(request, "reqtype"));
+                check(reset == accounts.containsKey(phone), reset ? "该手机号未注册" : "该手机号已注册");
+                String code = String.format("%06d", random.nextInt(1000000));
+                smsCodes.put(phone, code);
+                String line = "SMS to " + phone + ": " + code;
+                log.add(line);
+                System.out.println("[replacement server] " + line);
+                reply.addProperty("message", "验证码已发送");
+                return reply;
+            }
+            case "/sms_smsVerify.action": {
+                String phone = text(request, "phone");
+                check(text(request, "verifycode").equals(smsCodes.get(phone)), "验证码错误");
+                smsCodes.remove(phone);
+                verifiedPhones.add(phone);
+                reply.addProperty("message", "验证成功");
+                return reply;
+            }
+            case "/login_register.action":
+            case "/login_setPass.action": {
+                String phone = text(request, "loginname");
+                check(verifiedPhones.remove(phone), "请先验证手机号");
+                check(action.contains("setPass") == accounts.containsKey(phone), accounts.containsKey(phone) ? "该手机号已注册" : "该手机号未注册");
+                accounts.put(phone, text(request, "password"));
+                reply.addProperty("message", "设置成功");
+                return reply;
+            }
+            case "/login_login.action":
+                check(text(request, "password").equals(accounts.get(text(request, "loginname"))), "用户名或密码错误");
+                reply.addProperty("message", "登录成功");
+                return reply;
+            case "/soft_getVer.action": {
+                JsonObject version = new JsonObject();
+                version.addProperty("appName", "VerProcess");
+                version.addProperty("appVer", appVersion);
+                version.addProperty("appMd5", md5(apk));
+                reply.add("message", version);
+                return reply;
+            }
+            case "/scanCodeVerify_queryUserInfo.action": {
+                JsonObject record = names.get(text(request, "loginname"));
+                JsonObject user = record == null ? new JsonObject() : record.deepCopy();
+                user.addProperty("isauth", record == null ? 0 : 1);
+                reply.add("message", user);
+                return reply;
+            }
+            default:
+                throw new IllegalArgumentException("未知的请求 " + action);
+        }
+    }
+
+    private static String md5(byte[] data) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(data)) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (GeneralSecurityException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void stop() {
