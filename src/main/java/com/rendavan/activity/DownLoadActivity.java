@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -145,14 +146,14 @@ public class DownLoadActivity extends BaseActivity{
 				int total = 0;
 				do{
 					len = is.read(bytes);
-					total += len;
-					progress = (int)(((float)total/bytesum)*100);
-					handler.sendEmptyMessage(DOWNLOAD_PERCENT);
 					if (len <= 0)
 					{
 						handler.sendEmptyMessage(DOWNLOAD_SUCCESS);
 						break;
 					}
+					total += len;
+					progress = (int)(((float)total/bytesum)*100);
+					handler.sendEmptyMessage(DOWNLOAD_PERCENT);
 					fos.write(bytes,0,len);
 				}while(down_true_false);
 				fos.close();
@@ -195,8 +196,11 @@ public class DownLoadActivity extends BaseActivity{
 	 */
 	public static void install(Context context, File file) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file),
+		// The installer reads the file through the app's FileProvider; a file:// URI is refused
+		// from Android 7 on.
+		intent.setDataAndType(FileProvider.getUriForFile(context, "xc", file),
 				"application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 }
