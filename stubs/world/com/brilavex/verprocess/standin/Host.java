@@ -2,7 +2,10 @@ package com.brilavex.verprocess.standin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -25,8 +29,9 @@ import cn.miletro.teeidentify_lib.ui.ShowActivity;
 
 /**
  * Plays the host under Robolectric, as a device would run the app: it starts the replacement
- * server and shows the CTID library's example, its service home (CTIDServiceFragment in
- * ShowActivity), prints the texts on the screen and saves a screenshot to target/screen.png.
+ * server and the app's launcher, read from the manifest (or, with -Dhost.show=ctid, the CTID
+ * library's example, its service home: CTIDServiceFragment in ShowActivity), grants the permissions
+ * the app asks for, prints the texts on the screen and saves a screenshot to target/screen.png.
  * Run it with: mvn -B -q test -Dtest=Host
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +42,24 @@ public class Host {
     public void show() throws Exception {
         ReplacementServer server = ReplacementServer.start();
         try {
-            Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-            ShowActivity.startFragment(host, CTIDServiceFragment.class);
-            Activity page = Robolectric.buildActivity(ShowActivity.class, shadowOf(host).getNextStartedActivity()).setup().visible().get();
-            shadowOf(Looper.getMainLooper()).idle();
+            Application app = RuntimeEnvironment.getApplication();
+            shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+            Intent start;
+            if ("ctid".equals(System.getProperty("host.show"))) {
+                Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+                ShowActivity.startFragment(host, CTIDServiceFragment.class);
+                start = shadowOf(host).getNextStartedActivity();
+            } else {
+                start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+            }
+            Activity page = Robolectric.buildActivity(Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start)
+                    .setup().visible().get();
+            // The screen's first answers from the server (a worker thread each).
+            for (int i = 0; i < 100; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
             View screen = page.getWindow().getDecorView();
             System.out.println("[" + page.getClass().getSimpleName() + "]");
             printTexts(screen);
