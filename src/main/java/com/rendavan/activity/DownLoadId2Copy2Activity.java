@@ -1,5 +1,7 @@
 package com.rendavan.activity;
 
+import com.brilavex.verprocess.Settings;
+
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -793,10 +795,10 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
 
     }
 
-    private String customerNum = "YOUR_CUSTOMER_NUM";     //用户编号
+    private String customerNum = Settings.get("operator.customer_num", "YOUR_CUSTOMER_NUM");     //用户编号
     private String appName = "SampleApp";   //应用名称
-    private String organizeId = "YOUR_ORGANIZE_ID";  //所分配的组织机构代码
-    private String appID = "YOUR_APP_ID";  //所分配的应用标识
+    private String organizeId = Settings.get("operator.organize_id", "YOUR_ORGANIZE_ID");  //所分配的组织机构代码
+    private String appID = Settings.get("operator.app_id", "YOUR_APP_ID");  //所分配的应用标识
     private String authMode = "0x10";  //认证方式
 
     private void send4Data(String idCardNum, String name, String startDate, String endDate) {

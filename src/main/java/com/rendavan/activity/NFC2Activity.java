@@ -1,5 +1,7 @@
 package com.rendavan.activity;
 
+import com.brilavex.verprocess.Settings;
+
 import android.Manifest;
 import android.app.PendingIntent;
 import android.app.ProgressDialog;
@@ -297,8 +299,8 @@ public class NFC2Activity extends BaseActivity {
 
     }
 
-    private String organizeId="YOUR_ORGANIZE_ID";
-    private String appID="YOUR_APP_ID";
+    private String organizeId=Settings.get("operator.organize_id", "YOUR_ORGANIZE_ID");
+    private String appID=Settings.get("operator.app_id", "YOUR_APP_ID");
     /**
      * Each call creates a new cached pool and never shuts it down, so every tag read leaves a pool
      * behind. The auth call blocks, which is why it runs off the UI thread.

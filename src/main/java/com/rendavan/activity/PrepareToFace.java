@@ -1,5 +1,7 @@
 package com.rendavan.activity;
 
+import com.brilavex.verprocess.Settings;
+
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,10 +104,10 @@ public class PrepareToFace extends BaseActivity {
         }
 
     }
-    private String customerNum="YOUR_CUSTOMER_NUM";
+    private String customerNum=Settings.get("operator.customer_num", "YOUR_CUSTOMER_NUM");
 
-    private String organizeId="YOUR_ORGANIZE_ID";
-    private String appID="YOUR_APP_ID";
+    private String organizeId=Settings.get("operator.organize_id", "YOUR_ORGANIZE_ID");
+    private String appID=Settings.get("operator.app_id", "YOUR_APP_ID");
     private CtidAuthService ctidAuthService;
 
     private ProgressDialog dialog;

@@ -1,5 +1,7 @@
 package com.rendavan.activity;
 
+import com.brilavex.verprocess.Settings;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -74,9 +76,9 @@ public class ShowCode2Activity extends BaseActivity {
      * These three values go into every ApplyData, ReqCodeData and QRCodeData built here and must
      * match what the server expects for this app.
      */
-    private String organizeId = "YOUR_ORGANIZE_ID";
-    private String appID = "YOUR_APP_ID";
-    private String customerNum = "YOUR_CUSTOMER_NUM";
+    private String organizeId = Settings.get("operator.organize_id", "YOUR_ORGANIZE_ID");
+    private String appID = Settings.get("operator.app_id", "YOUR_APP_ID");
+    private String customerNum = Settings.get("operator.customer_num", "YOUR_CUSTOMER_NUM");
     private Bitmap mBitmap;
     private ImageView iv_showCode;
     private String mCtidId;
