@@ -2,7 +2,13 @@ package com.brilavex.verprocess.standin;
 
 import android.util.Base64;
 
+import com.brilavex.verprocess.Settings;
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -17,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -24,6 +31,7 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -38,10 +46,14 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Replacement for the app's servers, on this machine only: the CTID manager (sign, apply, request) on
  * 127.0.0.1:9095, the CTID open, SMS-code and auth service on 127.0.0.1:10101, and the app's JSON API over
- * HTTPS on 127.0.0.1:6443, which asks for the app's client certificate (keys in stubs/tls). It opens what it is sent with
+ * HTTPS on 127.0.0.1:6443, which asks for the app's client certificate (keys in stubs/tls), and the CTID
+ * QR-code gateway on 127.0.0.1:8899 (/ctidtest/qrcode/, form field jsonreq). It opens what it is sent with
  * the stand-in platform's keys, checks it, keeps it, and writes SMS codes to its log instead of sending them.
  */
 public class ReplacementServer {
+    /** The stand-in card's test person. */
+    public static final String PERSON_ID = "110101199003071233";
+    public static final String PERSON_NAME = "张测试";
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
     /** Registrations received through sign: the opened enc_info, by session id. */
@@ -65,12 +77,28 @@ public class ReplacementServer {
     /** The update it holds: its version and the APK's bytes. */
     public String appVersion = "1.0.0";
     public byte[] apk = new byte[0];
+    /** The persons the platform knows: name by ID number (the stand-in card's test person). */
+    public final Map<String, String> persons = new HashMap<>();
+    /** The gateway's applies (the person an envelope names), randoms by serial, credentials and codes. */
+    private final Map<String, JsonObject> envelopes = new HashMap<>();
+    private final Map<String, String> serials = new HashMap<>();
+    /** The credentials issued: the person by CTID number. */
+    public final Map<String, JsonObject> credentials = new HashMap<>();
+    private final Map<String, String> codes = new HashMap<>();
+    private final Map<String, JsonObject> checkedCodes = new HashMap<>();
+    /** What savepinfo stored, by pid. */
+    public final Map<String, JsonObject> people = new HashMap<>();
 
     public static ReplacementServer start() throws IOException {
         ReplacementServer server = new ReplacementServer();
         server.listen(9095);
         server.listen(10101);
         server.listenHttps(6443);
+        server.persons.put(PERSON_ID, PERSON_NAME);
+        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 8899), 0);
+        gateway.createContext("/ctidtest/qrcode/", server::handleGateway);
+        gateway.start();
+        server.servers.add(gateway);
         return server;
     }
 
@@ -194,6 +222,168 @@ public class ReplacementServer {
             default:
                 throw new IllegalArgumentException("未知的请求 " + action);
         }
+    }
+
+    /** The gateway: the form's jsonreq (or pid, idnum, idname) in, the bean's JSON (or text) out. */
+    private synchronized void handleGateway(HttpExchange exchange) throws IOException {
+        Map<String, String> form = new HashMap<>();
+        for (String pair : read(exchange.getRequestBody()).split("&")) {
+            int at = pair.indexOf('=');
+            if (at > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, at), "UTF-8"), URLDecoder.decode(pair.substring(at + 1), "UTF-8"));
+            }
+        }
+        String call = exchange.getRequestURI().getPath().substring("/ctidtest/qrcode/".length());
+        String body;
+        try {
+            Object reply = gateway(call, form);
+            body = reply instanceof String ? (String) reply : new Gson().toJson(reply);
+        } catch (RuntimeException e) {
+            JsonObject refused = new JsonObject();
+            refused.addProperty("success", false);
+            refused.addProperty("errorCode", "1");
+            refused.addProperty("errorDesc", e.getMessage());
+            body = call.equals("savepinfo") || call.equals("getperson") ? e.getMessage() : new Gson().toJson(refused);
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Object gateway(String call, Map<String, String> form) {
+        JsonObject request = call.equals("savepinfo") || call.equals("getperson") ? null
+                : JsonParser.parseString(form.get("jsonreq")).getAsJsonObject();
+        JsonObject reply = new JsonObject();
+        reply.addProperty("success", true);
+        switch (call) {
+            case "encryptEnvelope": {
+                String id = text(request, "gMSFZHM");
+                check(text(request, "xM").equals(persons.get(id)), "身份信息不符");
+                JsonObject person = new JsonObject();
+                person.addProperty("idnum", id);
+                person.addProperty("idname", text(request, "xM"));
+                person.addProperty("validEnd", text(request, "yXQJZRQ"));
+                String retained = hex(16);
+                envelopes.put(retained, person);
+                reply.addProperty("authApplyRetainData", retained);
+                return reply;
+            }
+            case "downCopyApply":
+                check(text(request, "customerNumber").equals(Settings.get("operator.customer_num", "")), "客户号无效");
+                return issue(reply, "businessSerialNumber");
+            case "createCodeApply":
+            case "validateCodeApply": {
+                JsonObject apply = JsonParser.parseString(opened(text(request, "applyData"))).getAsJsonObject();
+                check(text(request, "custNum").equals(Settings.get("operator.customer_num", "")), "客户号无效");
+                checkOperator(apply, "organizeId", "appId");
+                return issue(reply, "bizSerialNum");
+            }
+            case "downCopyRequest": {
+                String issued = serials.remove(text(request, "businessSerialNumber"));
+                check(issued != null, "业务流水号无效");
+                JsonObject person = envelopes.get(text(request, "authApplyRetainData"));
+                check(person != null, "申请数据无效");
+                byte[] packet = Base64.decode(text(request, "authCode"), Base64.DEFAULT);
+                int length = (packet[0] & 0xFF) | (packet[1] & 0xFF) << 8;
+                String pin = opened(new String(Arrays.copyOfRange(packet, 2, 2 + length), StandardCharsets.US_ASCII));
+                check(pin.endsWith(issued.substring(0, 16)), "认证码无效");
+                JsonObject id = JsonParser.parseString(opened(text(request, "idcardAuthData"))).getAsJsonObject();
+                check(issued.equals(new String(Base64.decode(text(id, "randomNumber"), Base64.DEFAULT), StandardCharsets.US_ASCII)), "身份数据与随机数不符");
+                checkOperator(id, "organizeID", "appID");
+                String number = hex(16);
+                credentials.put(number, person);
+                byte[] blob = new StandInIdCard().mapFile.clone();
+                blob[0] = 1;
+                System.arraycopy(number.getBytes(StandardCharsets.US_ASCII), 0, blob, 1, 32);
+                String end = text(person, "validEnd").replaceAll("[^0-9]", "");
+                System.arraycopy((end.length() == 8 ? end : "20991231").getBytes(StandardCharsets.US_ASCII), 0, blob, 49, 8);
+                JsonObject retain = new JsonObject();
+                retain.addProperty("result", "0");
+                retain.addProperty("ctidInfo", Base64.encodeToString(blob, Base64.NO_WRAP));
+                retain.addProperty("ctidIndex", "1");
+                retain.addProperty("ctidStatus", "1");
+                retain.addProperty("ctidName", text(person, "idname"));
+                reply.add("authResultRetainData", retain);
+                reply.addProperty("authResult", "0");
+                return reply;
+            }
+            case "createCodeRequest": {
+                String issued = serials.remove(text(request, "bizSerialNum"));
+                check(issued != null, "业务流水号无效");
+                JsonObject data = JsonParser.parseString(opened(text(request, "checkData"))).getAsJsonObject();
+                check(issued.equals(new String(Base64.decode(text(data, "randomNumber"), Base64.DEFAULT), StandardCharsets.US_ASCII)), "随机数不符");
+                byte[] blob = Base64.decode(text(data, "ctidc"), Base64.DEFAULT);
+                String number = new String(Arrays.copyOfRange(blob, 1, 33), StandardCharsets.US_ASCII);
+                check(credentials.containsKey(number), "网证无效");
+                String content = "CTID" + hex(12);
+                codes.put(content, number);
+                BitMatrix matrix;
+                try {
+                    matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0,
+                            Collections.singletonMap(EncodeHintType.MARGIN, 0));
+                } catch (WriterException e) {
+                    throw new IllegalStateException(e);
+                }
+                int width = matrix.getWidth();
+                byte[] bits = new byte[width * ((width + 7) / 8)];
+                for (int y = 0; y < width; y++) {
+                    for (int x = 0; x < width; x++) {
+                        if (matrix.get(x, y)) {
+                            bits[y * ((width + 7) / 8) + x / 8] |= 0x80 >> (x % 8);
+                        }
+                    }
+                }
+                reply.addProperty("codeContent", content);
+                reply.addProperty("imgStream", Base64.encodeToString(bits, Base64.NO_WRAP));
+                reply.addProperty("width", width);
+                return reply;
+            }
+            case "validateCodeRequest": {
+                String issued = serials.remove(text(request, "bizSerialNum"));
+                check(issued != null, "业务流水号无效");
+                JsonObject data = JsonParser.parseString(opened(text(request, "idcardAuthData"))).getAsJsonObject();
+                check(issued.equals(new String(Base64.decode(text(data, "randomNumber"), Base64.DEFAULT), StandardCharsets.US_ASCII)), "随机数不符");
+                String number = codes.get(text(data, "qrCode"));
+                check(number != null, "二维码无效");
+                String pid = hex(16);
+                checkedCodes.put(pid, credentials.get(number));
+                reply.addProperty("authResultRetainData", pid);
+                reply.addProperty("authResult", "0");
+                return reply;
+            }
+            case "savepinfo": {
+                JsonObject person = checkedCodes.get(form.get("pid"));
+                check(person != null, "pid无效");
+                JsonObject saved = new JsonObject();
+                saved.addProperty("idname", form.get("idname"));
+                saved.addProperty("idnum", form.get("idnum"));
+                people.put(form.get("pid"), saved);
+                return "success";
+            }
+            case "getperson": {
+                JsonObject saved = people.get(form.get("pid"));
+                check(saved != null, "pid无效");
+                return saved;
+            }
+            default:
+                throw new IllegalArgumentException("未知的请求 " + call);
+        }
+    }
+
+    /** A random for the platform's signature, kept under a new serial number. */
+    private JsonObject issue(JsonObject reply, String serialName) {
+        String serial = hex(8);
+        String issued = hex(8) + "01";
+        serials.put(serial, issued);
+        reply.addProperty(serialName, serial);
+        reply.addProperty("randomNumber", Base64.encodeToString(StandInPlatform.signed(issued.getBytes()), Base64.NO_WRAP));
+        return reply;
+    }
+
+    private static void checkOperator(JsonObject sent, String organize, String app) {
+        check(text(sent, organize).equals(Settings.get("operator.organize_id", "")) && text(sent, app).equals(Settings.get("operator.app_id", "")), "机构或应用无效");
     }
 
     private static String md5(byte[] data) {
