@@ -10,11 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.brilavex.verprocess.R;
 import com.brilavex.verprocess.standin.ReplacementServer;
 import com.rendavan.activity.DownLoadId2Copy2Activity;
@@ -29,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -38,6 +45,7 @@ import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
 
 /** Downloading one's CTID credential at the QR-code gateway, then showing one's own identity code. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CredentialTest {
     private ReplacementServer server;
 
@@ -106,5 +114,36 @@ public class CredentialTest {
         assertEquals("20350301", SPUtils.getInstance().getString("ctidDate"));
         assertEquals("13700001111", SPUtils.getInstance().getString("ctid"));
         assertTrue(!SPUtils.getInstance().getString("ctidInfo").isEmpty());
+    }
+
+    @Test
+    public void showsOnesOwnIdentityCode() throws Exception {
+        ShowCode2Activity code = Robolectric.buildActivity(ShowCode2Activity.class, download()).setup().get();
+        for (int i = 0; i < 3000 && SPUtils.getInstance().getString("ctidPid").isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals(SPUtils.getInstance().getString("ctidNum"), ((TextView) code.findViewById(R.id.text_ctid_1)).getText().toString());
+        String pid = SPUtils.getInstance().getString("ctidPid");
+        assertEquals(ReplacementServer.PERSON_ID.substring(0, 8) + "******" + ReplacementServer.PERSON_ID.substring(14, 17) + "*",
+                server.people.get(pid).get("idnum").getAsString());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_showCode)).getDrawable()).getBitmap();
+        assertTrue(decode(shown).startsWith("CTID"));
+    }
+
+    @Test
+    public void aRejectedCodeRequestClearsTheCredential() throws Exception {
+        Intent codePage = download();
+        server.credentials.clear();
+        ShowCode2Activity code = Robolectric.buildActivity(ShowCode2Activity.class, codePage).setup().get();
+        next(code, DownLoadId2Copy2Activity.class);
+        assertEquals("", SPUtils.getInstance().getString("ctidInfo"));
+    }
+
+    private static String decode(Bitmap bitmap) throws Exception {
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
     }
 }

@@ -9,6 +9,7 @@ import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -31,7 +32,6 @@ import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -52,8 +52,8 @@ import javax.net.ssl.TrustManagerFactory;
  */
 public class ReplacementServer {
     /** The stand-in card's test person. */
-    public static final String PERSON_ID = "110101199003071233";
-    public static final String PERSON_NAME = "张测试";
+    public static final String PERSON_ID = "110101199001011237";
+    public static final String PERSON_NAME = "张三";
     private final SecureRandom random = new SecureRandom();
     private final List<HttpServer> servers = new ArrayList<>();
     /** Registrations received through sign: the opened enc_info, by session id. */
@@ -219,6 +219,8 @@ public class ReplacementServer {
                 reply.add("message", user);
                 return reply;
             }
+            case "/front_checkAuth.action":
+                return OcrService.read(request);
             default:
                 throw new IllegalArgumentException("未知的请求 " + action);
         }
@@ -321,8 +323,11 @@ public class ReplacementServer {
                 codes.put(content, number);
                 BitMatrix matrix;
                 try {
-                    matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0,
-                            Collections.singletonMap(EncodeHintType.MARGIN, 0));
+                    // Error correction H, so that the code still reads under the logo the screen draws on it.
+                    Map<EncodeHintType, Object> hints = new HashMap<>();
+                    hints.put(EncodeHintType.MARGIN, 0);
+                    hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+                    matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, 0, 0, hints);
                 } catch (WriterException e) {
                     throw new IllegalStateException(e);
                 }
