@@ -1,6 +1,7 @@
 package com.velratix.httputil;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.rendavan.MyApp;
@@ -10,7 +11,10 @@ import com.velratix.tools.Params;
 
 import org.json.JSONObject;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -76,9 +80,31 @@ public class HttpRequestUtil {
         String reply = HttpSendUtil.createDownLoadId2Copy(context, params);
         try {
             JSONObject json = new JSONObject(reply);
-            return "0".equals(json.optString("code")) ? "下载成功" : json.optString("message", "下载失败");
+            if (!"0".equals(json.optString("code"))) {
+                return json.optString("message", "下载失败");
+            }
+            File dir = new File(Environment.getExternalStorageDirectory(), "CTID");
+            dir.mkdirs();
+            fetch(json.getString("wzuri"), dir);
+            fetch(json.getString("idxuri"), dir);
+            return "下载成功";
         } catch (Exception e) {
+            e.printStackTrace();
             return "下载失败";
+        }
+    }
+
+    /** Saves the file at the url in the directory, under the url's last name. */
+    private static void fetch(String url, File dir) throws IOException {
+        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
+        connection.setSSLSocketFactory(HttpClient.getSSLSocketFactory());
+        connection.setHostnameVerifier(new HttpClient.SafeHostnameVerifier());
+        try (InputStream in = connection.getInputStream();
+             OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, n);
+            }
         }
     }
 }

@@ -10,7 +10,7 @@ import java.util.Calendar;
 import java.util.Locale;
 
 /**
- * Picks a date into a text view as yyyy.MM.dd (the form the date checks compare); picking one
+ * Picks a date into a text view as yyyyMMdd (the form the date checks compare and cut); picking one
  * unticks the preset validity boxes given with it.
  */
 public class DateTimePickDialog {
@@ -29,7 +29,7 @@ public class DateTimePickDialog {
         DatePickerDialog dialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(DatePicker view, int year, int month, int day) {
-                target.setText(String.format(Locale.US, "%04d.%02d.%02d", year, month + 1, day));
+                target.setText(String.format(Locale.US, "%04d%02d%02d", year, month + 1, day));
                 for (CheckBox preset : presets) {
                     preset.setChecked(false);
                 }

@@ -3,6 +3,7 @@ package com.brilavex.verprocess.standin;
 import android.util.Base64;
 
 import com.brilavex.verprocess.Settings;
+import com.example.javasecapi.JSecApi;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -86,6 +87,8 @@ public class ReplacementServer {
     public final Map<String, JsonObject> credentials = new HashMap<>();
     private final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonObject> checkedCodes = new HashMap<>();
+    /** The auth codes (set when a credential was opened) by ID number. */
+    public final Map<String, String> authCodes = new HashMap<>();
     /** What savepinfo stored, by pid. */
     public final Map<String, JsonObject> people = new HashMap<>();
 
@@ -142,10 +145,13 @@ public class ReplacementServer {
 
     /** The JSON API: a JSON object in, {code, message} out ("0" is success), or the update's bytes. */
     private synchronized void handleApi(HttpExchange exchange) throws IOException {
-        JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
         String action = exchange.getRequestURI().getPath();
+        String sent = read(exchange.getRequestBody());
+        JsonObject request = sent.isEmpty() ? new JsonObject() : JsonParser.parseString(sent).getAsJsonObject();
         byte[] body;
-        if (action.equals("/soft_update.action")) {
+        if (action.startsWith("/files/")) {
+            body = credentialFile(action.substring("/files/".length()));
+        } else if (action.equals("/soft_update.action")) {
             body = apk;
             exchange.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
         } else {
@@ -217,6 +223,15 @@ public class ReplacementServer {
                 JsonObject user = record == null ? new JsonObject() : record.deepCopy();
                 user.addProperty("isauth", record == null ? 0 : 1);
                 reply.add("message", user);
+                return reply;
+            }
+            case "/front_downloadCopy.action": {
+                String id = text(request, "idnum");
+                check(text(request, "idname").equals(persons.get(id)), "身份信息不符");
+                check(text(request, "rzm").equals(authCodes.get(id)), "认证码错误");
+                reply.addProperty("message", "下载成功");
+                reply.addProperty("wzuri", "https://127.0.0.1:6443/files/" + mapFileName());
+                reply.addProperty("idxuri", "https://127.0.0.1:6443/files/" + id + ".IDX");
                 return reply;
             }
             case "/front_checkAuth.action":
@@ -391,6 +406,25 @@ public class ReplacementServer {
         check(text(sent, organize).equals(Settings.get("operator.organize_id", "")) && text(sent, app).equals(Settings.get("operator.app_id", "")), "机构或应用无效");
     }
 
+    /** The test person's map file (.wz, named by the SM3 of the card's DN) and its index (.IDX: that name, then the ID number). */
+    private static byte[] credentialFile(String name) {
+        if (name.endsWith(".wz")) {
+            check(name.equals(mapFileName()), "文件不存在");
+            return new StandInIdCard().mapFile;
+        }
+        check(name.equals(PERSON_ID + ".IDX"), "文件不存在");
+        return (mapFileName() + PERSON_ID).getBytes(StandardCharsets.US_ASCII);
+    }
+
+    private static String mapFileName() {
+        byte[] dn = Arrays.copyOfRange(new StandInIdCard().dnBlock, 0, 16);
+        StringBuilder name = new StringBuilder();
+        for (byte b : new JSecApi().getHashData("SM3", dn)) {
+            name.append(String.format("%02X", b));
+        }
+        return name + ".wz";
+    }
+
     private static String md5(byte[] data) {
         try {
             StringBuilder hex = new StringBuilder();
@@ -466,6 +500,10 @@ public class ReplacementServer {
             text(info, field);
         }
         registrations.put(session, info);
+        // The PIN set when the test person's card opened a credential is that person's auth code.
+        if (Arrays.equals(new StandInIdCard().basicData(), Base64.decode(text(info, "dn"), Base64.NO_WRAP))) {
+            authCodes.put(PERSON_ID, text(info, "password"));
+        }
         return success(true, "登记成功", null);
     }
 
