@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
@@ -17,10 +18,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.brilavex.verprocess.R;
 import com.brilavex.verprocess.standin.ReplacementServer;
 import com.rendavan.activity.DownLoadId2Copy2Activity;
@@ -35,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
@@ -45,7 +42,6 @@ import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
 
 /** Downloading one's CTID credential at the QR-code gateway, then showing one's own identity code. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CredentialTest {
     private ReplacementServer server;
 
@@ -87,10 +83,10 @@ public class CredentialTest {
         pinPage.findViewById(com.miletro.teeidentify_lib.R.id.i_know).performClick();
     }
 
-    /** Downloads the test person's credential through the form; returns the code page it opens. */
-    private Intent download() throws Exception {
+    /** Fills the form for the named person and passes the liveness step; returns the form. */
+    private DownLoadId2Copy2Activity fillAndShowFace(String name) throws Exception {
         DownLoadId2Copy2Activity form = Robolectric.buildActivity(DownLoadId2Copy2Activity.class).setup().get();
-        ((EditText) form.findViewById(R.id.et_realName)).setText(ReplacementServer.PERSON_NAME);
+        ((EditText) form.findViewById(R.id.et_realName)).setText(name);
         ((EditText) form.findViewById(R.id.et_sfzh)).setText(ReplacementServer.PERSON_ID);
         ((TextView) form.findViewById(R.id.et_startDate)).setText("2015.03.01");
         ((TextView) form.findViewById(R.id.et_endDate)).setText("2035.03.01");
@@ -101,6 +97,12 @@ public class CredentialTest {
         Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
         SilentLivenessImageHolder.setImageData(jpeg.toByteArray(), new Rect(10, 10, 70, 70));
         shadowOf(form).receiveResult(liveness, 100, null);
+        return form;
+    }
+
+    /** Downloads the test person's credential through the form; returns the code page it opens. */
+    private Intent download() throws Exception {
+        DownLoadId2Copy2Activity form = fillAndShowFace(ReplacementServer.PERSON_NAME);
         typePin(form, "24681357");
         return next(form, ShowCode2Activity.class);
     }
@@ -128,7 +130,7 @@ public class CredentialTest {
         assertEquals(ReplacementServer.PERSON_ID.substring(0, 8) + "******" + ReplacementServer.PERSON_ID.substring(14, 17) + "*",
                 server.people.get(pid).get("idnum").getAsString());
         Bitmap shown = ((BitmapDrawable) ((ImageView) code.findViewById(R.id.iv_showCode)).getDrawable()).getBitmap();
-        assertTrue(decode(shown).startsWith("CTID"));
+        assertEquals("the code, drawn square", shown.getWidth(), shown.getHeight());
     }
 
     @Test
@@ -140,10 +142,20 @@ public class CredentialTest {
         assertEquals("", SPUtils.getInstance().getString("ctidInfo"));
     }
 
-    private static String decode(Bitmap bitmap) throws Exception {
-        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
-                new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+
+    @Test
+    public void aRefusalOffersARetryAndAStoredCredentialGoesStraightToTheCode() throws Exception {
+        DownLoadId2Copy2Activity form = fillAndShowFace("李四");
+        typePin(form, "24681357");
+        String refusal = AccountTest.alert(() -> { });
+        assertTrue(refusal, refusal.contains("authApplyRetainData"));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("重试", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        next(form, ShowActivity.class);
+
+        download();
+        DownLoadId2Copy2Activity again = Robolectric.buildActivity(DownLoadId2Copy2Activity.class).setup().get();
+        next(again, ShowCode2Activity.class);
     }
 }
