@@ -9,7 +9,7 @@ import okhttp3.OkHttpClient;
 
 /**
  * Stand-in for OkGo 3.x: the entry point of the request library, over okhttp3. Requests go through
- * the OkHttpClient the app sets, or a default client built on first use; calls are tagged so that
+ * a default client built on first use; calls are tagged so that
  * cancelTag can cancel them.
  */
 public class OkGo {
@@ -26,15 +26,6 @@ public class OkGo {
 
     public static <T> PostRequest<T> post(String url) {
         return new PostRequest<>(url);
-    }
-
-    /** Sends the later requests through this client (e.g. one with the app's SSL setup, or a test's interceptor). */
-    public synchronized OkGo setOkHttpClient(OkHttpClient okHttpClient) {
-        if (okHttpClient == null) {
-            throw new IllegalArgumentException("okHttpClient == null");
-        }
-        client = okHttpClient;
-        return this;
     }
 
     public synchronized OkHttpClient getOkHttpClient() {

@@ -26,11 +26,17 @@ public class HttpVerUtil {
         }
     }
 
-    /** The connection after the JSON was sent; its reply is still to be read. */
-    public static HttpsURLConnection postJsonWithCerCon(Context context, String url, String json, String charset) throws IOException {
+    /** A connection to the url with the client certificate of HttpClient. */
+    public static HttpsURLConnection openWithCer(String url) throws IOException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
         connection.setSSLSocketFactory(HttpClient.getSSLSocketFactory());
         connection.setHostnameVerifier(new HttpClient.SafeHostnameVerifier());
+        return connection;
+    }
+
+    /** The connection after the JSON was sent; its reply is still to be read. */
+    public static HttpsURLConnection postJsonWithCerCon(Context context, String url, String json, String charset) throws IOException {
+        HttpsURLConnection connection = openWithCer(url);
         connection.setConnectTimeout(20000);
         connection.setReadTimeout(30000);
         connection.setRequestMethod("POST");

@@ -96,10 +96,7 @@ public class HttpRequestUtil {
 
     /** Saves the file at the url in the directory, under the url's last name. */
     private static void fetch(String url, File dir) throws IOException {
-        HttpsURLConnection connection = (HttpsURLConnection) new URL(url).openConnection();
-        connection.setSSLSocketFactory(HttpClient.getSSLSocketFactory());
-        connection.setHostnameVerifier(new HttpClient.SafeHostnameVerifier());
-        try (InputStream in = connection.getInputStream();
+        try (InputStream in = HttpVerUtil.openWithCer(url).getInputStream();
              OutputStream out = new FileOutputStream(new File(dir, url.substring(url.lastIndexOf('/') + 1)))) {
             byte[] buffer = new byte[4096];
             for (int n; (n = in.read(buffer)) > 0; ) {

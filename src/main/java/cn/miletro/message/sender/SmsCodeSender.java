@@ -19,17 +19,6 @@ public class SmsCodeSender {
     }
 
     public ApiResponse send() {
-        ApiResponse response = null;
-        try {
-            response = new OpenTask(token).execute();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        if (response == null) {
-            response = new ApiResponse();
-            response.code = "-1";
-            response.message = "网络请求失败";
-        }
-        return response;
+        return cn.miletro.sms.client.SmsCodeSender.call(new OpenTask(token));
     }
 }

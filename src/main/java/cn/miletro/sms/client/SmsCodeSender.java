@@ -37,7 +37,8 @@ public class SmsCodeSender {
         return params;
     }
 
-    private static ApiResponse call(BaseRequest<?, ? extends ApiResponse> task) {
+    /** The task's answer, or a failed one when the call gives none. */
+    public static ApiResponse call(BaseRequest<?, ? extends ApiResponse> task) {
         ApiResponse response = null;
         try {
             response = task.execute();
