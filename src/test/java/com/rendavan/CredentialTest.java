@@ -32,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import cn.miletro.teeidentify_lib.ui.ShowActivity;
 import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
@@ -44,6 +47,8 @@ import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
 @RunWith(RobolectricTestRunner.class)
 public class CredentialTest {
     private ReplacementServer server;
+    /** The forms opened; destroyed after each test, so that none stays subscribed to the next test's events. */
+    private final List<ActivityController<DownLoadId2Copy2Activity>> forms = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -56,6 +61,14 @@ public class CredentialTest {
     @After
     public void tearDown() {
         server.stop();
+        for (ActivityController<DownLoadId2Copy2Activity> form : forms) {
+            form.destroy();
+        }
+    }
+
+    private DownLoadId2Copy2Activity form() {
+        forms.add(Robolectric.buildActivity(DownLoadId2Copy2Activity.class).setup());
+        return forms.get(forms.size() - 1).get();
     }
 
     static Intent next(Activity from, Class<?> page) throws Exception {
@@ -85,7 +98,7 @@ public class CredentialTest {
 
     /** Fills the form for the named person and passes the liveness step; returns the form. */
     private DownLoadId2Copy2Activity fillAndShowFace(String name) throws Exception {
-        DownLoadId2Copy2Activity form = Robolectric.buildActivity(DownLoadId2Copy2Activity.class).setup().get();
+        DownLoadId2Copy2Activity form = form();
         ((EditText) form.findViewById(R.id.et_realName)).setText(name);
         ((EditText) form.findViewById(R.id.et_sfzh)).setText(ReplacementServer.PERSON_ID);
         ((TextView) form.findViewById(R.id.et_startDate)).setText("2015.03.01");
@@ -155,7 +168,7 @@ public class CredentialTest {
         next(form, ShowActivity.class);
 
         download();
-        DownLoadId2Copy2Activity again = Robolectric.buildActivity(DownLoadId2Copy2Activity.class).setup().get();
+        DownLoadId2Copy2Activity again = form();
         next(again, ShowCode2Activity.class);
     }
 }
