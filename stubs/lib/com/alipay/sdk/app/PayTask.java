@@ -2,8 +2,11 @@ package com.alipay.sdk.app;
 
 import android.app.Activity;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Stand-in for the Alipay SDK's PayTask. The Alipay app is not present, so every payment answers
@@ -11,6 +14,7 @@ import java.util.Map;
  */
 public class PayTask {
     private static volatile boolean answerPaid;
+    private static final Set<String> paid = Collections.synchronizedSet(new HashSet<String>());
 
     public PayTask(Activity activity) {
     }
@@ -20,10 +24,16 @@ public class PayTask {
         answerPaid = paid;
     }
 
+    /** Whether it answered this order paid: what the payment server asks Alipay. */
+    public static boolean reportsPaid(String orderInfo) {
+        return paid.contains(orderInfo);
+    }
+
     /** Answers with the keys resultStatus, result and memo. */
     public Map<String, String> payV2(String orderInfo, boolean showLoading) {
         Map<String, String> answer = new HashMap<>();
         if (answerPaid) {
+            paid.add(orderInfo);
             answer.put("resultStatus", "9000");
             answer.put("result", "{\"alipay_trade_app_pay_response\":{\"code\":\"10000\",\"msg\":\"Success\"}}");
             answer.put("memo", "");

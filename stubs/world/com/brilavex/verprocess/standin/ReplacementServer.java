@@ -2,6 +2,7 @@ package com.brilavex.verprocess.standin;
 
 import android.util.Base64;
 
+import com.alipay.sdk.app.PayTask;
 import com.brilavex.verprocess.Settings;
 import com.example.javasecapi.JSecApi;
 import com.google.gson.Gson;
@@ -19,6 +20,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -26,11 +28,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
+import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +45,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
@@ -89,6 +96,18 @@ public class ReplacementServer {
     private final Map<String, JsonObject> checkedCodes = new HashMap<>();
     /** The auth codes (set when a credential was opened) by ID number. */
     public final Map<String, String> authCodes = new HashMap<>();
+    /** The JSON API's stream numbers and their randoms, the verifications issued (the auth code sent, by hex), the verdicts. */
+    private final Map<String, String> streams = new HashMap<>();
+    private final Map<String, String> verifications = new HashMap<>();
+    public final List<JsonObject> records = new ArrayList<>();
+    /** The orders by out-trade number, and those WeChat reports paid (only a test's own call adds one). */
+    public final Map<String, JsonObject> orders = new HashMap<>();
+    public final Set<String> weChatPaid = new HashSet<>();
+    private static final String FEE = "0.01";
+    private static final String ALIPAY_APP_ID = "2016000000000001";
+    private static final String WECHAT_APP_ID = "wx0000000000000001";
+    private static final String WECHAT_KEY = "standinstandinstandinstandin0001";
+    private KeyPair orderKey;
     /** What savepinfo stored, by pid. */
     public final Map<String, JsonObject> people = new HashMap<>();
 
@@ -236,9 +255,169 @@ public class ReplacementServer {
             }
             case "/front_checkAuth.action":
                 return OcrService.read(request);
+            case "/front_init.action": {
+                JsonObject processes;
+                try (InputStream in = new FileInputStream("stubs/world/processes.json")) {
+                    processes = JsonParser.parseString(read(in)).getAsJsonObject();
+                } catch (IOException e) {
+                    throw new IllegalStateException(e);
+                }
+                check(processes.has(text(request, "subtype")), "未知的业务类型");
+                reply.add("message", processes.get(text(request, "subtype")));
+                return reply;
+            }
+            case "/front_genseqv2.action": {
+                JsonObject stream = new JsonObject();
+                String number = hex(10);
+                streams.put(number, hex(16));
+                stream.addProperty("streamNumber", number);
+                stream.addProperty("randomData", streams.get(number));
+                reply.add("message", stream);
+                return reply;
+            }
+            case "/front_genVerification.action": {
+                check(streams.containsValue(text(request, "random")), "随机数无效");
+                String verification = hex(32);
+                verifications.put(verification, text(request, "rzm"));
+                reply.addProperty("message", verification);
+                return reply;
+            }
+            case "/front_verify.action":
+            case "/front_seniorVerify.action":
+                return verify(request, action.contains("senior"), reply);
+            case "/pay_fee.action":
+                reply.addProperty("message", FEE);
+                return reply;
+            case "/pay_prePay.action":
+                return prePay(request, reply);
+            case "/pay_pay.action": {
+                JsonObject order = orders.get(text(request, "tradeNo"));
+                check(order != null && text(order, "paytype").equals(text(request, "paytype")), "订单不存在");
+                check(order.has("prepayid") ? weChatPaid.contains(text(request, "tradeNo")) : PayTask.reportsPaid(text(order, "orderInfo")), "订单未支付");
+                order.addProperty("paid", true);
+                reply.addProperty("message", "支付成功");
+                return reply;
+            }
             default:
                 throw new IllegalArgumentException("未知的请求 " + action);
         }
+    }
+
+    /**
+     * A verification: the stream number it issued, then what the step sent checked against the persons it
+     * holds (name and ID number, the dates, the photo, the ID data sealed to a random the gateway issued, the
+     * auth code's verification). The verdict goes under message, with a trade number, and is kept as a record.
+     */
+    private JsonObject verify(JsonObject request, boolean senior, JsonObject reply) {
+        check(streams.remove(text(request, "streamNumber")) != null, "流水号无效");
+        String verdict = "认证成功";
+        String id = request.has("idnum") ? request.get("idnum").getAsString() : "";
+        try {
+            if (has(request, "idcheck")) {
+                JsonObject card = JsonParser.parseString(opened(text(request, "idcheck"))).getAsJsonObject();
+                check(serials.containsValue(new String(Base64.decode(text(card, "randomNumber"), Base64.DEFAULT), StandardCharsets.US_ASCII)), "身份数据与随机数不符");
+                byte[] credential = Base64.decode(text(card, "cCode"), Base64.DEFAULT);
+                JsonObject holder = credentials.get(new String(Arrays.copyOfRange(credential, 1, 33), StandardCharsets.US_ASCII));
+                check(holder != null && (id.isEmpty() || id.equals(text(holder, "idnum"))), "网证无效");
+                id = text(holder, "idnum");
+            }
+            check(persons.containsKey(id), "身份信息不符");
+            check(!has(request, "idname") || text(request, "idname").equals(persons.get(id)), "身份信息不符");
+            if (has(request, "validFrom") || has(request, "validEnd")) {
+                String from = text(request, "validFrom");
+                String end = text(request, "validEnd");
+                check(from.matches("\\d{8}") && end.matches("\\d{8}") && (end.equals("00000000") || end.compareTo(from) > 0), "有效期不符");
+            }
+            check(!senior || has(request, "picture"), "缺少照片");
+            if (has(request, "picture")) {
+                check(ImageIO.read(new ByteArrayInputStream(Base64.decode(text(request, "picture"), Base64.DEFAULT))) != null, "照片无法识别");
+            }
+            if (has(request, "verification")) {
+                StringBuilder sent = new StringBuilder();
+                for (byte b : Base64.decode(text(request, "verification"), Base64.DEFAULT)) {
+                    sent.append(String.format("%02X", b));
+                }
+                String code = verifications.get(sent.toString());
+                check(code != null && code.equals(authCodes.get(id)), "认证码错误");
+            }
+        } catch (IllegalArgumentException | IOException e) {
+            verdict = e.getMessage();
+        }
+        JsonObject result = new JsonObject();
+        result.addProperty("code", verdict.equals("认证成功") ? "0" : "1");
+        result.addProperty("message", verdict);
+        result.addProperty("tradeNo", hex(12));
+        result.addProperty("loginname", request.has("loginname") ? request.get("loginname").getAsString() : "");
+        result.addProperty("subtype", request.has("subtype") ? request.get("subtype").getAsString() : "");
+        result.addProperty("idnum", id);
+        records.add(result);
+        if (verdict.equals("认证成功") && has(request, "idname")) {
+            JsonObject name = new JsonObject();
+            name.addProperty("idname", text(request, "idname"));
+            name.addProperty("idnum", id);
+            names.put(text(result, "loginname"), name);
+        }
+        reply.add("message", result);
+        return reply;
+    }
+
+    /** An order for a verification's trade number: Alipay's signed order string, or WeChat's order fields. */
+    private JsonObject prePay(JsonObject request, JsonObject reply) {
+        boolean verified = false;
+        for (JsonObject record : records) {
+            verified |= text(record, "tradeNo").equals(text(request, "tradeNo")) && text(record, "code").equals("0");
+        }
+        check(verified, "请先完成认证");
+        check(text(request, "fee").equals(FEE), "金额不符");
+        String outTradeNo = hex(12);
+        JsonObject order = new JsonObject();
+        order.addProperty("paytype", text(request, "paytype"));
+        if (text(request, "paytype").equals("aliPay")) {
+            String content = "app_id=" + ALIPAY_APP_ID + "&biz_content={\"out_trade_no\":\"" + outTradeNo + "\",\"total_amount\":\"" + FEE
+                    + "\",\"subject\":\"实名认证\"}&charset=utf-8&method=alipay.trade.app.pay&sign_type=RSA2&version=1.0";
+            order.addProperty("orderInfo", content + "&sign=" + sign(content, "SHA256withRSA"));
+            order.addProperty("fee", FEE);
+            order.addProperty("outTradeNo", outTradeNo);
+            reply.add("message", order);
+        } else {
+            check(text(request, "paytype").equals("wChatPay"), "支付方式无效");
+            JsonObject fields = new JsonObject();
+            fields.addProperty("appid", WECHAT_APP_ID);
+            fields.addProperty("partnerid", "1900000109");
+            fields.addProperty("prepayid", "wx" + hex(14));
+            fields.addProperty("noncestr", hex(16));
+            fields.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+            fields.addProperty("package", "Sign=WXPay");
+            StringBuilder signed = new StringBuilder();
+            for (String field : new String[]{"appid", "noncestr", "package", "partnerid", "prepayid", "timestamp"}) {
+                signed.append(field).append('=').append(text(fields, field)).append('&');
+            }
+            fields.addProperty("sign", md5(signed.append("key=").append(WECHAT_KEY).toString().getBytes(StandardCharsets.UTF_8)).toUpperCase());
+            order.addProperty("prepayid", text(fields, "prepayid"));
+            reply.add("orderInfo", fields);
+            reply.addProperty("outTradeNo", outTradeNo);
+            reply.addProperty("message", "下单成功");
+        }
+        orders.put(outTradeNo, order);
+        return reply;
+    }
+
+    private String sign(String content, String algorithm) {
+        try {
+            if (orderKey == null) {
+                orderKey = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+            }
+            Signature signature = Signature.getInstance(algorithm);
+            signature.initSign(orderKey.getPrivate());
+            signature.update(content.getBytes(StandardCharsets.UTF_8));
+            return URLEncoder.encode(Base64.encodeToString(signature.sign(), Base64.NO_WRAP), "UTF-8");
+        } catch (GeneralSecurityException | IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static boolean has(JsonObject object, String field) {
+        return object.has(field) && !object.get(field).isJsonNull() && !object.get(field).getAsString().isEmpty();
     }
 
     /** The gateway: the form's jsonreq (or pid, idnum, idname) in, the bean's JSON (or text) out. */

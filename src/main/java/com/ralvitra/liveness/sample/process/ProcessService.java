@@ -325,8 +325,11 @@ public class ProcessService extends Service {
 
 				}
 			} else if (intent.getAction().equals("brilavex.ver.process.back")) {
-				// 如果是回退动作的，只用减一就可以了
+				// 回退: the step finished itself, so the previous step opens again
 				stepNum--;
+				if (stepNum > 0) {
+					startProcessActivity(processList.get(stepNum - 1).toString());
+				}
 				Utilss.logStr("回退界面："
 						+ processList.get(stepNum).toString());
 			}

@@ -1,0 +1,166 @@
+package com.ralvitra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Rect;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.brilavex.verprocess.R;
+import com.brilavex.verprocess.standin.ReplacementServer;
+import com.brilavex.verprocess.wxapi.WXPayEntryActivity;
+import com.ralvitra.liveness.sample.process.ProcessService;
+import com.ralvitra.liveness.sample.process.RealNameActivity;
+import com.rendavan.activity.InternetVerActivity;
+import com.rendavan.activity.SilentLivenessOldActivity;
+import com.ralvitra.liveness.sample.process.CameraActivity;
+import com.ralvitra.liveness.sample.process.ProcessValues;
+import com.sensetime.senseid.sdk.liveness.silent.OnLivenessListener;
+import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
+import com.rendavan.activity.MainFatherAcitvity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Collections;
+
+/** The verification flow that the server's process definitions drive, step by step. */
+@RunWith(RobolectricTestRunner.class)
+public class FlowTest {
+    private ReplacementServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<ProcessService> service;
+
+    @Before
+    public void setUp() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        server = ReplacementServer.start();
+        app.getSharedPreferences("UserInfo", 0).edit().putString("loginName", "13700001111").commit();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        PayTask.answerPaidForTest(false);
+        if (service != null) {
+            service.destroy();
+        }
+    }
+
+    /** Waits for the page that the flow opens next, and shows it. */
+    private <T extends Activity> T next(Class<T> page) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (service == null) {
+                Intent started = shadowOf(app).getNextStartedService();
+                if (started != null) {
+                    service = Robolectric.buildService(ProcessService.class, started).create().startCommand(0, 1);
+                }
+            }
+            Intent intent = shadowOf(app).getNextStartedActivity();
+            if (intent != null && intent.getComponent().getClassName().equals(page.getName())) {
+                return Robolectric.buildActivity(page, intent).setup().get();
+            }
+            Thread.sleep(5);
+        }
+        fail("no " + page.getSimpleName());
+        return null;
+    }
+
+    private static String text(Activity page, int id) throws Exception {
+        for (int i = 0; i < 3000 && ((TextView) page.findViewById(id)).getText().length() == 0; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void theRealNameFlowVerifiesPaysAndShowsTheResult() throws Exception {
+        MainFatherAcitvity home = Robolectric.buildActivity(MainFatherAcitvity.class).setup().get();
+        home.nameVer(null);
+        RealNameActivity realName = next(RealNameActivity.class);
+        ((EditText) realName.findViewById(R.id.et_realName)).setText(ReplacementServer.PERSON_NAME);
+        ((EditText) realName.findViewById(R.id.et_sfzh)).setText(ReplacementServer.PERSON_ID);
+        ((TextView) realName.findViewById(R.id.et_startDate)).setText("2015.03.01");
+        ((TextView) realName.findViewById(R.id.et_endDate)).setText("2035.03.01");
+        realName.BtnCerNext(null);
+        WXPayEntryActivity pay = next(WXPayEntryActivity.class);
+        assertEquals("0.01元", text(pay, R.id.tv_money));
+        PayTask.answerPaidForTest(true);
+        pay.ZfbOnClick(null);
+        InternetVerActivity result = next(InternetVerActivity.class);
+        assertEquals("认证成功", text(result, R.id.tv_cer_result));
+        assertTrue(text(result, R.id.tv_result_name), text(result, R.id.tv_result_name).contains("*"));
+    }
+
+    /** A JPEG picture, as a camera gives it. */
+    static byte[] jpeg() {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.rgb(200, 160, 140));
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        return jpeg.toByteArray();
+    }
+
+    @Test
+    public void theFaceFlowTakesTheOcrFieldsTheFaceAndThePhoto() throws Exception {
+        Robolectric.buildActivity(MainFatherAcitvity.class).setup().get().faceVer(null);
+        RealNameActivity realName = next(RealNameActivity.class);
+        realName.btnOcr(null);
+        Intent capture = shadowOf(realName).getNextStartedActivity();
+        assertEquals(272, capture.getIntExtra("card_type", 0));
+        // What the capture page's OCR of the card's front and back leaves for the form.
+        ProcessValues.idName = ReplacementServer.PERSON_NAME;
+        ProcessValues.idNum = ReplacementServer.PERSON_ID;
+        shadowOf(realName).receiveResult(capture, 0, new Intent().putExtra("ocrResult", "ok"));
+        realName.btnOcrBack(null);
+        ProcessValues.startDate = "2020.01.01";
+        ProcessValues.endDate = "2040.01.01";
+        shadowOf(realName).receiveResult(shadowOf(realName).getNextStartedActivity(), 0, new Intent().putExtra("ocrResult", "ok"));
+        assertEquals(ReplacementServer.PERSON_ID, ((EditText) realName.findViewById(R.id.et_sfzh)).getText().toString());
+        realName.BtnCerNext(null);
+
+        SilentLivenessOldActivity face = next(SilentLivenessOldActivity.class);
+        Field field = SilentLivenessOldActivity.class.getDeclaredField("mLivenessListener");
+        field.setAccessible(true);
+        OnLivenessListener listener = (OnLivenessListener) field.get(face);
+        listener.onInitialized();
+        listener.onDetectOver(ResultCode.OK, jpeg(), Collections.singletonList(jpeg()), new Rect(8, 8, 56, 56));
+
+        CameraActivity camera = next(CameraActivity.class);
+        camera.findViewById(R.id.btn_Shoot).performClick();
+        Intent shot = shadowOf(camera).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
+        Files.write(new File(Environment.getExternalStorageDirectory(), "image/temp.jpg").toPath(), jpeg());
+        shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
+        camera.findViewById(R.id.btn_next).performClick();
+        InternetVerActivity result = next(InternetVerActivity.class);
+        assertEquals("认证成功", text(result, R.id.tv_cer_result));
+        assertEquals(3, server.records.size());
+    }
+}
