@@ -9,9 +9,11 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -24,6 +26,14 @@ import com.brilavex.verprocess.standin.ReplacementServer;
 import com.brilavex.verprocess.wxapi.WXPayEntryActivity;
 import com.ralvitra.liveness.sample.process.ProcessService;
 import com.ralvitra.liveness.sample.process.RealNameActivity;
+import com.blankj.utilcode.util.SPUtils;
+import com.brilavex.verprocess.standin.StandInIdCard;
+import com.brilavex.verprocess.standin.StandInNfc;
+import com.google.gson.JsonObject;
+import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappFaceInfo;
+import com.ralvitra.liveness.sample.process.NFCActivity;
+import com.ralvitra.liveness.sample.process.RzmActivity;
+import com.ralvitra.liveness.sample.process.SampleLivenessActivity;
 import com.rendavan.activity.InternetVerActivity;
 import com.rendavan.activity.SilentLivenessOldActivity;
 import com.ralvitra.liveness.sample.process.CameraActivity;
@@ -159,6 +169,47 @@ public class FlowTest {
         Files.write(new File(Environment.getExternalStorageDirectory(), "image/temp.jpg").toPath(), jpeg());
         shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
         camera.findViewById(R.id.btn_next).performClick();
+        InternetVerActivity result = next(InternetVerActivity.class);
+        assertEquals("认证成功", text(result, R.id.tv_cer_result));
+        assertEquals(3, server.records.size());
+    }
+
+    /** The test person's credential (stored as the download leaves it) and its files under CTID/, with auth code 24681357. */
+    private void holdCredential() throws Exception {
+        JsonObject person = new JsonObject();
+        person.addProperty("idnum", ReplacementServer.PERSON_ID);
+        person.addProperty("idname", ReplacementServer.PERSON_NAME);
+        SPUtils.getInstance().put("ctidInfo", server.credential(person));
+        server.authCodes.put(ReplacementServer.PERSON_ID, "24681357");
+        File folder = new File(Environment.getExternalStorageDirectory(), "CTID");
+        folder.mkdirs();
+        String wz = ReplacementServer.mapFileName();
+        Files.write(new File(folder, wz).toPath(), ReplacementServer.credentialFile(wz));
+        String idx = ReplacementServer.PERSON_ID + ".IDX";
+        Files.write(new File(folder, idx).toPath(), ReplacementServer.credentialFile(idx));
+    }
+
+    /** The NFC step, the card tapped on the host's reader. */
+    private NFCActivity tapCard(StandInIdCard card) throws Exception {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+        NFCActivity nfc = next(NFCActivity.class);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(StandInNfc.tag(card));
+        return nfc;
+    }
+
+    @Test
+    public void theNfcFlowTakesTheCardTheAuthCodeAndTheFace() throws Exception {
+        holdCredential();
+        Robolectric.buildActivity(MainFatherAcitvity.class).setup().get().NfcVer(null);
+        tapCard(new StandInIdCard());
+        RzmActivity rzm = next(RzmActivity.class);
+        ((EditText) rzm.findViewById(R.id.et_yzm)).setText("24681357");
+        rzm.BtnNext(null);
+        SampleLivenessActivity face = next(SampleLivenessActivity.class);
+        // The OliveApp detection hands on the frame package of a face.
+        face.getLivenessDetectionPackage().verificationData = jpeg();
+        face.onLivenessSuccess(new OliveappFaceInfo());
         InternetVerActivity result = next(InternetVerActivity.class);
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
         assertEquals(3, server.records.size());

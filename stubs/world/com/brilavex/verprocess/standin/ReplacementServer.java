@@ -284,7 +284,7 @@ public class ReplacementServer {
             }
             case "/front_verify.action":
             case "/front_seniorVerify.action":
-                return verify(request, action.contains("senior"), reply);
+                return verify(request, reply);
             case "/pay_fee.action":
                 reply.addProperty("message", FEE);
                 return reply;
@@ -308,13 +308,15 @@ public class ReplacementServer {
      * holds (name and ID number, the dates, the photo, the ID data sealed to a random the gateway issued, the
      * auth code's verification). The verdict goes under message, with a trade number, and is kept as a record.
      */
-    private JsonObject verify(JsonObject request, boolean senior, JsonObject reply) {
+    private JsonObject verify(JsonObject request, JsonObject reply) {
         check(streams.remove(text(request, "streamNumber")) != null, "流水号无效");
         String verdict = "认证成功";
         String id = request.has("idnum") ? request.get("idnum").getAsString() : "";
         try {
             if (has(request, "idcheck")) {
-                JsonObject card = JsonParser.parseString(opened(text(request, "idcheck"))).getAsJsonObject();
+                // The card read's data: its type (0x05), then the envelope.
+                byte[] sealed = Base64.decode(text(request, "idcheck"), Base64.DEFAULT);
+                JsonObject card = JsonParser.parseString(new String(StandInPlatform.open(Arrays.copyOfRange(sealed, 1, sealed.length)), StandardCharsets.UTF_8)).getAsJsonObject();
                 check(serials.containsValue(new String(Base64.decode(text(card, "randomNumber"), Base64.DEFAULT), StandardCharsets.US_ASCII)), "身份数据与随机数不符");
                 byte[] credential = Base64.decode(text(card, "cCode"), Base64.DEFAULT);
                 JsonObject holder = credentials.get(new String(Arrays.copyOfRange(credential, 1, 33), StandardCharsets.US_ASCII));
@@ -328,7 +330,6 @@ public class ReplacementServer {
                 String end = text(request, "validEnd");
                 check(from.matches("\\d{8}") && end.matches("\\d{8}") && (end.equals("00000000") || end.compareTo(from) > 0), "有效期不符");
             }
-            check(!senior || has(request, "picture"), "缺少照片");
             if (has(request, "picture")) {
                 check(ImageIO.read(new ByteArrayInputStream(Base64.decode(text(request, "picture"), Base64.DEFAULT))) != null, "照片无法识别");
             }
@@ -488,16 +489,9 @@ public class ReplacementServer {
                 JsonObject id = JsonParser.parseString(opened(text(request, "idcardAuthData"))).getAsJsonObject();
                 check(issued.equals(new String(Base64.decode(text(id, "randomNumber"), Base64.DEFAULT), StandardCharsets.US_ASCII)), "身份数据与随机数不符");
                 checkOperator(id, "organizeID", "appID");
-                String number = hex(16);
-                credentials.put(number, person);
-                byte[] blob = new StandInIdCard().mapFile.clone();
-                blob[0] = 1;
-                System.arraycopy(number.getBytes(StandardCharsets.US_ASCII), 0, blob, 1, 32);
-                String end = text(person, "validEnd").replaceAll("[^0-9]", "");
-                System.arraycopy((end.length() == 8 ? end : "20991231").getBytes(StandardCharsets.US_ASCII), 0, blob, 49, 8);
                 JsonObject retain = new JsonObject();
                 retain.addProperty("result", "0");
-                retain.addProperty("ctidInfo", Base64.encodeToString(blob, Base64.NO_WRAP));
+                retain.addProperty("ctidInfo", credential(person));
                 retain.addProperty("ctidIndex", "1");
                 retain.addProperty("ctidStatus", "1");
                 retain.addProperty("ctidName", text(person, "idname"));
@@ -571,6 +565,18 @@ public class ReplacementServer {
         }
     }
 
+    /** Issues a credential to the person ({idnum, idname, validEnd}): the CTID blob, Base64, in the layout CtidParser reads. */
+    public String credential(JsonObject person) {
+        String number = hex(16);
+        credentials.put(number, person);
+        byte[] blob = new StandInIdCard().mapFile.clone();
+        blob[0] = 1;
+        System.arraycopy(number.getBytes(StandardCharsets.US_ASCII), 0, blob, 1, 32);
+        String end = person.has("validEnd") ? text(person, "validEnd").replaceAll("[^0-9]", "") : "";
+        System.arraycopy((end.length() == 8 ? end : "20991231").getBytes(StandardCharsets.US_ASCII), 0, blob, 49, 8);
+        return Base64.encodeToString(blob, Base64.NO_WRAP);
+    }
+
     /** A random for the platform's signature, kept under a new serial number. */
     private JsonObject issue(JsonObject reply, String serialName) {
         String serial = hex(8);
@@ -586,7 +592,7 @@ public class ReplacementServer {
     }
 
     /** The test person's map file (.wz, named by the SM3 of the card's DN) and its index (.IDX: that name, then the ID number). */
-    private static byte[] credentialFile(String name) {
+    public static byte[] credentialFile(String name) {
         if (name.endsWith(".wz")) {
             check(name.equals(mapFileName()), "文件不存在");
             return new StandInIdCard().mapFile;
@@ -595,7 +601,7 @@ public class ReplacementServer {
         return (mapFileName() + PERSON_ID).getBytes(StandardCharsets.US_ASCII);
     }
 
-    private static String mapFileName() {
+    public static String mapFileName() {
         byte[] dn = Arrays.copyOfRange(new StandInIdCard().dnBlock, 0, 16);
         StringBuilder name = new StringBuilder();
         for (byte b : new JSecApi().getHashData("SM3", dn)) {

@@ -403,7 +403,7 @@ public class NFCActivity extends BaseActivity {
             public void run() {
                 IctidAuthService.IdCardData idCardData = new IctidAuthService.IdCardData(1, tag, csic, organizeId, appID);
                 CtidAuthService service = new CtidAuthService(NFCActivity.this);
-                Result authIDCardData = service.getAuthIDCardData(randomCode, idCardData);
+                final Result authIDCardData = service.getAuthIDCardData(randomCode, idCardData);
                 Utilss.logStr("authIDCardData = " + authIDCardData.code);
                 Utilss.logStr("authIDCardData = " + (String) authIDCardData.value);
                 Utilss.logStr("authIDCardData = " + authIDCardData.msg);
@@ -419,6 +419,8 @@ public class NFCActivity extends BaseActivity {
                             } else {
                                 sendNextWithFinish();
                             }
+                        } else {
+                            alertText("", authIDCardData.msg);
                         }
                     }
                 });
@@ -461,6 +463,8 @@ public class NFCActivity extends BaseActivity {
                                         SweepCodeApplyDataReturn scadr = new Gson().fromJson(response.body(), SweepCodeApplyDataReturn.class);
                                         if (scadr.success) {
                                             getNfcDate(tag, csic, scadr.randomNumber);
+                                        } else {
+                                            alertText("", scadr.errorDesc);
                                         }
                                     }
 
