@@ -17,6 +17,7 @@ import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,7 +35,12 @@ import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappF
 import com.ralvitra.liveness.sample.process.NFCActivity;
 import com.ralvitra.liveness.sample.process.RzmActivity;
 import com.ralvitra.liveness.sample.process.SampleLivenessActivity;
+import com.rendavan.AccountTest;
 import com.rendavan.activity.InternetVerActivity;
+import com.rendavan.activity.SettingActivity;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.velratix.bean.UserInfoValues;
+import com.velratix.bean.Values;
 import com.rendavan.activity.SilentLivenessOldActivity;
 import com.ralvitra.liveness.sample.process.CameraActivity;
 import com.ralvitra.liveness.sample.process.ProcessValues;
@@ -50,6 +56,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -109,23 +117,101 @@ public class FlowTest {
         return ((TextView) page.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void theRealNameFlowVerifiesPaysAndShowsTheResult() throws Exception {
-        MainFatherAcitvity home = Robolectric.buildActivity(MainFatherAcitvity.class).setup().get();
-        home.nameVer(null);
+    /** The real-name flow from the home screen, the form filled for the named person and sent; its payment page. */
+    private WXPayEntryActivity payPage(String name) throws Exception {
+        Robolectric.buildActivity(MainFatherAcitvity.class).setup().get().nameVer(null);
         RealNameActivity realName = next(RealNameActivity.class);
-        ((EditText) realName.findViewById(R.id.et_realName)).setText(ReplacementServer.PERSON_NAME);
+        ((EditText) realName.findViewById(R.id.et_realName)).setText(name);
         ((EditText) realName.findViewById(R.id.et_sfzh)).setText(ReplacementServer.PERSON_ID);
         ((TextView) realName.findViewById(R.id.et_startDate)).setText("2015.03.01");
         ((TextView) realName.findViewById(R.id.et_endDate)).setText("2035.03.01");
         realName.BtnCerNext(null);
         WXPayEntryActivity pay = next(WXPayEntryActivity.class);
         assertEquals("0.01元", text(pay, R.id.tv_money));
+        return pay;
+    }
+
+    @Test
+    public void theRealNameFlowVerifiesPaysAndShowsTheResult() throws Exception {
+        WXPayEntryActivity pay = payPage(ReplacementServer.PERSON_NAME);
         PayTask.answerPaidForTest(true);
         pay.ZfbOnClick(null);
         InternetVerActivity result = next(InternetVerActivity.class);
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
-        assertTrue(text(result, R.id.tv_result_name), text(result, R.id.tv_result_name).contains("*"));
+        assertEquals("*三", text(result, R.id.tv_result_name));
+        assertEquals(ReplacementServer.PERSON_NAME, server.names.get("13700001111").get("idname").getAsString());
+    }
+
+    @Test
+    public void anUnpaidOrderStaysAtPaymentAndBackReturnsToTheForm() throws Exception {
+        WXPayEntryActivity pay = payPage(ReplacementServer.PERSON_NAME);
+        pay.ZfbOnClick(null);
+        for (int i = 0; i < 3000 && ShadowToast.getLatestToast() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertTrue(!pay.isFinishing());
+        pay.findViewById(R.id.btn_back).performClick();
+        next(RealNameActivity.class);
+    }
+
+    @Test
+    public void aRefusedVerdictCannotBePaidFor() throws Exception {
+        WXPayEntryActivity pay = payPage("李四");
+        assertEquals("身份信息不符", server.records.get(0).get("message").getAsString());
+        assertEquals("fail", UserInfoValues.verResult);
+        assertEquals("请先完成认证", AccountTest.alert(() -> pay.ZfbOnClick(null)));
+    }
+
+    @Test
+    public void weChatPayIsConfirmedOnlyForAnOrderWeChatReportsPaid() throws Exception {
+        WXPayEntryActivity pay = payPage(ReplacementServer.PERSON_NAME);
+        ProcessValues.tradeNo = "";
+        pay.WxOnClick(null);
+        for (int i = 0; i < 3000 && ProcessValues.tradeNo.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertTrue(server.orders.containsKey(ProcessValues.tradeNo));
+        PayResp paid = new PayResp();
+        paid.errCode = 0;
+        assertEquals("订单未支付", AccountTest.alert(() -> pay.onResp(paid)));
+        server.weChatPaid.add(ProcessValues.tradeNo);
+        pay.onResp(paid);
+        next(InternetVerActivity.class);
+    }
+
+    @Test
+    public void theFormChecksItsFieldsAndFollowsItsMode() throws Exception {
+        Values.realNameStep = "";
+        ProcessValues.sendData_realName = "";
+        RealNameActivity form = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        assertEquals("请将信息输入完整", AccountTest.alert(() -> form.BtnCerNext(null)));
+        ((EditText) form.findViewById(R.id.et_realName)).setText(ReplacementServer.PERSON_NAME);
+        ((EditText) form.findViewById(R.id.et_sfzh)).setText("110101199001011238");
+        assertEquals("身份证号码不合法,请检查", AccountTest.alert(() -> form.BtnCerNext(null)));
+        ((EditText) form.findViewById(R.id.et_sfzh)).setText(ReplacementServer.PERSON_ID);
+        assertEquals("请填写开始日期", AccountTest.alert(() -> form.BtnCerNext(null)));
+        ((TextView) form.findViewById(R.id.et_startDate)).setText("2035.03.01");
+        ((TextView) form.findViewById(R.id.et_endDate)).setText("2015.03.01");
+        assertEquals("结束日期必须大于开始日期", AccountTest.alert(() -> form.BtnCerNext(null)));
+
+        Values.realNameStep = "twounedit";
+        RealNameActivity twoFields = Robolectric.buildActivity(RealNameActivity.class).setup().get();
+        assertEquals(View.GONE, twoFields.findViewById(R.id.lin_startDate).getVisibility());
+        assertTrue(!twoFields.findViewById(R.id.et_realName).isEnabled());
+        assertEquals(View.VISIBLE, twoFields.findViewById(R.id.ocr_realName).getVisibility());
+        ((EditText) twoFields.findViewById(R.id.et_realName)).setText(ReplacementServer.PERSON_NAME);
+        ((EditText) twoFields.findViewById(R.id.et_sfzh)).setText(ReplacementServer.PERSON_ID);
+        twoFields.BtnCerNext(null);
+        assertTrue("no dates asked", twoFields.isFinishing());
+    }
+
+    @Test
+    public void theSettingsNameCheckStartsTheFlowForAnUnverifiedUser() throws Exception {
+        Robolectric.buildActivity(SettingActivity.class).setup().get().nameVerify();
+        next(RealNameActivity.class);
     }
 
     /** A JPEG picture, as a camera gives it. */
@@ -189,20 +275,23 @@ public class FlowTest {
         Files.write(new File(folder, idx).toPath(), ReplacementServer.credentialFile(idx));
     }
 
-    /** The NFC step, the card tapped on the host's reader. */
-    private NFCActivity tapCard(StandInIdCard card) throws Exception {
+    /** The NFC step, with the host's reader on. */
+    private NFCActivity nfcStep() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
-        NFCActivity nfc = next(NFCActivity.class);
+        Robolectric.buildActivity(MainFatherAcitvity.class).setup().get().NfcVer(null);
+        return next(NFCActivity.class);
+    }
+
+    private void tap(StandInIdCard card) {
         shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(StandInNfc.tag(card));
-        return nfc;
     }
 
     @Test
     public void theNfcFlowTakesTheCardTheAuthCodeAndTheFace() throws Exception {
         holdCredential();
-        Robolectric.buildActivity(MainFatherAcitvity.class).setup().get().NfcVer(null);
-        tapCard(new StandInIdCard());
+        nfcStep();
+        tap(new StandInIdCard());
         RzmActivity rzm = next(RzmActivity.class);
         ((EditText) rzm.findViewById(R.id.et_yzm)).setText("24681357");
         rzm.BtnNext(null);
@@ -213,5 +302,26 @@ public class FlowTest {
         InternetVerActivity result = next(InternetVerActivity.class);
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
         assertEquals(3, server.records.size());
+    }
+
+    @Test
+    public void theNfcStepTellsAMissingCredentialOrCard() throws Exception {
+        nfcStep();
+        assertEquals("参数无效或参数为空", AccountTest.alert(() -> tap(new StandInIdCard())));
+        holdCredential();
+        StandInIdCard away = new StandInIdCard();
+        away.present = false;
+        assertEquals("读卡失败", AccountTest.alert(() -> tap(away)));
+    }
+
+    @Test
+    public void theCodeStepNeedsTheCredentialFilesAndEightCharacters() throws Exception {
+        ProcessValues.sendData_yzm = "";
+        Robolectric.buildActivity(RzmActivity.class).setup();
+        assertEquals("请先到设置中下载网证", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        holdCredential();
+        RzmActivity rzm = Robolectric.buildActivity(RzmActivity.class).setup().get();
+        ((EditText) rzm.findViewById(R.id.et_yzm)).setText("2468135");
+        assertEquals("验证码位数不正确,请填写八位验证码", AccountTest.alert(() -> rzm.BtnNext(null)));
     }
 }

@@ -49,7 +49,7 @@ public class AccountTest {
     }
 
     /** The message of the alert that the action brings, once the screen's worker has answered. */
-    static String alert(Runnable action) throws Exception {
+    public static String alert(Runnable action) throws Exception {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         action.run();
         for (int i = 0; i < 2000; i++) {
