@@ -236,7 +236,7 @@ public class FlowTest {
         shadowOf(realName).receiveResult(capture, 0, new Intent().putExtra("ocrResult", "ok"));
         realName.btnOcrBack(null);
         ProcessValues.startDate = "2020.01.01";
-        ProcessValues.endDate = "2040.01.01";
+        ProcessValues.endDate = "长期";
         shadowOf(realName).receiveResult(shadowOf(realName).getNextStartedActivity(), 0, new Intent().putExtra("ocrResult", "ok"));
         assertEquals(ReplacementServer.PERSON_ID, ((EditText) realName.findViewById(R.id.et_sfzh)).getText().toString());
         realName.BtnCerNext(null);

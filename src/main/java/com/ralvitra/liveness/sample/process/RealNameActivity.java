@@ -617,7 +617,8 @@ public class RealNameActivity extends BaseActivity {
      */
     private void sendNextWithFinish(){
         ProcessValues.startDate = Utilss.getTvValue(et_startDate);
-        ProcessValues.endDate = Utilss.getTvValue(et_endDate);
+        // The later steps send it too, so "长期" goes as "00000000" there as well.
+        ProcessValues.endDate = Utilss.getTvValue(et_endDate).contains("长期") ? "00000000" : Utilss.getTvValue(et_endDate);
         sendMessage("brilavex.ver.process", ProcessValues.realName,0);
         finish();
     }
