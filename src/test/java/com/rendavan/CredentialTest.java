@@ -71,7 +71,7 @@ public class CredentialTest {
         return forms.get(forms.size() - 1).get();
     }
 
-    static Intent next(Activity from, Class<?> page) throws Exception {
+    public static Intent next(Activity from, Class<?> page) throws Exception {
         for (int i = 0; i < 3000; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent intent = shadowOf(from).getNextStartedActivity();

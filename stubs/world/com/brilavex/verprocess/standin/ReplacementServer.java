@@ -92,7 +92,8 @@ public class ReplacementServer {
     private final Map<String, String> serials = new HashMap<>();
     /** The credentials issued: the person by CTID number. */
     public final Map<String, JsonObject> credentials = new HashMap<>();
-    private final Map<String, String> codes = new HashMap<>();
+    /** The identity codes drawn: the credential number by the code's content. */
+    public final Map<String, String> codes = new HashMap<>();
     private final Map<String, JsonObject> checkedCodes = new HashMap<>();
     /** The auth codes (set when a credential was opened) by ID number. */
     public final Map<String, String> authCodes = new HashMap<>();
@@ -556,9 +557,15 @@ public class ReplacementServer {
                 return "success";
             }
             case "getperson": {
-                JsonObject saved = people.get(form.get("pid"));
-                check(saved != null, "pid无效");
-                return saved;
+                // The person behind the checked code, as the code's owner saved it on checking their own code.
+                JsonObject person = checkedCodes.get(form.get("pid"));
+                check(person != null, "pid无效");
+                for (Map.Entry<String, JsonObject> saved : people.entrySet()) {
+                    if (checkedCodes.get(saved.getKey()) == person) {
+                        return saved.getValue();
+                    }
+                }
+                throw new IllegalArgumentException("pid无效");
             }
             default:
                 throw new IllegalArgumentException("未知的请求 " + call);
