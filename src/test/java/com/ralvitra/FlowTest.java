@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,6 +38,8 @@ import com.ralvitra.liveness.sample.process.RzmActivity;
 import com.ralvitra.liveness.sample.process.SampleLivenessActivity;
 import com.rendavan.AccountTest;
 import com.rendavan.activity.InternetVerActivity;
+import com.rendavan.activity.RecordActivity;
+import com.rendavan.bean.CerListBean;
 import com.rendavan.activity.SettingActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.velratix.bean.UserInfoValues;
@@ -140,6 +143,13 @@ public class FlowTest {
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
         assertEquals("*三", text(result, R.id.tv_result_name));
         assertEquals(ReplacementServer.PERSON_NAME, server.names.get("13700001111").get("idname").getAsString());
+        // The records page (started as the system would) lists the verification.
+        ListView list = (ListView) Robolectric.buildActivity(RecordActivity.class).setup().get().findViewById(R.id.lv_cerList);
+        for (int i = 0; i < 3000 && list.getAdapter() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+        assertEquals("认证通过", ((CerListBean) list.getAdapter().getItem(0)).getYzResult());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.rendavan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +128,7 @@ public class ScanTest {
         Intent prepare = CredentialTest.next(scanner, PrepareToFace.class);
         assertEquals(text, prepare.getStringExtra("result"));
         PrepareToFace face = open(PrepareToFace.class, prepare);
-        face.findViewById(R.id.btn_toface).performClick();
+        PushTest.click(face, R.id.btn_toface);
         Intent liveness = CredentialTest.next(face, SilentLivenessActivity.class);
         // The liveness check, its SDK past its licence check, hands back the face.
         SilentLivenessImageHolder.setImageData(jpeg(), new Rect(10, 10, 70, 70));
@@ -150,5 +151,23 @@ public class ScanTest {
         PrepareToFace face = scan("CTID-NOT-ISSUED");
         CredentialTest.next(face, SweepCodeActivity.class);
         assertEquals("二维码无效", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theScannersButtonsActOnTheView() throws Exception {
+        SweepCodeActivity scanner = open(SweepCodeActivity.class, null);
+        QRCodeView view = (QRCodeView) scanner.findViewById(R.id.zxingview);
+        Field field = QRCodeView.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        Field style = QRCodeView.class.getDeclaredField("barcodeStyle");
+        style.setAccessible(true);
+        scanner.findViewById(R.id.scan_barcode).performClick();
+        assertEquals(true, style.get(view));
+        scanner.findViewById(R.id.scan_qrcode).performClick();
+        assertEquals(false, style.get(view));
+        scanner.findViewById(R.id.stop_preview).performClick();
+        assertNull(field.get(view));
+        scanner.findViewById(R.id.start_preview).performClick();
+        assertNotNull(field.get(view));
     }
 }

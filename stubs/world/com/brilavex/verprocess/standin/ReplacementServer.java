@@ -12,6 +12,7 @@ import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -37,13 +38,21 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.security.Signature;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.java_websocket.WebSocket;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.server.WebSocketServer;
 
 import javax.imageio.ImageIO;
 import javax.net.ssl.KeyManagerFactory;
@@ -109,6 +118,11 @@ public class ReplacementServer {
     private static final String WECHAT_APP_ID = "wx0000000000000001";
     private static final String WECHAT_KEY = "standinstandinstandinstandin0001";
     private KeyPair orderKey;
+    /** The push server's code numbers (their user's login name by number), its sockets by number, and the scans kept. */
+    public final Map<String, String> pushCodes = new HashMap<>();
+    private final Map<String, WebSocket> sockets = new ConcurrentHashMap<>();
+    public final List<JsonObject> scans = new ArrayList<>();
+    private WebSocketServer push;
     /** What savepinfo stored, by pid. */
     public final Map<String, JsonObject> people = new HashMap<>();
 
@@ -122,6 +136,35 @@ public class ReplacementServer {
         gateway.createContext("/ctidtest/qrcode/", server::handleGateway);
         gateway.start();
         server.servers.add(gateway);
+        server.push = new WebSocketServer(new InetSocketAddress("127.0.0.1", 6000)) {
+            @Override
+            public void onOpen(WebSocket socket, ClientHandshake handshake) {
+                String path = handshake.getResourceDescriptor();
+                if (path.startsWith("/haloServer/websocket/")) {
+                    server.sockets.put(path.substring("/haloServer/websocket/".length()), socket);
+                } else {
+                    socket.close();
+                }
+            }
+
+            @Override
+            public void onClose(WebSocket socket, int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onMessage(WebSocket socket, String message) {
+            }
+
+            @Override
+            public void onError(WebSocket socket, Exception e) {
+            }
+
+            @Override
+            public void onStart() {
+            }
+        };
+        server.push.setReuseAddr(true);
+        server.push.start();
         return server;
     }
 
@@ -256,6 +299,25 @@ public class ReplacementServer {
             }
             case "/front_checkAuth.action":
                 return OcrService.read(request);
+            case "/scanCodeVerify_qrCode.action": {
+                String code = hex(8);
+                pushCodes.put(code, text(request, "loginname"));
+                reply.addProperty("message", code);
+                return reply;
+            }
+            case "/scanCodeVerify_qrCodeVerify.action":
+                return pushVerify(request, reply);
+            case "/scanCodeVerify_qrCodeRecord.action":
+            case "/front_queryRecord.action": {
+                JsonArray list = new JsonArray();
+                for (JsonObject record : action.contains("qrCode") ? scans : records) {
+                    if (text(record, "loginname").equals(text(request, "loginname"))) {
+                        list.add(record);
+                    }
+                }
+                reply.add("message", list);
+                return reply;
+            }
             case "/front_init.action": {
                 JsonObject processes;
                 try (InputStream in = new FileInputStream("stubs/world/processes.json")) {
@@ -352,6 +414,10 @@ public class ReplacementServer {
         result.addProperty("loginname", request.has("loginname") ? request.get("loginname").getAsString() : "");
         result.addProperty("subtype", request.has("subtype") ? request.get("subtype").getAsString() : "");
         result.addProperty("idnum", id);
+        result.addProperty("result", verdict.equals("认证成功") ? "认证通过" : "认证不通过");
+        result.addProperty("authdate", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+        result.addProperty("username", persons.containsKey(id) ? persons.get(id) : "");
+        result.addProperty("idcard", id);
         records.add(result);
         if (verdict.equals("认证成功") && has(request, "idname")) {
             JsonObject name = new JsonObject();
@@ -360,6 +426,46 @@ public class ReplacementServer {
             names.put(text(result, "loginname"), name);
         }
         reply.add("message", result);
+        return reply;
+    }
+
+    /**
+     * The other phone's check of a code number it scanned (as token, with the face it took): it pushes the code
+     * owner's real name and the verdict on the photo to that code's socket, and keeps the scan as the owner's record.
+     */
+    private JsonObject pushVerify(JsonObject request, JsonObject reply) {
+        String owner = pushCodes.remove(text(request, "token"));
+        check(owner != null, "二维码无效");
+        JsonObject name = names.get(owner);
+        JsonObject pushed = new JsonObject();
+        if (name == null) {
+            pushed.addProperty("code", "1");
+            pushed.addProperty("message", "该用户未实名认证");
+        } else {
+            boolean face;
+            try {
+                face = has(request, "picture") && ImageIO.read(new ByteArrayInputStream(Base64.decode(text(request, "picture"), Base64.DEFAULT))) != null;
+            } catch (IOException e) {
+                face = false;
+            }
+            JsonObject result = name.deepCopy();
+            result.addProperty("authresult", face ? "1" : "0");
+            result.addProperty("authtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date()));
+            pushed.addProperty("code", "0");
+            pushed.add("message", result);
+            JsonObject scan = name.deepCopy();
+            scan.addProperty("loginname", owner);
+            scan.addProperty("authresult", face ? "认证通过" : "认证不通过");
+            scan.addProperty("authtime", text(result, "authtime"));
+            scan.addProperty("authmode", "扫码认证");
+            scan.addProperty("authtype", "人像比对");
+            scan.addProperty("authsence", "线下");
+            scans.add(scan);
+        }
+        WebSocket socket = sockets.get(text(request, "token"));
+        check(socket != null && socket.isOpen(), "对方已离开");
+        socket.send(pushed.toString());
+        reply.addProperty("message", "已推送");
         return reply;
     }
 
@@ -632,6 +738,11 @@ public class ReplacementServer {
     public void stop() {
         for (HttpServer http : servers) {
             http.stop(0);
+        }
+        try {
+            push.stop(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
