@@ -63,8 +63,9 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * Replacement for the app's servers, on this machine only: the CTID manager (sign, apply, request) on
  * 127.0.0.1:9095, the CTID open, SMS-code and auth service on 127.0.0.1:10101, and the app's JSON API over
- * HTTPS on 127.0.0.1:6443, which asks for the app's client certificate (keys in stubs/tls), and the CTID
- * QR-code gateway on 127.0.0.1:8899 (/ctidtest/qrcode/, form field jsonreq). It opens what it is sent with
+ * HTTPS on 127.0.0.1:6443, which asks for the app's client certificate (keys in stubs/tls), the CTID
+ * QR-code gateway on 127.0.0.1:8899 (/ctidtest/qrcode/, form field jsonreq), the card-check service's
+ * genseq on 127.0.0.1:9000 and the push server (WebSocket) on 127.0.0.1:6000. It opens what it is sent with
  * the stand-in platform's keys, checks it, keeps it, and writes SMS codes to its log instead of sending them.
  */
 public class ReplacementServer {
@@ -136,6 +137,10 @@ public class ReplacementServer {
         gateway.createContext("/ctidtest/qrcode/", server::handleGateway);
         gateway.start();
         server.servers.add(gateway);
+        HttpServer genseq = HttpServer.create(new InetSocketAddress("127.0.0.1", 9000), 0);
+        genseq.createContext("/check/genseq", server::handleGenseq);
+        genseq.start();
+        server.servers.add(genseq);
         server.push = new WebSocketServer(new InetSocketAddress("127.0.0.1", 6000)) {
             @Override
             public void onOpen(WebSocket socket, ClientHandshake handshake) {
@@ -423,7 +428,7 @@ public class ReplacementServer {
             JsonObject name = new JsonObject();
             name.addProperty("idname", text(request, "idname"));
             name.addProperty("idnum", id);
-            names.put(text(result, "loginname"), name);
+            names.put(result.get("loginname").getAsString(), name);
         }
         reply.add("message", result);
         return reply;
@@ -526,6 +531,24 @@ public class ReplacementServer {
 
     private static boolean has(JsonObject object, String field) {
         return object.has(field) && !object.get(field).isJsonNull() && !object.get(field).getAsString().isEmpty();
+    }
+
+    /** The card-check service's stream number, with a random signed by the platform (hex), as top-level fields. */
+    private synchronized void handleGenseq(HttpExchange exchange) throws IOException {
+        JsonObject reply = new JsonObject();
+        String number = hex(10);
+        StringBuilder signed = new StringBuilder();
+        for (byte b : StandInPlatform.signed((hex(8) + "01").getBytes(StandardCharsets.US_ASCII))) {
+            signed.append(String.format("%02X", b));
+        }
+        streams.put(number, signed.toString());
+        reply.addProperty("streamNumber", number);
+        reply.addProperty("randomData", signed.toString());
+        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
     }
 
     /** The gateway: the form's jsonreq (or pid, idnum, idname) in, the bean's JSON (or text) out. */

@@ -131,8 +131,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 
 	private String realPeopleResult = "";
 	/**
-	 * Posts 2 when the reply passes checkStringValue and 1 otherwise. mHandler has no case for 2,
-	 * so on success it only dismisses the dialog.
+	 * Posts 2 when the reply passes checkStringValue and 1 otherwise; 2 hands the step on.
 	 */
 	Runnable runRealPeople = new Runnable() {
 		public void run() {
@@ -204,6 +203,9 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 					}else {
 						startResultActivity("人证人像比对失败,失败原因："+detail);
 					}
+					break;
+				case 2:
+					LivenessActivity.this.sendMessage(ProcessValues.action_front, ProcessValues.realPeople, 0);
 					break;
 				case 3:
 					myToast("解析服务器返回数据失败");

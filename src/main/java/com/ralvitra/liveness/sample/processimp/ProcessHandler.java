@@ -18,8 +18,7 @@ public class ProcessHandler implements ProcessInterface {
     public ProcessHandler(String process){
         // Must run first: it sets Values.strategyName, which the checks below read.
         parseResult(process);
-        // If no name matches, strategy stays null and every delegating method throws
-        // NullPointerException.
+        // If no name matches, strategy stays null: startVerify starts nothing.
         if(Values.strategyName.equals("实名")){
             strategy=new ProcessRealName(process);
         }else if(Values.strategyName.equals("实人")){
@@ -31,7 +30,9 @@ public class ProcessHandler implements ProcessInterface {
 
     @Override
     public void startVerify(Context context, Activity activity) {
-        strategy.startVerify(context, activity);
+        if (strategy != null) {
+            strategy.startVerify(context, activity);
+        }
     }
 
     @Override
@@ -76,7 +77,7 @@ public class ProcessHandler implements ProcessInterface {
             mainObject.getString("code");
             JSONObject messageObject = mainObject.getJSONObject("message");
             process = messageObject.getString("process");
-            // Codes not listed leave the previous Values.strategyName unchanged.
+            Values.strategyName = "";
             if (process.equals("p1p3p6") || process.equals("p1p6")) {
                 Values.strategyName = "实名";
             } else if (process.equals("p1p2p3p6") || process.equals("p1p2p6")) {
