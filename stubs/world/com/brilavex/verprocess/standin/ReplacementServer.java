@@ -49,6 +49,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -137,6 +139,7 @@ public class ReplacementServer {
         gateway.createContext("/ctidtest/qrcode/", server::handleGateway);
         gateway.start();
         server.servers.add(gateway);
+        CountDownLatch listening = new CountDownLatch(1);
         HttpServer genseq = HttpServer.create(new InetSocketAddress("127.0.0.1", 9000), 0);
         genseq.createContext("/check/genseq", server::handleGenseq);
         genseq.start();
@@ -166,10 +169,16 @@ public class ReplacementServer {
 
             @Override
             public void onStart() {
+                listening.countDown();
             }
         };
         server.push.setReuseAddr(true);
         server.push.start();
+        try {
+            listening.await(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return server;
     }
 
