@@ -285,12 +285,23 @@ public class FlowTest {
         Files.write(new File(folder, idx).toPath(), ReplacementServer.credentialFile(idx));
     }
 
-    /** The NFC step, with the host's reader on. */
+    /** Waits, as a user would, for the stream number and random that the step fetches as it opens. */
+    private static void awaitRandom() throws Exception {
+        for (int i = 0; i < 3000 && ProcessValues.randomData.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    /** The NFC step, with the host's reader on, once it has its stream number. */
     private NFCActivity nfcStep() throws Exception {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
         Robolectric.buildActivity(MainFatherAcitvity.class).setup().get().NfcVer(null);
-        return next(NFCActivity.class);
+        ProcessValues.randomData = "";
+        NFCActivity nfc = next(NFCActivity.class);
+        awaitRandom();
+        return nfc;
     }
 
     private void tap(StandInIdCard card) {
@@ -301,8 +312,10 @@ public class FlowTest {
     public void theNfcFlowTakesTheCardTheAuthCodeAndTheFace() throws Exception {
         holdCredential();
         nfcStep();
+        ProcessValues.randomData = "";
         tap(new StandInIdCard());
         RzmActivity rzm = next(RzmActivity.class);
+        awaitRandom();
         ((EditText) rzm.findViewById(R.id.et_yzm)).setText("24681357");
         rzm.BtnNext(null);
         SampleLivenessActivity face = next(SampleLivenessActivity.class);
