@@ -103,6 +103,20 @@ public class ScanTest {
         return server.codes.keySet().iterator().next();
     }
 
+    /** The frame, again and again as a camera's preview gives it, until the scanner opens a page or the frames run out. */
+    private static Intent preview(Activity scanner, QRCodeView view, byte[] frame, Camera camera, int frames) throws Exception {
+        for (int i = 0; i < frames; i++) {
+            view.onPreviewFrame(frame, camera);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(scanner).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(10);
+        }
+        return null;
+    }
+
     /** The scanner from the home screen, shown a frame with the text's QR code; the face page it opens. */
     private PrepareToFace scan(String text) throws Exception {
         MainFatherAcitvity home = open(MainFatherAcitvity.class, null);
@@ -115,17 +129,16 @@ public class ScanTest {
         Camera.Size size = camera.getParameters().getPreviewSize();
         byte[] blank = new byte[size.width * size.height * 3 / 2];
         Arrays.fill(blank, (byte) 128);
-        view.onPreviewFrame(blank, camera);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull("an empty decode rescans", shadowOf(scanner).getNextStartedActivity());
+        assertNull("an empty decode rescans", preview(scanner, view, blank, camera, 30));
+        byte[] frame = blank.clone();
         BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
         for (int y = 0; y < size.height; y++) {
             for (int x = 0; x < size.width; x++) {
-                blank[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
+                frame[y * size.width + x] = (byte) (matrix.get(x, y) ? 0 : 255);
             }
         }
-        view.onPreviewFrame(blank, camera);
-        Intent prepare = CredentialTest.next(scanner, PrepareToFace.class);
+        Intent prepare = preview(scanner, view, frame, camera, 1500);
+        assertEquals(PrepareToFace.class.getName(), prepare.getComponent().getClassName());
         assertEquals(text, prepare.getStringExtra("result"));
         PrepareToFace face = open(PrepareToFace.class, prepare);
         PushTest.click(face, R.id.btn_toface);
