@@ -13,6 +13,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,7 +33,6 @@ import com.blankj.utilcode.util.SPUtils;
 import com.brilavex.verprocess.standin.StandInIdCard;
 import com.brilavex.verprocess.standin.StandInNfc;
 import com.google.gson.JsonObject;
-import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappFaceInfo;
 import com.ralvitra.liveness.sample.process.NFCActivity;
 import com.ralvitra.liveness.sample.process.RzmActivity;
 import com.ralvitra.liveness.sample.process.SampleLivenessActivity;
@@ -62,10 +62,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** The verification flow that the server's process definitions drive, step by step. */
@@ -224,6 +226,27 @@ public class FlowTest {
         next(RealNameActivity.class);
     }
 
+    /** A preview frame of the camera's size in NV21 with something in front of it: dark on the left, light on the right. */
+    static byte[] frame(Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            Arrays.fill(nv21, y * size.width, y * size.width + size.width / 2, (byte) 40);
+            Arrays.fill(nv21, y * size.width + size.width / 2, (y + 1) * size.width, (byte) 220);
+        }
+        return nv21;
+    }
+
+    /** Checks that a picture is that frame. */
+    static void assertFrame(BufferedImage picture, Camera camera) {
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        assertEquals(size.width, picture.getWidth());
+        assertEquals(size.height, picture.getHeight());
+        assertEquals(40, picture.getRGB(size.width / 4, size.height / 2) & 0xFF, 6);
+        assertEquals(220, picture.getRGB(size.width * 3 / 4, size.height / 2) & 0xFF, 6);
+    }
+
     /** A JPEG picture, as a camera gives it. */
     static byte[] jpeg() {
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
@@ -319,12 +342,12 @@ public class FlowTest {
         ((EditText) rzm.findViewById(R.id.et_yzm)).setText("24681357");
         rzm.BtnNext(null);
         SampleLivenessActivity face = next(SampleLivenessActivity.class);
-        // The OliveApp detection hands on the frame package of a face.
-        face.getLivenessDetectionPackage().verificationData = jpeg();
-        face.onLivenessSuccess(new OliveappFaceInfo());
+        Camera camera = Camera.open();
+        face.onPreviewFrame(frame(camera), camera);
         InternetVerActivity result = next(InternetVerActivity.class);
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
         assertEquals(3, server.records.size());
+        assertFrame(server.pictures.get(server.pictures.size() - 1), camera);
     }
 
     @Test

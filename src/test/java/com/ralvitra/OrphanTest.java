@@ -9,8 +9,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
+import android.util.Base64;
 import android.widget.TextView;
 
 import com.blankj.utilcode.util.SPUtils;
@@ -18,8 +20,9 @@ import com.brilavex.verprocess.R;
 import com.brilavex.verprocess.standin.ReplacementServer;
 import com.brilavex.verprocess.standin.StandInIdCard;
 import com.brilavex.verprocess.standin.StandInNfc;
+import com.brilavex.verprocess.standin.StandInPlatform;
 import com.google.gson.JsonObject;
-import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappFaceInfo;
+import com.google.gson.JsonParser;
 import com.ralvitra.liveness.sample.SampleUnusualResultActivity;
 import com.ralvitra.liveness.sample.idcard_captor.SampleIdcardResult;
 import com.ralvitra.liveness.sample.process.FaceSendActivity;
@@ -47,7 +50,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The screens and parts that nothing in the app starts, started as the system or a caller would. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,8 +107,19 @@ public class OrphanTest {
         SPUtils.getInstance().put("ctidInfo", server.credential(person));
         NFC2Activity nfc = Robolectric.buildActivity(NFC2Activity.class).setup().get();
         shadowOf(NfcAdapter.getDefaultAdapter(app)).dispatchTagDiscovered(StandInNfc.tag(new StandInIdCard()));
-        await(() -> logged("authIDCardData = "));
-        assertTrue(logged("authIDCardData = "));
+        await(() -> logged("authIDCardData = 成功"));
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PeopleCheck")) {
+            if (item.msg.startsWith("authIDCardData = ")) {
+                lines.add(item.msg.substring("authIDCardData = ".length()));
+            }
+        }
+        assertEquals("0", lines.get(0));
+        // The sealed auth data: type 0x05, then the envelope, sealed to the settings' random.
+        byte[] sealed = Base64.decode(lines.get(1), Base64.DEFAULT);
+        assertEquals(5, sealed[0]);
+        JsonObject card = JsonParser.parseString(new String(StandInPlatform.open(Arrays.copyOfRange(sealed, 1, sealed.length)), StandardCharsets.UTF_8)).getAsJsonObject();
+        assertEquals("3F9A6C21D0E47B5801", new String(Base64.decode(card.get("randomNumber").getAsString(), Base64.DEFAULT), StandardCharsets.US_ASCII));
         nfc.findViewById(R.id.btn_back).performClick();
         assertTrue(broadcast("brilavex.ver.process.back"));
     }
@@ -139,13 +157,13 @@ public class OrphanTest {
         assertEquals("0", server.records.get(0).get("code").getAsString());
 
         LivenessActivity liveness = Robolectric.buildActivity(LivenessActivity.class).setup().get();
-        // The OliveApp detection hands on the frame package of a face.
-        liveness.getLivenessDetectionPackage().verificationData = FlowTest.jpeg();
         shadowOf(app).clearBroadcastIntents();
-        liveness.onLivenessSuccess(new OliveappFaceInfo());
+        Camera camera = Camera.open();
+        liveness.onPreviewFrame(FlowTest.frame(camera), camera);
         await(() -> broadcast(ProcessValues.action_front));
         assertEquals(2, server.records.size());
         assertTrue(broadcast(ProcessValues.action_front));
+        FlowTest.assertFrame(server.pictures.get(1), camera);
     }
 
     @Test

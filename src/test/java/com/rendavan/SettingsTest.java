@@ -93,6 +93,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void scanningAsksAnUnverifiedUserToVerifyAndOpensTheDownloadForAVerifiedOne() throws Exception {
+        assertEquals("您未完成实名认证,是否前往实名认证？", AccountTest.alert(settings::re_sweepCode));
+        JsonObject name = new JsonObject();
+        name.addProperty("idname", "张三");
+        name.addProperty("idnum", "110101199001011237");
+        server.names.put("13700001111", name);
+        settings.re_sweepCode();
+        Intent download = next(settings, DownLoadId2CopyActivity.class);
+        assertEquals("张三", download.getStringExtra("name"));
+        assertEquals("110101199001011237", download.getStringExtra("idnum"));
+    }
+
+    @Test
     public void logOutConfirmsThenGoesBackToLoginAndClosesHome() throws Exception {
         settings.findViewById(R.id.re_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -322,5 +322,5 @@ public class NFC2Activity extends BaseActivity {
         });
 
     }
-    String randomCode = "YOUR_RANDOM_CODE";
+    String randomCode = Settings.get("operator.random_code", "YOUR_RANDOM_CODE");
 }

@@ -21,6 +21,7 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
@@ -113,6 +114,8 @@ public class ReplacementServer {
     private final Map<String, String> streams = new HashMap<>();
     private final Map<String, String> verifications = new HashMap<>();
     public final List<JsonObject> records = new ArrayList<>();
+    /** The pictures that verifications sent, decoded, in order. */
+    public final List<BufferedImage> pictures = new ArrayList<>();
     /** The orders by out-trade number, and those WeChat reports paid (only a test's own call adds one). */
     public final Map<String, JsonObject> orders = new HashMap<>();
     public final Set<String> weChatPaid = new HashSet<>();
@@ -298,6 +301,11 @@ public class ReplacementServer {
             case "/scanCodeVerify_queryUserInfo.action": {
                 JsonObject record = names.get(text(request, "loginname"));
                 JsonObject user = record == null ? new JsonObject() : record.deepCopy();
+                if (record == null) {
+                    // A user without a real name: the fields are there, empty.
+                    user.addProperty("idname", "");
+                    user.addProperty("idnum", "");
+                }
                 user.addProperty("isauth", record == null ? 0 : 1);
                 reply.add("message", user);
                 return reply;
@@ -408,7 +416,9 @@ public class ReplacementServer {
                 check(from.matches("\\d{8}") && end.matches("\\d{8}") && (end.equals("00000000") || end.compareTo(from) > 0), "有效期不符");
             }
             if (has(request, "picture")) {
-                check(ImageIO.read(new ByteArrayInputStream(Base64.decode(text(request, "picture"), Base64.DEFAULT))) != null, "照片无法识别");
+                BufferedImage picture = ImageIO.read(new ByteArrayInputStream(Base64.decode(text(request, "picture"), Base64.DEFAULT)));
+                check(picture != null, "照片无法识别");
+                pictures.add(picture);
             }
             if (has(request, "verification")) {
                 StringBuilder sent = new StringBuilder();
