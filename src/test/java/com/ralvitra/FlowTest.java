@@ -208,6 +208,12 @@ public class FlowTest {
         ((TextView) form.findViewById(R.id.et_startDate)).setText("2035.03.01");
         ((TextView) form.findViewById(R.id.et_endDate)).setText("2015.03.01");
         assertEquals("结束日期必须大于开始日期", AccountTest.alert(() -> form.BtnCerNext(null)));
+        ((TextView) form.findViewById(R.id.et_startDate)).setText("2015.03.01");
+        ((TextView) form.findViewById(R.id.et_endDate)).setText("2035.03.01");
+        ((EditText) form.findViewById(R.id.et_sfzh)).setText("110101900101123");
+        form.BtnCerNext(null);
+        assertTrue("a 15-digit number is taken", form.isFinishing());
+        assertEquals(ReplacementServer.PERSON_ID, ProcessValues.idNum);
 
         Values.realNameStep = "twounedit";
         RealNameActivity twoFields = Robolectric.buildActivity(RealNameActivity.class).setup().get();
@@ -286,11 +292,16 @@ public class FlowTest {
         Intent shot = shadowOf(camera).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.getAction());
         Files.write(new File(Environment.getExternalStorageDirectory(), "image/temp.jpg").toPath(), jpeg());
-        shadowOf(camera).receiveResult(shot, Activity.RESULT_OK, null);
-        camera.findViewById(R.id.btn_next).performClick();
+        // The page as the system makes it again for the shot's result, after it let the app go.
+        CameraActivity again = Robolectric.buildActivity(CameraActivity.class, camera.getIntent()).setup().get();
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+        again.findViewById(R.id.btn_next).performClick();
         InternetVerActivity result = next(InternetVerActivity.class);
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
         assertEquals(3, server.records.size());
+        service.destroy();
+        assertTrue("the service lets its receiver go", shadowOf(app).getReceiversForIntent(new Intent(ProcessValues.action_front)).isEmpty());
+        service = null;
     }
 
     /** The test person's credential (stored as the download leaves it) and its files under CTID/, with auth code 24681357. */
@@ -358,6 +369,8 @@ public class FlowTest {
         StandInIdCard away = new StandInIdCard();
         away.present = false;
         assertEquals("读卡失败", AccountTest.alert(() -> tap(away)));
+        server.stop();
+        assertEquals("连接失败,请检查服务器和网络", AccountTest.alert(() -> tap(new StandInIdCard())));
     }
 
     @Test

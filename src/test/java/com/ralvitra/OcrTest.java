@@ -148,5 +148,10 @@ public class OcrTest {
         assertEquals("", ProcessValues.idNum);
         assertEquals("", ProcessValues.idName);
         assertNull(ShadowToast.getTextOfLatestToast());
+
+        server.stop();
+        page = capture(272, noise, camera);
+        assertEquals("服务器解析失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("error", shadowOf(page).getResultIntent().getStringExtra("ocrResult"));
     }
 }

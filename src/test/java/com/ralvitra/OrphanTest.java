@@ -1,12 +1,14 @@
 package com.ralvitra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.Camera;
@@ -33,6 +35,7 @@ import com.ralvitra.liveness.sample.process.PayActivity;
 import com.ralvitra.liveness.sample.process.ProcessValues;
 import com.ralvitra.liveness.sample.process.RealNameActivity;
 import com.ralvitra.liveness.sample.process.RzmActivity;
+import com.ralvitra.liveness.sample.process.SampleLivenessActivity;
 import com.ralvitra.liveness.sample.processimp.ProcessHandler;
 import com.ralvitra.liveness.sample.processimp.SuccessMessage;
 import com.rendavan.activity.NFC2Activity;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -174,6 +178,13 @@ public class OrphanTest {
         Intent reason = shadowOf(liveness).getNextStartedActivity();
         assertEquals(SampleUnusualResultActivity.class.getName(), reason.getComponent().getClassName());
         assertEquals(2, reason.getIntExtra("REASON", -1));
+
+        SampleLivenessActivity sample = Robolectric.buildActivity(SampleLivenessActivity.class).setup().get();
+        sample.onLivenessFail(0, sample.getLivenessDetectionPackage());
+        shadowOf(Looper.getMainLooper()).idle();
+        reason = shadowOf(sample).getNextStartedActivity();
+        assertEquals(SampleUnusualResultActivity.class.getName(), reason.getComponent().getClassName());
+        assertEquals(0, reason.getIntExtra("REASON", -1));
     }
 
     @Test
@@ -184,6 +195,12 @@ public class OrphanTest {
         TextView fields = (TextView) page.findViewById(R.id.tv_id2);
         await(() -> fields.getText().toString().contains(ReplacementServer.PERSON_ID));
         assertTrue(fields.getText().toString(), fields.getText().toString().contains("姓名：" + ReplacementServer.PERSON_NAME));
+
+        server.stop();
+        Robolectric.buildActivity(SampleIdcardResult.class, intent).setup();
+        Dialog waiting = ShadowDialog.getLatestDialog();
+        await(() -> !waiting.isShowing());
+        assertFalse("no server: the dialog closes", waiting.isShowing());
     }
 
     @Test

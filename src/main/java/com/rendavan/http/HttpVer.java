@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 
 public class HttpVer {
-    public static String url_base = Settings.get("qrcode.url", "http://203.0.113.10:8899/ctidtest/qrcode/");
+    public static String url_base = Settings.get("qrcode.url", "https://203.0.113.10:8899/ctidtest/qrcode/");
     //出租回收文件下载链接申请
     public static String url_downCopyApply = url_base+"downCopyApply";
 

@@ -16,6 +16,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsParameters;
@@ -67,7 +68,7 @@ import javax.net.ssl.TrustManagerFactory;
  * Replacement for the app's servers, on this machine only: the CTID manager (sign, apply, request) on
  * 127.0.0.1:9095, the CTID open, SMS-code and auth service on 127.0.0.1:10101, and the app's JSON API over
  * HTTPS on 127.0.0.1:6443, which asks for the app's client certificate (keys in stubs/tls), the CTID
- * QR-code gateway on 127.0.0.1:8899 (/ctidtest/qrcode/, form field jsonreq), the card-check service's
+ * QR-code gateway over HTTPS on 127.0.0.1:8899 (/ctidtest/qrcode/, form field jsonreq), the card-check service's
  * genseq on 127.0.0.1:9000 and the push server (WebSocket) on 127.0.0.1:6000. It opens what it is sent with
  * the stand-in platform's keys, checks it, keeps it, and writes SMS codes to its log instead of sending them.
  */
@@ -136,12 +137,9 @@ public class ReplacementServer {
         ReplacementServer server = new ReplacementServer();
         server.listen(9095);
         server.listen(10101);
-        server.listenHttps(6443);
+        server.listenHttps(6443, "/", server::handleApi, true);
+        server.listenHttps(8899, "/ctidtest/qrcode/", server::handleGateway, false);
         server.persons.put(PERSON_ID, PERSON_NAME);
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 8899), 0);
-        gateway.createContext("/ctidtest/qrcode/", server::handleGateway);
-        gateway.start();
-        server.servers.add(gateway);
         CountDownLatch listening = new CountDownLatch(1);
         HttpServer genseq = HttpServer.create(new InetSocketAddress("127.0.0.1", 9000), 0);
         genseq.createContext("/check/genseq", server::handleGenseq);
@@ -192,7 +190,7 @@ public class ReplacementServer {
         servers.add(http);
     }
 
-    private void listenHttps(int port) throws IOException {
+    private void listenHttps(int port, String path, HttpHandler handler, boolean clientAuth) throws IOException {
         try {
             KeyStore keys = KeyStore.getInstance("PKCS12");
             KeyStore clients = KeyStore.getInstance("PKCS12");
@@ -211,11 +209,11 @@ public class ReplacementServer {
                 @Override
                 public void configure(HttpsParameters params) {
                     SSLParameters parameters = tls.getDefaultSSLParameters();
-                    parameters.setNeedClientAuth(true);
+                    parameters.setNeedClientAuth(clientAuth);
                     params.setSSLParameters(parameters);
                 }
             });
-            https.createContext("/", this::handleApi);
+            https.createContext(path, handler);
             https.start();
             servers.add(https);
         } catch (GeneralSecurityException e) {

@@ -103,16 +103,15 @@ public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
             switch (msg.what) {
                 case 1:
                     com.velratix.toolss.Utilss.myToast(SampleIdcardCaptorActivity.this,"服务器解析失败");
+                    setResult(0, new Intent().putExtra("ocrResult", "error"));
                     finish();
                     break;
                 case 1111:
                     Intent intent = new Intent();
                     if (cardType == 272) {
                         Utilss.logStr("解析身份证正面");
-                        // The null check below tests the raw response string, not the parsed
-                        // result.
                         OcrResult result = HttpRequest.parseOcrResultFront(ocrResult);
-                        if (ocrResult != null) {
+                        if (result != null) {
                             intent.putExtra("ocrResult", "ok");
                             ProcessValues.idNum = result.getId2Num();
                             ProcessValues.idName = result.getName();
@@ -129,7 +128,7 @@ public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
                     } else {
                         Utilss.logStr("解析身份证背面");
                         OcrResult result = HttpRequest.parseOcrResultBack(ocrResult);
-                        if (ocrResult != null) {
+                        if (result != null) {
                             intent.putExtra("ocrResult", "ok");
                             // Back side supplies only the validity dates; name and number come
                             // from a separate front-side capture.

@@ -96,13 +96,16 @@ public class SampleIdcardResult extends Activity {
                 } else {
                     ocrResult = HttpRequest.getOcrResultInfo(getApplicationContext(), Settings.get("ocr.url", "https://203.0.113.76:6443"), picData, "2");
                 }
-                // Only a valid response posts a message; on an empty response or an exception
-                // nothing is sent and the dialog stays up.
+                // A valid response posts 1; an empty response or an exception posts 0, which
+                // only closes the dialog.
                 if (Utilss.checkStringValue(ocrResult)) {
                     mHandler.sendEmptyMessage(1);
+                } else {
+                    mHandler.sendEmptyMessage(0);
                 }
                 Utilss.logStr("result:" + ocrResult);
             } catch (Exception e) {
+                mHandler.sendEmptyMessage(0);
                 e.printStackTrace();
             }
         }
@@ -118,7 +121,7 @@ public class SampleIdcardResult extends Activity {
                     if (cardType == 272) {
                         Utilss.logStr("解析身份证正面");
                         OcrResult result = HttpRequest.parseOcrResultFront(ocrResult);
-                        if (ocrResult != null) {
+                        if (result != null) {
                             // Fields are joined with newlines so each shows on its own line in the
                             // single TextView.
                             tv_id2.setText("姓名：" + result.getName() + "\n" +

@@ -64,7 +64,7 @@ public class CameraActivity extends BaseActivity {
     private String streamNumber = "";
     private String faceResult = "";
     private AlertDialog.Builder alertDialog;  //对话框
-    private File file;
+    private File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/image/temp.jpg");
 
     //代表拍照
     private int REQUEST_CAMERA = 1;

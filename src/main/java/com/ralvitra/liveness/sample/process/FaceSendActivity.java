@@ -77,7 +77,7 @@ public class FaceSendActivity extends BaseActivity
                     // starts, because the request there is built from ProcessValues.
                     streamNumber = HttpSendUtil.parseStreamResult(streamResult);
                     ProcessValues.streamNumber = streamNumber;
-                    if (Utilss.checkStringValue(streamResult))
+                    if (Utilss.checkStringValue(streamNumber))
                     {
                         new Thread(runRealPeople).start();
                     }

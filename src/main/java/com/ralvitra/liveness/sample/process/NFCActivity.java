@@ -429,7 +429,7 @@ public class NFCActivity extends BaseActivity {
     }
 
     private void getApplyDataForSweep(final Tag tag, final byte[] csic) {
-        String url=Settings.get("qrcode.url", "http://203.0.113.10:8899/ctidtest/qrcode/");
+        String url=Settings.get("qrcode.url", "https://203.0.113.10:8899/ctidtest/qrcode/");
         final  String url_validateCodeApply=url+"validateCodeApply";
         ExecutorService es = Executors.newCachedThreadPool();
         es.submit(new Runnable() {
@@ -471,6 +471,7 @@ public class NFCActivity extends BaseActivity {
                                     @Override
                                     public void onError(Response<String> response) {
                                         super.onError(response);
+                                        alertText("", "连接失败,请检查服务器和网络");
                                     }
                                 });
                     }

@@ -121,7 +121,7 @@ public class NFCNew extends  AppCompatActivity{
 
         @Override
         public void onTagDiscovered(final Tag tag) {
-            runOnUiThread(new Runnable() {
+            new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -160,7 +160,7 @@ public class NFCNew extends  AppCompatActivity{
                         Utilss.logStr("error checkStringValue13");
                     }
                 }
-            });
+            }.run();
         }
     }
 
@@ -198,7 +198,7 @@ public class NFCNew extends  AppCompatActivity{
                     streamNumber = json.getString("streamNumber");
                     randomData = json.getString("randomData");
                     Utilss.logStr("streamNumber" + streamNumber);
-                    if(!Utilss.checkStringValue(streamNumber) && !Utilss.checkStringValue(randomData)) {
+                    if(!Utilss.checkStringValue(streamNumber) || !Utilss.checkStringValue(randomData)) {
 
                         mHandler.sendEmptyMessage(1);
                     } else {

@@ -71,6 +71,7 @@ public class ProcessService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(processReceiver);
 
 		reInit();
 	}
@@ -104,12 +105,14 @@ public class ProcessService extends Service {
 		filter.addAction("brilavex.ver.process");
 		filter.addAction("brilavex.ver.process.back");
 		// From API 33 a runtime receiver must declare whether it is exported. The flag limits the
-		// two step actions to this app's own broadcasts.
+		// two step actions to this app's own broadcasts; below it, the manifest's signature
+		// permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(processReceiver, filter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(processReceiver, filter);
+			registerReceiver(processReceiver, filter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

@@ -153,11 +153,11 @@ public class RealNameActivity extends BaseActivity {
             if(!Utilss.etFormat(et_realName) || !Utilss.etFormat(et_sfzh)){
                 alertText("","请将信息输入完整");
             }else{
-                // A 15-digit number skips the 18-digit validation and all the date checks, and
-                // then falls out of this chain without reaching the submit branch.
+                // A 15-digit number is widened to 18 digits in the field, then checked like any other.
                 if(sfz2.trim().length()==15){
-                    Utilss.idcard15to18(sfz2);
-                }else if(Utilss.checkStringValue(sfz2) && !Utilss.isValidate18Idcard(sfz2)){
+                    et_sfzh.setText(sfz2 = Utilss.idcard15to18(sfz2));
+                }
+                if(Utilss.checkStringValue(sfz2) && !Utilss.isValidate18Idcard(sfz2)){
                     alertText("","身份证号码不合法,请检查");
                 }else if(isHaveDate && !Utilss.tvFormat(et_startDate)){
                     alertText("","请填写开始日期");

@@ -580,7 +580,7 @@ public class RzmActivity extends BaseActivity {
 		if (files != null) {// 先判断目录是否为空，否则会报空指针
 			for (File file : files) {
 				if (file.isDirectory()) {
-					getFileName(file.listFiles());
+					getIdxFileName(file.listFiles());
 				} else {
 					String fileName = file.getName();
 					// Matching is case-sensitive, so only the upper-case ".IDX" suffix counts.

@@ -135,6 +135,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     str = "人像识别失败,请重试";
                 }
                 com.velratix.toolss.Utilss.showToast(SampleLivenessActivity.this, str);
+                startActivity(intent);
                 finish();
             }
         });
