@@ -1,6 +1,7 @@
 package com.ralvitra;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -60,6 +62,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -152,6 +155,18 @@ public class FlowTest {
             Thread.sleep(5);
         }
         assertEquals("认证通过", ((CerListBean) list.getAdapter().getItem(0)).getYzResult());
+        // The page's touch listener leaves a drag to the list, which scrolls.
+        assertFalse(shadowOf(list).getOnTouchListener().onTouch(list, MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 10, 10, 0)));
+    }
+
+    @Test
+    public void theFaceStepTellsWhyDetectionEnded() throws Exception {
+        SilentLivenessOldActivity face = Robolectric.buildActivity(SilentLivenessOldActivity.class).setup().get();
+        Field field = SilentLivenessOldActivity.class.getDeclaredField("mLivenessListener");
+        field.setAccessible(true);
+        ((OnLivenessListener) field.get(face)).onDetectOver(ResultCode.STID_E_LICENSE_INVALID, null, null, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(face.getString(R.string.txt_error_license), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -299,6 +314,10 @@ public class FlowTest {
         InternetVerActivity result = next(InternetVerActivity.class);
         assertEquals("认证成功", text(result, R.id.tv_cer_result));
         assertEquals(3, server.records.size());
+        // The parameters logged for the checks name no one.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PeopleCheck")) {
+            assertFalse(item.msg, item.msg.contains("setAppid:") && item.msg.contains(ReplacementServer.PERSON_ID));
+        }
         service.destroy();
         assertTrue("the service lets its receiver go", shadowOf(app).getReceiversForIntent(new Intent(ProcessValues.action_front)).isEmpty());
         service = null;

@@ -2,6 +2,7 @@ package com.rendavan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,12 @@ import com.brilavex.verprocess.R;
 import com.brilavex.verprocess.standin.ReplacementServer;
 import com.rendavan.activity.LoginActivity;
 import com.rendavan.activity.MainFatherAcitvity;
+import com.rendavan.http.HttpVerUtil;
 import com.rendavan.view.CodeRandom;
 import com.velratix.tools.MD5Util;
 import com.velratix.toolss.Utilss;
+
+import java.io.IOException;
 
 import org.junit.After;
 import org.junit.Before;
@@ -83,6 +87,16 @@ public class AccountTest {
         assertEquals("确认更新到版本1.2.0吗？", alert(() -> login[0] = start()));
         assertNotNull(((ImageView) login[0].findViewById(R.id.iv_showCode)).getDrawable());
         assertEquals(4, CodeRandom.getInstance().getCode().length());
+        server.appVersion = "1.1";
+        assertEquals("确认更新到版本1.1吗？", alert(AccountTest::start));
+    }
+
+    @Test
+    public void aServerUnderAnotherNameOrNoneAtAllIsTold() throws Exception {
+        IOException wrongName = assertThrows(IOException.class, () -> HttpVerUtil.openWithCer("https://localhost:6443/soft_getVer.action").getResponseCode());
+        assertTrue(wrongName.getMessage(), wrongName.getMessage().contains("hostname"));
+        server.stop();
+        assertEquals("请检查网络连接", alert(AccountTest::start));
     }
 
     @Test

@@ -98,6 +98,8 @@ public class CopyFormTest {
         assertEquals("身份证号码不合法,请检查", submit("110101199001011238", "20200101", "20400101", "13572468"));
         assertEquals("结束日期必须大于开始日期", submit(ReplacementServer.PERSON_ID, "20200101", "20100101", "13572468"));
         assertEquals("认证码位数不正确，请填写8位认证码", submit(ReplacementServer.PERSON_ID, "20200101", "20400101", "1357"));
+        assertEquals("认证码位数不正确，请填写8位认证码", submit("110101900101123", "20200101", "20400101", "1357"));
+        assertEquals(ReplacementServer.PERSON_ID, ((EditText) form.findViewById(R.id.et_sfzh)).getText().toString());
     }
 
     @Test

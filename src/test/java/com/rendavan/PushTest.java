@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -74,6 +75,8 @@ public class PushTest {
         page.findViewById(id).performClick();
     }
 
+    private ActivityController<ShowCodeActivity> codePage;
+
     /** The code page, from CodeVerifyActivity as the system starts it, once its socket is open and its code drawn. */
     private ShowCodeActivity showCode() throws Exception {
         CodeVerifyActivity start = Robolectric.buildActivity(CodeVerifyActivity.class).setup().get();
@@ -82,7 +85,8 @@ public class PushTest {
         click(start, R.id.iv_sweep);
         assertEquals(SweepCodeActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
         click(start, R.id.iv_code);
-        ShowCodeActivity code = Robolectric.buildActivity(ShowCodeActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        codePage = Robolectric.buildActivity(ShowCodeActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        ShowCodeActivity code = codePage.get();
         ImageView drawn = (ImageView) code.findViewById(R.id.iv_showCode);
         for (int i = 0; i < 3000 && drawn.getDrawable() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -112,7 +116,10 @@ public class PushTest {
     public void theOtherPhonesCheckIsPushedToTheCodePage() throws Exception {
         realNamed();
         ShowCodeActivity code = showCode();
+        // The user looks away from the page and comes back before the other phone's check arrives.
+        codePage.pause().stop();
         otherPhoneVerifies(Base64.encodeToString(ScanTest.jpeg(), Base64.NO_WRAP));
+        codePage.restart().start().resume();
         ShowCodeResultActivity result = pushed(code);
         assertEquals("*三", ((TextView) result.findViewById(R.id.tv_showcode_name)).getText().toString());
         assertTrue(((TextView) result.findViewById(R.id.tv_showcode_result)).getText().toString().contains("认证通过"));

@@ -22,6 +22,7 @@ import com.rendavan.activity.LoginActivity;
 import com.rendavan.activity.MainFatherAcitvity;
 import com.rendavan.activity.SettingActivity;
 import com.rendavan.activity.ShowCodeResultRecordActivity;
+import com.rendavan.activity.SweepCodeActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,16 +94,14 @@ public class SettingsTest {
     }
 
     @Test
-    public void scanningAsksAnUnverifiedUserToVerifyAndOpensTheDownloadForAVerifiedOne() throws Exception {
+    public void scanningAsksAnUnverifiedUserToVerifyAndOpensTheScannerForAVerifiedOne() throws Exception {
         assertEquals("您未完成实名认证,是否前往实名认证？", AccountTest.alert(settings::re_sweepCode));
         JsonObject name = new JsonObject();
         name.addProperty("idname", "张三");
         name.addProperty("idnum", "110101199001011237");
         server.names.put("13700001111", name);
         settings.re_sweepCode();
-        Intent download = next(settings, DownLoadId2CopyActivity.class);
-        assertEquals("张三", download.getStringExtra("name"));
-        assertEquals("110101199001011237", download.getStringExtra("idnum"));
+        next(settings, SweepCodeActivity.class);
     }
 
     @Test

@@ -108,7 +108,11 @@ public class DownLoadActivity extends BaseActivity{
 					download();
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(DownLoadActivity.this, "文件下载失败,下载未完成", Toast.LENGTH_LONG).show();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(DownLoadActivity.this, "文件下载失败,下载未完成", Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 				
 			};

@@ -179,11 +179,12 @@ public class DownLoadId2CopyActivity extends BaseActivity {
         try {
             String etValue_idnum = Utilss.getEtValue(et_sfzh);
             if (Utilss.etFormat(et_realName) && Utilss.etFormat(et_sfzh)) {
-                // A 15-digit number is only widened to 18 digits here; this branch ends the chain,
-                // so no date, code or checksum checks run and no download starts on this tap.
+                // A 15-digit number is widened to 18 digits in the field, then checked and sent like
+                // any other.
                 if (etValue_idnum.trim().length() == 15) {
-                    etValue_idnum = Utilss.idcard15to18(etValue_idnum);
-                } else if (Utilss.checkStringValue(etValue_idnum) && !Utilss
+                    et_sfzh.setText(etValue_idnum = Utilss.idcard15to18(etValue_idnum));
+                }
+                if (Utilss.checkStringValue(etValue_idnum) && !Utilss
                         .isValidate18Idcard(etValue_idnum)) {
                     alertText("", "身份证号码不合法,请检查");
                 } else if (isHaveDate && !Utilss.tvFormat(et_startDate)) {

@@ -61,7 +61,7 @@ public class InternetVerActivity extends BaseActivity {
     }
     private void initData() throws Exception{
         String ret = UserInfoValues.verResult;
-        if(!UtilVer.checkStringValue(ProcessValues.idName) && !UtilVer.checkStringValue(ProcessValues.idNum)){
+        if(!UtilVer.checkStringValue(ProcessValues.idName) || !UtilVer.checkStringValue(ProcessValues.idNum)){
             if(ret.equals("success")){
                 iv_cer.setImageDrawable(getResources().getDrawable(R.drawable.icon_cer_success));
                 tv_cer.setTextColor(getResources().getColor(R.color.color_po_colorGreen));

@@ -56,6 +56,8 @@ public class LoginActivity extends BaseActivity {
                 Utilss.logStr("getVersionResult:"+getVersionResult);
                 if(Utilss.checkStringValue(getVersionResult)){
                     mHandler.sendEmptyMessage(222);
+                }else{
+                    mHandler.sendEmptyMessage(1);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -235,13 +237,17 @@ public class LoginActivity extends BaseActivity {
                 HttpValues.appVersion = mJo.getString("appVer");
                 HttpValues.appMd5 = mJo.getString("appMd5");
                 String currentVersion = getVersionInfoStudio();
-                // Versions are compared as numbers with the dots removed
-                String current = currentVersion.replace(".","");
-                String latest = HttpValues.appVersion.replace(".","");
-                Double currentInt = Double.parseDouble(current);
-                Double latestInt = Double.parseDouble(latest);
-                Utilss.logStr("currentInt:"+currentInt+"-"+latestInt);
-                if(latestInt > currentInt){
+                // Versions are compared part by part, each part as a number; a missing part is 0
+                String[] current = currentVersion.split("\\.");
+                String[] latest = HttpValues.appVersion.split("\\.");
+                int newer = 0;
+                for(int i = 0; newer == 0 && i < Math.max(current.length, latest.length); i++){
+                    int currentInt = i < current.length ? Integer.parseInt(current[i]) : 0;
+                    int latestInt = i < latest.length ? Integer.parseInt(latest[i]) : 0;
+                    newer = Integer.compare(latestInt, currentInt);
+                }
+                Utilss.logStr("currentInt:"+currentVersion+"-"+HttpValues.appVersion);
+                if(newer > 0){
                     alertSave("更新提示","确认更新到版本"+HttpValues.appVersion+"吗？");
                 }
             }

@@ -137,8 +137,7 @@ public class PrepareToFace extends BaseActivity {
                                 if (sweepCodeApplyDataReturn.success){
                                     getApplyRetainData(code,image,sweepCodeApplyDataReturn);
                                 }else {
-                                    // A failed apply shows a toast but leaves the progress dialog
-                                    // on screen. Only onError dismisses it.
+                                    dialog.dismiss();
                                     UtilVer.showToast(sweepCodeApplyDataReturn.errorDesc+sweepCodeApplyDataReturn.errorCode);
                                 }
 

@@ -77,7 +77,7 @@ public class RecordActivity extends BaseActivity {
         lv_cer = (ListView) findViewById(R.id.lv_cerList);
         myDialog = new ProgressDialog(this);
         alertDialog = new AlertDialog.Builder(this);
-        // The listener returns true for every event, so the list consumes all touches itself.
+        // The listener returns false for every event, so the list still scrolls.
         lv_cer.setOnTouchListener(new ListTouch());
     }
 
@@ -334,7 +334,7 @@ public class RecordActivity extends BaseActivity {
 
 
     /**
-     * Consumes every touch without acting on it.
+     * Sees every touch without acting on it or consuming it.
      */
     class ListTouch implements View.OnTouchListener {
         @Override
@@ -347,7 +347,7 @@ public class RecordActivity extends BaseActivity {
                 case MotionEvent.ACTION_MOVE:
                     break;
             }
-            return true;
+            return false;
         }
     }
 }

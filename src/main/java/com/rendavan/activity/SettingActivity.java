@@ -320,7 +320,7 @@ public class SettingActivity extends BaseActivity {
                 String idNum = jsonObject.getString("idnum");
 
                 if (isauth == 1) {
-                    startActivity(new Intent(SettingActivity.this, DownLoadId2CopyActivity.class).putExtra("name", name).putExtra("idnum", idNum));
+                    startActivity(new Intent(SettingActivity.this, SweepCodeActivity.class));
                 } else if (isauth == 0) {//没有实名验证
                     alertNameVerify("提示", "您未完成实名认证,是否前往实名认证？");
                 }

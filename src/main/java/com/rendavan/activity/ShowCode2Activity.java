@@ -324,7 +324,7 @@ public class ShowCode2Activity extends BaseActivity {
 
                         String jsonreq = new Gson().toJson(sweepCodeApplyData);
                         OkGo.<String>post(HttpVer.url_validateCodeApply)
-                                .tag(this)
+                                .tag(ShowCode2Activity.this)
                                 .params("jsonreq", jsonreq)
                                 .execute(new StringCallback() {
                                     @Override
@@ -370,7 +370,7 @@ public class ShowCode2Activity extends BaseActivity {
                                         customerNum, (String) data.value, Base64.encodeToString(imageByte, Base64.NO_WRAP), UtilVer.getCurrentTime());
                         String jsonreq = new Gson().toJson(sweepCodeRequest);
                         OkGo.<String>post(HttpVer.url_validateCodeRequest)
-                                .tag(this)
+                                .tag(ShowCode2Activity.this)
                                 .params("jsonreq", jsonreq)
                                 .execute(new StringCallback() {
                                     @Override
@@ -435,8 +435,8 @@ public class ShowCode2Activity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Cancels pending requests tagged with this activity. Requests posted inside runOnUiThread
-        // use a Runnable as their tag, so this call does not cancel them.
+        // Cancels pending requests tagged with this activity, including those posted inside
+        // runOnUiThread.
         OkGo.getInstance().cancelTag(this);
         try {
             mHandler.removeCallbacks(mRunnable);

@@ -204,8 +204,8 @@ public class ShowCodeActivity extends BaseActivity{
 	}
 	
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		closeConnect();
 	}
 	

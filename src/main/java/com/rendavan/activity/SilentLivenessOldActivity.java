@@ -151,10 +151,8 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
                     }
                     break;
                 default:
-                    SilentLivenessOldActivity.this.setResult(ActivityUtils.convertResultCode(resultCode));
-                    // resultErrorCode is never assigned from resultCode here, so ERROR_GETFACE
-                    // shows the message for whatever that field holds (0 unless it is set
-                    // elsewhere).
+                    resultErrorCode = ActivityUtils.convertResultCode(resultCode);
+                    SilentLivenessOldActivity.this.setResult(resultErrorCode);
                     mHandler.sendEmptyMessage(ERROR_GETFACE);
                     break;
             }

@@ -1034,14 +1034,9 @@ public class Utilss {
 	 * @param c
 	 */
 	public static void logParams(Context c) {
-		String log = "loginName:" + ProcessValues.loginName + "\n"
-				+ "setStreamNumber:"
+		String log = "setStreamNumber:"
 				+ ProcessValues.streamNumber
 				+ "\n"
-				+ "setIdNum:"
-				+ ProcessValues.idNum+ "\n"
-				+ "setIdName:"
-				+ ProcessValues.idName+ "\n"
 				+ "setAppid:"
 				+ Utilss.getAppProcessName(c)
 				+ "\n"
