@@ -2,6 +2,7 @@ package cn.galtatix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,10 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.galtatix.bga_qrcode_zxing.CaptureActivity;
 import cn.galtatix.identification.CtidAuthService;
@@ -44,6 +47,7 @@ import cn.galtatix.identification.IctidAuthService;
 import cn.galtatix.model.ApplyHelper;
 import cn.galtatix.support.AuthClient;
 import cn.galtatix.support.AuthRequestBuilder;
+import cn.galtatix.support.RequestDispatcher;
 import cn.miletro.net.model.bean.ApplyParams;
 import cn.miletro.net.model.bean.ApplyResult;
 import cn.miletro.net.response.ApiResponse;
@@ -220,6 +224,28 @@ public class AuthDataTest {
         Result<String> app = new CtidAuthService(activity).getAuthIDCardData(random,
                 new IctidAuthService.IdCardData(1, StandInNfc.tag(card), card.mapFile, "ORG00001", "A001"));
         assertSealedIdData(app.value);
+
+        // Neither the credential nor what the card gives is written to the log.
+        new CtidAuthService(activity).getAuthIDCardData(random, new IctidAuthService.IdCardData(2, StandInNfc.tag(card), null, "ORG00001", "A001"));
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("CTID")) {
+            assertFalse(item.msg, item.msg.contains(com.galtatix.nfc.HexUtils.toLowerHexSpaced(card.mapFile))
+                    || item.msg.contains(Base64.encodeToString(card.mapFile, Base64.NO_WRAP))
+                    || item.msg.contains(Base64.encodeToString(card.basicData(), Base64.NO_WRAP)));
+        }
+    }
+
+    @Test
+    public void aDispatchedTaskRunsOnceThoughItLeavesItsThreadInterrupted() throws Exception {
+        AtomicInteger runs = new AtomicInteger();
+        RequestDispatcher.getInstance().post(() -> {
+            runs.incrementAndGet();
+            Thread.currentThread().interrupt();
+        });
+        for (int i = 0; i < 2000 && runs.get() == 0; i++) {
+            Thread.sleep(5);
+        }
+        Thread.sleep(200);
+        assertEquals(1, runs.get());
     }
 
     @Test

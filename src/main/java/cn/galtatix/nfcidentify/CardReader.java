@@ -5,7 +5,6 @@ import android.nfc.tech.NfcB;
 import android.util.Log;
 
 import cn.galtatix.identify.AntiDisturb;
-import com.galtatix.nfc.HexUtils;
 
 import com.example.javasecapi.JSecApi;
 
@@ -124,6 +123,12 @@ public class CardReader {
 						+ e1.toString());
 				e1.printStackTrace();
 				return 1;
+			} finally {
+				try {
+					nfcCard.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			return 0;
 
@@ -247,7 +252,7 @@ public class CardReader {
 				
 				// pCtid must hold at least 42 bytes.
 				byte version = pCtid[41];
-				Log.d("CTID", "cCtidC = "+HexUtils.toLowerHexSpaced(pCtid)+"\n"+"dataLen="+pCtid.length);
+				Log.d("CTID", "dataLen="+pCtid.length);
 				// Anti-disturbance
 				byte[] result_antiDisturbance = pantiAPI.AntiDisturbance(pCtid,
 						version);
@@ -347,6 +352,12 @@ public class CardReader {
 						+ e1.toString());
 				e1.printStackTrace();
 				return 1;
+			} finally {
+				try {
+					nfcCard.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 		}

@@ -79,13 +79,16 @@ public class CtidAuthService2 {
 
 			String jsonEncInfo = gson.toJson(jsonEnc);
 
-			Log.d("CTID","---jsonEncInfo"+jsonEncInfo);
+			Log.d("CTID","---jsonEncInfoLen = "+jsonEncInfo.length());
 			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonEncInfo.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			String encStr= Base64.encodeToString(envData,Base64.NO_WRAP);
 			output.IDVertifyData = encStr;
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.code = -1;
+			output.msg = "加密失败";
+			return output;
 		}
 
 		output.code = 0;
@@ -127,13 +130,16 @@ public class CtidAuthService2 {
 
 			String jsonEncInfo = gson.toJson(jsonEnc);
 
-			Log.d("CTID","---jsonEncInfo"+jsonEncInfo);
+			Log.d("CTID","---jsonEncInfoLen = "+jsonEncInfo.length());
 			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonEncInfo.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			String encStr= Base64.encodeToString(envData,Base64.NO_WRAP);
 			output.IDVertifyData = encStr;
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.code = -1;
+			output.msg = "加密失败";
+			return output;
 		}
 
 		output.code = 0;
@@ -184,7 +190,7 @@ public class CtidAuthService2 {
 			String jsonNoRead;
 			jsonNoRead = gson.toJson(jsonEncNoRead);
 
-			Log.d("CTID","---jsonEncNoRead = "+jsonNoRead);
+			Log.d("CTID","---jsonEncNoReadLen = "+jsonNoRead.length());
 			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonNoRead.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			byte[]envelopData = new byte[envData.length+1];
@@ -198,6 +204,9 @@ public class CtidAuthService2 {
 			output.IDVertifyData = encStr;
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.code = -1;
+			output.msg = "加密失败";
+			return output;
 		}
 
 		output.code = 0;
@@ -258,6 +267,9 @@ public class CtidAuthService2 {
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("加密失败");
+			output.code = -1;
+			output.msg = "加密失败";
+			return output;
 		}
 
 		JsonEncRead jsonEncRead = new JsonEncRead();
@@ -276,7 +288,7 @@ public class CtidAuthService2 {
 			String jsonRead;
 			jsonRead = gson.toJson(jsonEncRead);
 
-			Log.d("CTID","---jsonEncRead"+jsonRead);
+			Log.d("CTID","---jsonEncReadLen = "+jsonRead.length());
 			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonRead.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			byte[]type = new byte[1];
@@ -290,6 +302,9 @@ public class CtidAuthService2 {
 			output.IDVertifyData = encStr;
 		} catch (Exception e) {
 			e.printStackTrace();
+			output.code = -1;
+			output.msg = "加密失败";
+			return output;
 		}
 
 		output.code = 0;

@@ -15,9 +15,11 @@ class WorkerLoop implements Runnable {
 
     @Override
     public void run() {
-        // r is declared outside the loop and never reset to null after running.
+        // r is declared outside the loop and reset to null on each pass, so a wakeup with no task
+        // runs nothing.
         Runnable r = null;
         for (; ; ) {
+            r = null;
             synchronized (owner.tasks) {
                 // An interrupt is only printed; the loop goes on and takes a task only if one is
                 // there.

@@ -63,6 +63,8 @@ public class CardAuthenticator {
 
                     e.printStackTrace();
                     System.out.println("");
+                    this.resultHolder.setCode(1);
+                    return this.resultHolder;
                 }
 
                 this.resultHolder.setData(this.result);
@@ -149,6 +151,7 @@ public class CardAuthenticator {
 
                 e.printStackTrace();
                 System.out.println("");
+                res = 1;
             }
         }
 

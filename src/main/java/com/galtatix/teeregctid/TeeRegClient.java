@@ -175,6 +175,7 @@ public class TeeRegClient {
 
             retData.code = result.getCode();
             retData.idData = result.getData();
+            retData.idDataLen = retData.idData == null ? 0 : retData.idData.length;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -36,6 +36,7 @@ public class IDImpl implements ID{
 
 	@Override
 	public ResultModel ID_YanZheng(Tag isoDep, short slen, byte[] scrand, int iDCardType) {
+		resultModel = new ResultModel();
 		if(slen == scrand.length){
 			byte[] cRand = Arrays.copyOfRange(scrand,0,16);
 			byte[] cScheme = Arrays.copyOfRange(scrand,16,18);
@@ -105,7 +106,7 @@ public class IDImpl implements ID{
 	 * @param cRand
 	 * @param cScheme
 	 * @param flag 
-	 * @return GetIDCardData 的返回码，0：成功
+	 * @return GetIDCardData 的返回码，0：成功；加密失败时为 -1
 	 */
 	private int readCard(Tag isoDep,byte[] cRand,byte[] cScheme, boolean flag){
 		int result = NfcIdentify.GetIDCardData(isoDep, cRandLen, cRand, cSchemeLen, cScheme, sMapCardName, cMapCardLen, cMapCard, cIDCardDataLen, cIDCardData, cEnRandLen, cEnRand, flag);
@@ -117,6 +118,7 @@ public class IDImpl implements ID{
 			IDDataAll = ByteUtils.concatArrays(cMapCard,dnEncrypt);//字节拼接
 		} catch (Exception e) {
 			e.printStackTrace();
+			result = -1;
 		}
 		return result;
 		

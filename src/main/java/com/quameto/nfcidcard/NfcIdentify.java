@@ -264,6 +264,12 @@ public class NfcIdentify {
             e.printStackTrace();
             return 1;
 
+        } finally {
+            try {
+                nfcB.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 
 
