@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Camera;
 import android.nfc.NfcAdapter;
 import android.os.Looper;
@@ -37,8 +39,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import cn.galtatix.bga_qrcode_zxing.CaptureActivity;
@@ -61,8 +65,11 @@ import cn.miletro.teeidentify_lib.third.IdCardAuthData;
 import cn.miletro.teeidentify_lib.third.IdCardData;
 import cn.miletro.teeidentify_lib.third.QRCodeData;
 import cn.miletro.teeidentify_lib.third.Result;
+import cn.miletro.teeidentify_lib.nfc.NfcReadHandler;
 import cn.miletro.teeidentify_lib.ui.ReadIDCardActivity;
 import cn.miletro.teeidentify_lib.ui.ShowActivity;
+import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
+import cn.miletro.teeidentify_lib.ui.flow.IdCardReadController;
 import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
 
 /** The auth data that the CTID library gives a host, and the QR and server authorisations. */
@@ -178,6 +185,12 @@ public class AuthDataTest {
             pin.onKeyInput("" + digit);
         }
         shadowOf(Looper.getMainLooper()).idle();
+        // The field sits below the page's title, and its digits are drawn inside it.
+        assertTrue(pin.getTop() > 0);
+        pin.draw(new Canvas(Bitmap.createBitmap(pin.getWidth(), pin.getHeight(), Bitmap.Config.ARGB_8888)));
+        Field textY = MyEditView.class.getDeclaredField("textY");
+        textY.setAccessible(true);
+        assertTrue("the digits' baseline", (int) textY.get(pin) <= pin.getHeight());
         page.findViewById(R.id.i_know).performClick();
         Result<String> result = await(task);
         assertEquals(0, result.code);
@@ -262,6 +275,25 @@ public class AuthDataTest {
         assertEquals(result.msg, 0, result.code);
         assertSealedIdData(result.value);
         assertTrue(reader.isFinishing());
+    }
+
+    @Test
+    public void aDeviceWithoutNfcClosesTheReaderPage() {
+        AppSession.reset();
+        AppSession.getInstance().readListener = new NfcReadHandler();
+        ActivityController<ReadIDCardActivity> reader = Robolectric.buildActivity(ReadIDCardActivity.class).create();
+        assertTrue(reader.get().isFinishing());
+        reader.destroy();
+    }
+
+    @Test
+    public void aReaderStoppedBeforeItWaitsDoesNotWait() throws Exception {
+        IdCardReadController reader = new IdCardReadController(activity);
+        reader.stop();
+        onWorker(() -> {
+            reader.startReading();
+            return null;
+        }).get(10, TimeUnit.SECONDS);
     }
 
     @Test

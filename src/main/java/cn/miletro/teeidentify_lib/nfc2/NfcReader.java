@@ -104,9 +104,8 @@ public class NfcReader {
     }
 
     public boolean isNfcEnabled() {
-        // Also returns true when the device has no adapter, so true does not by itself mean NFC is
-        // usable.
-        return !prepare() || nfcAdapter.isEnabled();
+        // False when the device has no adapter.
+        return prepare() && nfcAdapter.isEnabled();
     }
 
     /**
@@ -121,7 +120,8 @@ public class NfcReader {
      * 停止Nfc监听
      */
     public void disableForeground() {
-        nfcAdapter.disableForegroundDispatch(activity);
+        if (nfcAdapter != null)
+            nfcAdapter.disableForegroundDispatch(activity);
     }
 
     /**

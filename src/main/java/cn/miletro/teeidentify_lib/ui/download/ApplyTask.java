@@ -16,8 +16,8 @@ import com.google.gson.Gson;
 import java.util.concurrent.Callable;
 
 public class ApplyTask implements Callable {
-    private Result<String> result;
-    private MyApplyData qrData;
+    private Result<String> result = new Result<>();
+    private MyApplyData qrData = new MyApplyData();
     private Activity activity;
     private Handler handler;
 

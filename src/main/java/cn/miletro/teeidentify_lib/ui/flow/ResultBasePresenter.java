@@ -27,7 +27,7 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
     protected Activity activity;
     protected ResultData result;
     protected ConfigData helper;
-    protected CountDownLatch latch;
+    protected CountDownLatch latch = new CountDownLatch(1);
 
     public ResultBasePresenter(Activity activity) {
         this.activity = ViewUtils.checkActivity(activity);
@@ -59,11 +59,11 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
     }
 
-    // Blocks a non-main calling thread until countDown() releases it.
+    // Blocks a non-main calling thread until countDown() releases it; a release that came first
+    // is kept, so the wait then returns at once.
     protected void awaitMainThread() {
         // Same rule as BasePresenter: only non-main threads block.
         if (!Thread.currentThread().getName().equals("main")) {
-            latch = new CountDownLatch(1);
             try {
                 latch.await();
             } catch (InterruptedException e) {

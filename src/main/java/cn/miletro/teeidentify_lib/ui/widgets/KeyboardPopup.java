@@ -97,18 +97,18 @@ public abstract class KeyboardPopup<T extends View> extends PopupWindow implemen
     int computeScrollDistance() {
         final int[] location = new int[2];
         anchorView.getLocationOnScreen(location);
-        int y = location[1];
+        int y = location[1] + anchorView.getHeight();
         int[] origin = new int[2];
         decorView.getLocationOnScreen(origin);
         Rect rect = new Rect();
         decorView.getWindowVisibleDisplayFrame(rect);
         // Screen y of the keyboard's top edge. For example, content height 1920, frame top 60 and
-        // keyboard height 700 give 1160.
-        int bottom = contentView.getHeight() - rect.top - keyboardView.getView().getHeight();
+        // keyboard height 700 give 1280.
+        int bottom = contentView.getHeight() + rect.top - keyboardView.getView().getHeight();
         int diff = y - bottom;
         int result = 0;
-        // An anchor at y 1300 gives diff 140 and a scroll of 140 plus the 10 dp margin. An anchor
-        // already above the keyboard top gives 0.
+        // An anchor whose bottom is at y 1420 gives diff 140 and a scroll of 140 plus the 10 dp
+        // margin. An anchor already above the keyboard top gives 0.
         if (diff > 0) {
             result = diff + scrollMargin;
         } else if (diff == 0) {

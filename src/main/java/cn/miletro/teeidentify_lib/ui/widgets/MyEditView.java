@@ -158,7 +158,7 @@ public class MyEditView extends View implements KeyboardPopup.KeyInputListener {
         // and are kept from then on. A later size change does not recompute them.
         if (textPaint == null) {
             int bottom = ViewUtils.dpToPx(getContext(), 47.0F);
-            int top = getTop();
+            int top = getPaddingTop();
             int width = getWidth();
             if (top == 0) {
                 textY = bottom;
