@@ -2,9 +2,13 @@ package com.huawei;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.brilavex.verprocess.standin.StandInWalletService;
@@ -14,10 +18,13 @@ import com.huawei.wallet.idcard.service.CtidRequest;
 import com.huawei.wallet.idcard.service.DownloadRequest;
 import com.huawei.wallet.idcard.service.ImageRequest;
 import com.huawei.wallet.idcard.service.PinRequest;
+import com.huawei.wallet.idcard.service.Request;
+import com.huawei.wallet.idcard.service.Result;
 import com.huawei.wallet.idcard.service.SecImageRequest;
 import com.huawei.wallet.idcard.service.TokenRequest;
 import com.huawei.wallet.idcard.service.TokenResult;
 import com.huawei.wallet.idcard.service.VersionRequest;
+import com.miletro.teeidentify_lib.beans.FactorsEnc;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +35,8 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
+
+import cn.miletro.teeidentify_lib.hw_wallet.WalletCtidService;
 
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
@@ -111,6 +120,45 @@ public class WalletTest {
         assertEquals("unknown token", 4, api.getUnsecImageInfo(image).getResultCode());
         assertEquals(6, api.download(new DownloadRequest()).getResultCode());
         assertEquals("incomplete token request", 1001, api.getToken(new TokenRequest()).getResultCode());
+    }
+
+    /** A wallet whose version package is the given content; installed where the system binds the wallet. */
+    private WalletCtidService answeringVersion(String content) {
+        StandInWalletService wallet = new StandInWalletService() {
+            @Override
+            public Result getCapturePhotoCtrlVersion(Request request) {
+                return new Result(content == null ? null : "{\"capturePhotoCtrlVersion\":\"" + content + "\"}");
+            }
+        };
+        shadowOf(application).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.huawei.wallet.ctid.service.VERIFY_CTID").setPackage("com.huawei.wallet"),
+                new ComponentName("com.huawei.wallet", StandInWalletService.class.getName()), wallet);
+        return new WalletCtidService(application);
+    }
+
+    @Test
+    public void theVersionIsReadWholeAndNoAnswerLeavesTheTrustedAppClosed() throws Exception {
+        FactorsEnc enc = new FactorsEnc.Builder().setContent(new byte[1]).verImage().build();
+        char[] text = new char[128];
+        Arrays.fill(text, 'A');
+        StringBuilder hex = new StringBuilder("00000080");
+        for (int i = 0; i < 128; i++) {
+            hex.append("41");
+        }
+        assertEquals(new String(text), offMain(() -> answeringVersion(hex.toString()).getVersion(enc)));
+
+        WalletCtidService service = answeringVersion(null);
+        assertNull(offMain(() -> service.getVersion(enc)));
+        assertTrue("the trusted app opens again", offMain(service::initTa));
+    }
+
+    @Test
+    public void aMainThreadCallBeforeTheBindingIsRefusedNotHeld() {
+        StandInWalletService.bind(application);
+        WalletCtidAPI api = new WalletCtidAPI(application);
+        assertEquals(1001, api.initTA());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, api.initTA());
     }
 
     @Test

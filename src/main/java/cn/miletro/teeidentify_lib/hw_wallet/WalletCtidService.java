@@ -207,9 +207,9 @@ public class WalletCtidService implements CtidApi, DataProcessor {
                     byte[] byteData = HexUtils.hexStringToBytes(packageData, packageData.length());
                     // The first four bytes are a status word and a length word, each read
                     // big-endian. Example: 00 00 00 05 gives status 0 and length 5. Java bytes are
-                    // signed, so a byte of 0x80 or above turns the value negative.
-                    int retOfversion = byteData[0] * 256 + byteData[1];
-                    int len = byteData[2] * 256 + byteData[3];
+                    // signed, so each byte is masked to 0..255 first.
+                    int retOfversion = (byteData[0] & 0xff) * 256 + (byteData[1] & 0xff);
+                    int len = (byteData[2] & 0xff) * 256 + (byteData[3] & 0xff);
                     DebugLog.debug("TEE", "---retOfversion = " + retOfversion
                             + "\n---packageData = " + packageData
                             + "\n---byteData = " + HexUtils.toLowerHexSpaced(byteData));
@@ -223,6 +223,7 @@ public class WalletCtidService implements CtidApi, DataProcessor {
                 }
             } else {
                 DebugLog.info("ctcdev", "getVersion: 返回 null");
+                finishTa();
             }
         }
         return version;

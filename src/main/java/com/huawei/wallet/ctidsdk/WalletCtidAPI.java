@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.MemoryFile;
 import android.os.ParcelFileDescriptor;
 import android.os.RemoteException;
@@ -211,6 +212,8 @@ public class WalletCtidAPI {
                 modelType = MODEL_FILE_TYPE;
             }
             Result writeResult = this.mCtidService.writeData(modelType, pfdFd);
+            pfdFd.close();
+            is.close();
             Gson gson = new Gson();
             BaseResult result = gson.fromJson(writeResult.getContent(), BaseResult.class);
             return result.getResultCode();
@@ -527,7 +530,9 @@ public class WalletCtidAPI {
      */
     static Object lock = new Object();
 
-    // Binds to the wallet service if needed and blocks until it is connected
+    // Binds to the wallet service if needed and blocks until it is connected. The connection is
+    // delivered on the main thread, so a main-thread caller that would have to wait throws
+    // instead.
     private void initService() {
         synchronized(lock) {
             // Binding happens only while no service is held; after a disconnect the field is null
@@ -541,6 +546,9 @@ public class WalletCtidAPI {
             }
 
             while (this.mCtidService == null) {
+                if (Looper.myLooper() == Looper.getMainLooper()) {
+                    throw new IllegalStateException("wallet service not connected");
+                }
                 try {
                     // wait() releases the lock, which lets onServiceConnected enter its
                     // synchronized block, set mCtidService and notifyAll.
