@@ -69,8 +69,8 @@ public class ProcessHandler implements ProcessInterface {
      * Maps the process code to a strategy name, e.g. "p1p2p6" gives "实人" and "p4p2p6" gives "NFC".
      */
     @Override
-    public void parseResult(String liveResultData) {
-        JSONTokener jsonTokener = new JSONTokener(liveResultData);
+    public void parseResult(String resultJson) {
+        JSONTokener jsonTokener = new JSONTokener(resultJson);
         try {
             JSONObject mainObject = (JSONObject) jsonTokener.nextValue();
             // getString throws when "code" is missing, so the whole parse is skipped.

@@ -18,8 +18,8 @@ public class ProcessNfc extends ProcessRealName {
 
     }
     @Override
-    public void parseResult(String liveResultData) {
-        super.parseResult(liveResultData);
+    public void parseResult(String resultJson) {
+        super.parseResult(resultJson);
     }
 
     @Override

@@ -76,8 +76,8 @@ public class ProcessRealName implements ProcessInterface {
      * Fills process and rebuilds Values.realNameStep from the p1 detail flags.
      */
     @Override
-    public void parseResult(String liveResultData) {
-        JSONTokener jsonTokener = new JSONTokener(liveResultData);
+    public void parseResult(String resultJson) {
+        JSONTokener jsonTokener = new JSONTokener(resultJson);
         try {
             JSONObject mainObject = (JSONObject) jsonTokener.nextValue();
             mainObject.getString("code");

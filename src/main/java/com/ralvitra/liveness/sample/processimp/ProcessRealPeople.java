@@ -21,8 +21,8 @@ public class ProcessRealPeople extends ProcessRealName {
     }
 
     @Override
-    public void parseResult(String liveResultData) {
-        super.parseResult(liveResultData);
+    public void parseResult(String resultJson) {
+        super.parseResult(resultJson);
     }
 
     @Override
