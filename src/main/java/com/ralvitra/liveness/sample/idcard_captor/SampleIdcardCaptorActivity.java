@@ -53,7 +53,7 @@ public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
     @Override
     public void onIDCardCaptured(CapturedIDCardImage data) {
         super.onIDCardCaptured(data);
-        com.velratix.toolss.Utilss.logStr("data.idcardImageData:" + data.idcardImageData.length);
+        Utilss.logStr("data.idcardImageData:" + data.idcardImageData.length);
 
         // NO_WRAP keeps the Base64 text on one line, with no line breaks in the request payload.
         picData = Base64.encodeToString(data.idcardImageData, Base64.NO_WRAP);
@@ -102,7 +102,7 @@ public class SampleIdcardCaptorActivity extends SampleIdcardCaptorMainActivity {
             SSUtil.disDig();
             switch (msg.what) {
                 case 1:
-                    com.velratix.toolss.Utilss.myToast(SampleIdcardCaptorActivity.this,"服务器解析失败");
+                    Utilss.myToast(SampleIdcardCaptorActivity.this,"服务器解析失败");
                     setResult(0, new Intent().putExtra("ocrResult", "error"));
                     finish();
                     break;

@@ -190,7 +190,7 @@ public class CameraActivity extends BaseActivity {
             
             // The bytes sent are the 240x320 resized bitmap at quality 80, not the original
             // capture.
-            byte[] data_compress = com.velratix.toolss.Utilss.Bitmap2Bytes(bitmap, 80);
+            byte[] data_compress = Utilss.Bitmap2Bytes(bitmap, 80);
             
             Utilss.logStr("camera data length:" + data_compress.length);
             // NO_WRAP keeps the Base64 on one line, with no inserted line breaks.
@@ -340,7 +340,7 @@ public class CameraActivity extends BaseActivity {
 
     private void parseRealPeopleResult(String result) {
         try {
-            com.velratix.toolss.Utilss.logStr("ctid faceResult:" + result);
+            Utilss.logStr("ctid faceResult:" + result);
             JSONTokener jsonTokener = new JSONTokener(result);
             JSONObject jsonObj = (JSONObject) jsonTokener.nextValue();
             String code = jsonObj.getString("code");

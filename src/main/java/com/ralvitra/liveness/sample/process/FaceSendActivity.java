@@ -179,7 +179,7 @@ public class FaceSendActivity extends BaseActivity
     {
         try
         {
-            com.velratix.toolss.Utilss.logStr("realPeopleResult:" + result);
+            Utilss.logStr("realPeopleResult:" + result);
             JSONTokener jsonTokener = new JSONTokener(result);
             JSONObject jsonObj = (JSONObject) jsonTokener.nextValue();
             String code = jsonObj.getString("code");

@@ -142,7 +142,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 						.verifyProcess(
 								getApplicationContext(),
 								params);
-				com.velratix.toolss.Utilss.logStr("realPeopleResult:"+realPeopleResult);
+				Utilss.logStr("realPeopleResult:"+realPeopleResult);
 				if (Utilss
 						.checkStringValue(realPeopleResult)) {
 					mHandler.sendEmptyMessage(2);
@@ -297,7 +297,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 			params.setIdNum(UserInfoValues.idcard);
 			params.setIdName(UserInfoValues.username);
 			params.setStreamNumber(streamNumber);
-			params.setPicture(android.util.Base64.encodeToString(mPackageByteArray,Base64.NO_WRAP));
+			params.setPicture(Base64.encodeToString(mPackageByteArray,Base64.NO_WRAP));
 			String result = HttpSendUtil.verifyRealPeopleSS(getApplicationContext(),params);
 			return result;
 		}
@@ -323,7 +323,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			com.velratix.toolss.Utilss.logStr("ssresult:"+result);
+			Utilss.logStr("ssresult:"+result);
 			disDlg();
 			Intent intent=new Intent();
 			String message;
@@ -350,8 +350,8 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 							finish();
 						}
 					}else{
-						com.velratix.toolss.Utilss.logStr("message:"+message);
-						com.velratix.toolss.Utilss.showToast(getApplicationContext(), message);
+						Utilss.logStr("message:"+message);
+						Utilss.showToast(getApplicationContext(), message);
 						finish();
 
 					}

@@ -75,7 +75,7 @@ public class NFCActivity extends BaseActivity {
     PendingIntent mPendingIntent;
 
     private void initWidgets() {
-        com.velratix.toolss.Utilss.logStr("nfc界面");
+        Utilss.logStr("nfc界面");
         tv_hint = (TextView) findViewById(R.id.tv_hint);
         tv_nfcTitle = (TextView) findViewById(R.id.tv_nfcTitle);
         tv_nfcTitle.setText("实证认证");
@@ -142,7 +142,7 @@ public class NFCActivity extends BaseActivity {
 
     // Sets up reader mode and foreground dispatch; always reports false.
     private boolean isNfcEnabled() {
-        com.velratix.toolss.Utilss.logStr("isNfcEnabled start");
+        Utilss.logStr("isNfcEnabled start");
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         sdtVerify.setEnvPath(getPackageName());
         if (nfcAdapter == null) {
@@ -155,7 +155,7 @@ public class NFCActivity extends BaseActivity {
             nfcAdapter.enableForegroundDispatch(this, mPendingIntent, intentFiltersArray, mTechLists);
             bEnDisReaderMode = true;
         }
-        com.velratix.toolss.Utilss.logStr("isNfcEnabled end");
+        Utilss.logStr("isNfcEnabled end");
         return false;
     }
 
@@ -241,10 +241,10 @@ public class NFCActivity extends BaseActivity {
     }
 
     private void sendNextWithFinish() {
-        com.velratix.toolss.Utilss.logStr("sendNextWithFinish");
-        com.velratix.toolss.Utilss.logStr("processpage:" + Values.processPage);
+        Utilss.logStr("sendNextWithFinish");
+        Utilss.logStr("processpage:" + Values.processPage);
         if (Values.processPage.contains("p4p1")) {
-            com.velratix.toolss.Utilss.myToast(this, "读取身份证DN码成功，请输入身份证信息");
+            Utilss.myToast(this, "读取身份证DN码成功，请输入身份证信息");
         }
         sendMessage("brilavex.ver.process", ProcessValues.nfc, 0);
         this.finish();
@@ -275,7 +275,7 @@ public class NFCActivity extends BaseActivity {
             try {
                 String streamResult = HttpSendUtil.getStreamNum(getApplicationContext());
                 Utilss.logStr("nfc streamResult:" + streamResult);
-                if (com.velratix.toolss.Utilss.checkStringValue(streamResult)) {
+                if (Utilss.checkStringValue(streamResult)) {
                     JSONObject json = (JSONObject) new JSONTokener(streamResult).nextValue();
                     String code = json.getString("code");
                     JSONObject messageJson = json.getJSONObject("message");
@@ -283,8 +283,8 @@ public class NFCActivity extends BaseActivity {
                     ProcessValues.streamNumber = streamNumber;
                     randomData = messageJson.getString("randomData");
                     ProcessValues.randomData = randomData;
-                    if (com.velratix.toolss.Utilss.checkStringValue(streamResult)) {
-                        com.velratix.toolss.Utilss.logStr("streamNumber:" + streamNumber + "\nrandom:" + randomData);
+                    if (Utilss.checkStringValue(streamResult)) {
+                        Utilss.logStr("streamNumber:" + streamNumber + "\nrandom:" + randomData);
                         handler.sendEmptyMessage(GETID2DATA);
 
                     } else {
@@ -307,14 +307,14 @@ public class NFCActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                Params params = com.velratix.toolss.Utilss.getParams(NFCActivity.this);
+                Params params = Utilss.getParams(NFCActivity.this);
                 if (ProcessValues.factType.equals("yt")) {
                     realResult = HttpSendUtil.verifyProcess(getApplicationContext(), params);
                 } else {
                     realResult = HttpSendUtil.verifyProcessNormal(getApplicationContext(), params);
                 }
-                com.velratix.toolss.Utilss.logStr("realNfcResult:" + realResult);
-                if (com.velratix.toolss.Utilss.checkStringValue(realResult)) {
+                Utilss.logStr("realNfcResult:" + realResult);
+                if (Utilss.checkStringValue(realResult)) {
                     mHandler.sendEmptyMessage(2);
                 } else {
                     mHandler.sendEmptyMessage(1);

@@ -102,7 +102,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
 
     class Btnback implements View.OnClickListener {
         public void onClick(View v) {
-            com.velratix.toolss.Utilss.logStr("pay btn back");
+            Utilss.logStr("pay btn back");
             sendMessage("brilavex.ver.process.back",ProcessValues.pay,0);
             finish();
         }

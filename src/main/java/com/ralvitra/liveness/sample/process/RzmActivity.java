@@ -457,7 +457,7 @@ public class RzmActivity extends BaseActivity {
 			try {
 				String SS_getStreamNumberResult = HttpSendUtil
 						.getStreamNum(getApplicationContext());
-				com.velratix.toolss.Utilss.logStr("nfc streamResult:" + SS_getStreamNumberResult);
+				Utilss.logStr("nfc streamResult:" + SS_getStreamNumberResult);
 				// 得到服务器返回结果数据
 				if (Utilss.checkStringValue(SS_getStreamNumberResult)) {
 					JSONObject jsonObjectCode = (JSONObject) new JSONTokener(

@@ -101,7 +101,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         // NO_WRAP keeps the Base64 picture on a single line with no line breaks.
         ProcessValues.pic = Base64.encodeToString(mPackageByteArray, Base64.NO_WRAP);
 
-        com.velratix.toolss.Utilss.logStr("ProcessValues.sendData_realPeople:" + ProcessValues.sendData_realPeople);
+        Utilss.logStr("ProcessValues.sendData_realPeople:" + ProcessValues.sendData_realPeople);
         // In "s1" mode a stream number is fetched and the server is asked to verify before moving
         // on. Any other value forwards at once.
         if (ProcessValues.sendData_realPeople.equals("s1")) {
@@ -134,7 +134,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     intent.putExtra("REASON", 0);
                     str = "人像识别失败,请重试";
                 }
-                com.velratix.toolss.Utilss.showToast(SampleLivenessActivity.this, str);
+                Utilss.showToast(SampleLivenessActivity.this, str);
                 startActivity(intent);
                 finish();
             }
@@ -294,7 +294,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
      */
     private void parseRealPeopleResult(String realPeopleResult) {
         try {
-            com.velratix.toolss.Utilss.logStr("realPeopleResult:" + realPeopleResult);
+            Utilss.logStr("realPeopleResult:" + realPeopleResult);
             JSONTokener jsonParser = new JSONTokener(realPeopleResult);
             JSONObject readPeopleJSON = (JSONObject) jsonParser.nextValue();
             String realCertCode = readPeopleJSON.getString("code");
@@ -427,7 +427,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
         @Override
         protected void onPostExecute(String ssresult) {
-            com.velratix.toolss.Utilss.logStr("ssresult:" + ssresult);
+            Utilss.logStr("ssresult:" + ssresult);
             disDlg();
             // A null response is reported as a network problem.
             if (ssresult != null) {
