@@ -298,8 +298,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 			params.setIdName(UserInfoValues.username);
 			params.setStreamNumber(streamNumber);
 			params.setPicture(Base64.encodeToString(mPackageByteArray,Base64.NO_WRAP));
-			String result = HttpSendUtil.verifyRealPeopleSS(getApplicationContext(),params);
-			return result;
+			return HttpSendUtil.verifyRealPeopleSS(getApplicationContext(),params);
 		}
 
 		/**

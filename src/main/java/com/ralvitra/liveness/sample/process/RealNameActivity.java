@@ -571,10 +571,8 @@ public class RealNameActivity extends BaseActivity {
      * Needs at least eight characters. For example, "20150301" becomes "2015.03.01".
      */
     private String dateFormat(String resDate){
-        String resFor = "";
-        resFor = resDate.substring(0,4) + "." + resDate.substring(4,6)+
+        return resDate.substring(0,4) + "." + resDate.substring(4,6)+
                 "." + resDate.substring(6,8);
-        return resFor;
     }
 
     public void sendMessage(String action,String currentactivity,int status){

@@ -330,10 +330,10 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
     private void startResultActivity(String result) {
         Intent intent = new Intent(SampleLivenessActivity.this, LiveResultActivity.class);
-        Intent i = intent.putExtra(
+        intent.putExtra(
                 "result", result);
 
-        startActivity(i);
+        startActivity(intent);
 
     }
 
