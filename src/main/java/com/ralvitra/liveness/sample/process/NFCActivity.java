@@ -405,7 +405,7 @@ public class NFCActivity extends BaseActivity {
                 CtidAuthService service = new CtidAuthService(NFCActivity.this);
                 final Result authIDCardData = service.getAuthIDCardData(randomCode, idCardData);
                 Utilss.logStr("authIDCardData = " + authIDCardData.code);
-                Utilss.logStr("authIDCardData = " + (String) authIDCardData.value);
+                Utilss.logStr("authIDCardData = " + authIDCardData.value);
                 Utilss.logStr("authIDCardData = " + authIDCardData.msg);
                 ProcessValues.idData = (String) authIDCardData.value;
 
