@@ -136,15 +136,15 @@ public class RzmActivity extends BaseActivity {
 			byte[] random = Utilss.hexStringToByteArray(randomData);
 			short randomlen = (short) random.length;
 			// 生成验证数据
-			RZMImpl r = new RZMImpl();
+			RZMImpl rzm = new RZMImpl();
 			// The local verification data is derived from the server random bytes, their length as
 			// a short, and the raw bytes of the 8-character code.
-			byte[] bb = r.RZM_ShuRu(randomlen, random, strYzm.getBytes());
+			byte[] rzmResult = rzm.RZM_ShuRu(randomlen, random, strYzm.getBytes());
 
-			rzmData = Base64.encodeToString(bb, Base64.NO_WRAP);
+			rzmData = Base64.encodeToString(rzmResult, Base64.NO_WRAP);
 			ProcessValues.verifycation = rzmData;
 			Utilss.logStr("4.4 RzmResult:"
-					+ Utilss.toHexStringNoSpace(bb, bb.length));
+					+ Utilss.toHexStringNoSpace(rzmResult, rzmResult.length));
 			Utilss.logStr("rzmData 4.4 rzmData:" + rzmData);
 
 			// 获取网证文件

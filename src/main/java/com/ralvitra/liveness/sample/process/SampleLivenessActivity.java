@@ -118,23 +118,23 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         super.onLivenessFail(reasonCode, failedPackage);
         // The runnable runs later on the looper of the thread that created this Handler, not
         // inline.
-        Handler handeler = new Handler();
-        handeler.post(new Runnable() {
+        Handler handler = new Handler();
+        handler.post(new Runnable() {
             @Override
             public void run() {
 
                     Intent intent = new Intent(SampleLivenessActivity.this, SampleUnusualResultActivity.class);
-                String str = "";
+                String message = "";
                 // Reason code 4 is treated as a timeout. Every other code is reported as a general
                 // recognition failure.
                 if (reasonCode == 4) {
                     intent.putExtra("REASON", 2);
-                    str = "人像识别超时,请重试";
+                    message = "人像识别超时,请重试";
                 } else {
                     intent.putExtra("REASON", 0);
-                    str = "人像识别失败,请重试";
+                    message = "人像识别失败,请重试";
                 }
-                Utilss.showToast(SampleLivenessActivity.this, str);
+                Utilss.showToast(SampleLivenessActivity.this, message);
                 startActivity(intent);
                 finish();
             }
@@ -187,8 +187,8 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         @Override
         public void run() {
             try {
-                LivenessDetectionFrames df = getLivenessDetectionPackage();
-                mPackageByteArray = df.verificationData;
+                LivenessDetectionFrames livenessDetectionPackage = getLivenessDetectionPackage();
+                mPackageByteArray = livenessDetectionPackage.verificationData;
                 com.velratix.tools.Params params = new com.velratix.tools.Params();
                 params.setId2Head(SSValues.id2Head);
                 params.setLiveData(Base64.encodeToString(mPackageByteArray, Base64.NO_WRAP));
@@ -296,10 +296,10 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         try {
             Utilss.logStr("realPeopleResult:" + realPeopleResult);
             JSONTokener jsonParser = new JSONTokener(realPeopleResult);
-            JSONObject readPeopleJSON = (JSONObject) jsonParser.nextValue();
-            String realCertCode = readPeopleJSON.getString("code");
+            JSONObject realPeopleJson = (JSONObject) jsonParser.nextValue();
+            String realCertCode = realPeopleJson.getString("code");
             if (realCertCode.equals("0")) {
-                JSONObject secondJson = readPeopleJSON.getJSONObject("message");
+                JSONObject secondJson = realPeopleJson.getJSONObject("message");
                 String code = secondJson.getString("code");
                 String msg = secondJson.getString("message");
                 ProcessValues.tradeNoOur = secondJson.getString("tradeNo");
@@ -317,7 +317,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
             } else {
                 // When the outer code is not "0", the server message is shown and the screen stays
                 // open.
-                String msg = readPeopleJSON.getString("message");
+                String msg = realPeopleJson.getString("message");
                 myToast(msg);
             }
         } catch (Exception e) {
@@ -394,8 +394,8 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
         @Override
         protected String doInBackground(Void... params) {
-            LivenessDetectionFrames df = getLivenessDetectionPackage();
-            mPackageByteArray = df.verificationData;
+            LivenessDetectionFrames livenessDetectionPackage = getLivenessDetectionPackage();
+            mPackageByteArray = livenessDetectionPackage.verificationData;
             com.velratix.tools.Params p = new com.velratix.tools.Params();
             p.setIdNum(SSValues.id2Num);
             p.setIdName(SSValues.name);
@@ -440,14 +440,14 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     String result = body.getString("result");
                     String message = body.getString("message");
 
-                    String[] mysign = HttpRequest.parseLiveResult(ssresult);
+                    String[] liveResult = HttpRequest.parseLiveResult(ssresult);
                     // A first field of "0" means the second field is the score; otherwise it holds
                     // an error description, passed under the "score" key.
-                    if (mysign[0].equals("0")) {
-                        startActivity(new Intent(SampleLivenessActivity.this, LiveResultActivity.class).putExtra("result", "比对结果分值：" + mysign[1]));
+                    if (liveResult[0].equals("0")) {
+                        startActivity(new Intent(SampleLivenessActivity.this, LiveResultActivity.class).putExtra("result", "比对结果分值：" + liveResult[1]));
                         finish();
                     } else {//得分出错
-                        startActivity(new Intent(SampleLivenessActivity.this, LiveResultActivity.class).putExtra("score", "比对结果错误描述：" + mysign[1]));
+                        startActivity(new Intent(SampleLivenessActivity.this, LiveResultActivity.class).putExtra("score", "比对结果错误描述：" + liveResult[1]));
                         finish();
                     }
                 } catch (Exception e) {
