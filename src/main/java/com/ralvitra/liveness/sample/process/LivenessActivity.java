@@ -161,7 +161,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 	 * alone, showing a toast and dismissing mProgressDialog; other codes are passed to the base
 	 * Handler untouched.
 	 */
-	Handler mhandler = new Handler(){
+	Handler networkErrorHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1){
@@ -359,9 +359,10 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 					mHandler.sendEmptyMessage(3);
 				}
 			}else{
-				// A null result goes to mhandler, not mHandler: mhandler shows a network toast and
-				// dismisses mProgressDialog, while mHandler only dismisses the SSUtil dialog.
-				mhandler.sendEmptyMessage(1);
+				// A null result goes to networkErrorHandler, not mHandler: networkErrorHandler
+				// shows a network toast and dismisses mProgressDialog, while mHandler only
+				// dismisses the SSUtil dialog.
+				networkErrorHandler.sendEmptyMessage(1);
 			}
 		}
 	}

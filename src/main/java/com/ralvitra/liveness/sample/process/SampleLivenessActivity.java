@@ -197,7 +197,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                 Log.e("result", "result card with people:" + cardWithPeopleResult);
             } catch (Exception e) {
                 e.printStackTrace();
-                mhandler.sendEmptyMessage(1);
+                networkErrorHandler.sendEmptyMessage(1);
             }
         }
     };
@@ -223,7 +223,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
      * Handles only message 1: it shows a toast and closes the progress dialog but leaves the
      * activity open.
      */
-    Handler mhandler = new Handler() {
+    Handler networkErrorHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
@@ -454,7 +454,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     e.printStackTrace();
                 }
             } else {
-                mhandler.sendEmptyMessage(1);
+                networkErrorHandler.sendEmptyMessage(1);
             }
         }
     }
