@@ -107,7 +107,7 @@ public class InternetCerActivity extends BaseActivity
     {
 
         @Override
-        public void onClick(View arg0)
+        public void onClick(View v)
         {
             finish();
         }

@@ -211,7 +211,7 @@ public class NFCActivity extends BaseActivity {
                 alertDialog.setTitle(title).setMessage(message).setPositiveButton("确定",
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface arg0, int arg1) {
+                            public void onClick(DialogInterface dialog, int which) {
                             }
                         }
                 ).show();

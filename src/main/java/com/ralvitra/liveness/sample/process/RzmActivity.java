@@ -530,7 +530,7 @@ public class RzmActivity extends BaseActivity {
 	class BtnBack implements View.OnClickListener {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			sendMessage("brilavex.ver.process.back", ProcessValues.Rzm, 0);
 			finish();
 		}
@@ -602,13 +602,13 @@ public class RzmActivity extends BaseActivity {
 						.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								finish();
 							}
 						}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						}).show();
 			}
