@@ -540,11 +540,11 @@ public class RzmActivity extends BaseActivity {
 	 * Listeners identify the sender by the "currentactivity" extra and read the result from
 	 * "status".
 	 */
-	public void sendMessage(String action, String value, int errorCode) {
+	public void sendMessage(String action, String currentactivity, int status) {
 		Intent intent = new Intent();
 		intent.setAction(action);
-		intent.putExtra("currentactivity", value);
-		intent.putExtra("status", errorCode);
+		intent.putExtra("currentactivity", currentactivity);
+		intent.putExtra("status", status);
 		sendBroadcast(intent);
 	}
 
