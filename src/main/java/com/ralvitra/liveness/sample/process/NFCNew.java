@@ -86,9 +86,9 @@ public class NFCNew extends  AppCompatActivity{
     private boolean isNfcEnabled() {
         nfcAdapter = NfcAdapter.getDefaultAdapter(this);
         pendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
-        String result = getPackageName();
-        Log.e("result code----:",result);
-        Log.e("result code----:",sdtVerify.setEnvPath(result) + "-" + result);
+        String packageName = getPackageName();
+        Log.e("result code----:",packageName);
+        Log.e("result code----:",sdtVerify.setEnvPath(packageName) + "-" + packageName);
 
 
         if (nfcAdapter == null) {

@@ -342,15 +342,15 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
 
             if(code.equals("0")) {
 
-                JSONObject msg = job.getJSONObject("orderInfo");
+                JSONObject orderJson = job.getJSONObject("orderInfo");
                 PayReq request = new PayReq();
-                request.appId = msg.getString("appid");
-                request.partnerId = msg.getString("partnerid");
-                request.prepayId= msg.getString("prepayid");
-                request.nonceStr= msg.getString("noncestr");
-                request.timeStamp= msg.getString("timestamp");
-                request.packageValue = msg.getString("package");
-                request.sign= msg.getString("sign");
+                request.appId = orderJson.getString("appid");
+                request.partnerId = orderJson.getString("partnerid");
+                request.prepayId= orderJson.getString("prepayid");
+                request.nonceStr= orderJson.getString("noncestr");
+                request.timeStamp= orderJson.getString("timestamp");
+                request.packageValue = orderJson.getString("package");
+                request.sign= orderJson.getString("sign");
                 request.extData     = "app data"; // optional
 
                 wechatPay(request);

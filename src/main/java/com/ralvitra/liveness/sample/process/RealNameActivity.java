@@ -469,19 +469,19 @@ public class RealNameActivity extends BaseActivity {
 
     class startDate implements View.OnClickListener {
         public void onClick(final View v) {
-            DateTimePickDialog pickDialog0 = new DateTimePickDialog(RealNameActivity.this, "");
-            pickDialog0.dateTimePicKDialog(et_startDate,false);
+            DateTimePickDialog pickDialog = new DateTimePickDialog(RealNameActivity.this, "");
+            pickDialog.dateTimePicKDialog(et_startDate,false);
             Utilss.logStr("ProcessValues.CHECK_BOX1:"+ProcessValues.CHECK_BOX);
         }
     }
 
     class endDate implements View.OnClickListener {
         public void onClick(final View v) {
-            DateTimePickDialog pickDialog1 = new DateTimePickDialog(RealNameActivity.this, "");
+            DateTimePickDialog pickDialog = new DateTimePickDialog(RealNameActivity.this, "");
             // The picker gets the duration boxes, presumably so that picking an end date by hand
             // can change them.
             CheckBox[] checkboxs = new CheckBox[]{rb_five,rb_ten,rb_twenty,rb_changqi};
-            pickDialog1.dateTimePicKDialog(et_endDate, checkboxs, true);
+            pickDialog.dateTimePicKDialog(et_endDate, checkboxs, true);
             Utilss.logStr("ProcessValues.CHECK_BOX1end:"+ProcessValues.CHECK_BOX);
         }
     }
