@@ -68,40 +68,40 @@ public class WalletCtidAPI {
      * Keeps the application context so the binding is tied to the application rather than to the
      * caller's context.
      */
-    public WalletCtidAPI(Context paramContext) {
-        this.mContext = paramContext.getApplicationContext();
+    public WalletCtidAPI(Context context) {
+        this.mContext = context.getApplicationContext();
     }
 
-    public TokenResult getToken(TokenRequest paramTokenRequest) {
+    public TokenResult getToken(TokenRequest tokenRequest) {
         Log.i(TAG, "exec getToken");
-        TokenResult localTokenError = new TokenResult();
+        TokenResult tokenError = new TokenResult();
         // All four version and mode fields must be non-empty, otherwise PARAMS_ERROR is returned
         // before any bind is attempted.
-        if (TextUtils.isEmpty(paramTokenRequest.getCapturePhotoCtrlVersion()) || TextUtils.isEmpty(paramTokenRequest.getReadCardCtrlVersion()) || TextUtils.isEmpty(paramTokenRequest.getAuthCodeCtrlVersion()) || TextUtils.isEmpty(paramTokenRequest.getAuthMode())) {
-            localTokenError.setResultCode(PARAMS_ERROR);
-            localTokenError.setResultDesc("params illegal");
-            return localTokenError;
+        if (TextUtils.isEmpty(tokenRequest.getCapturePhotoCtrlVersion()) || TextUtils.isEmpty(tokenRequest.getReadCardCtrlVersion()) || TextUtils.isEmpty(tokenRequest.getAuthCodeCtrlVersion()) || TextUtils.isEmpty(tokenRequest.getAuthMode())) {
+            tokenError.setResultCode(PARAMS_ERROR);
+            tokenError.setResultDesc("params illegal");
+            return tokenError;
         }
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "getToken initService exception: " + e.toString());
-            localTokenError.setResultCode(PARAMS_ERROR);
-            localTokenError.setResultDesc("getToken failed");
-            return localTokenError;
+            tokenError.setResultCode(PARAMS_ERROR);
+            tokenError.setResultDesc("getToken failed");
+            return tokenError;
         }
         try {
-            Gson localGson = new Gson();
+            Gson gson = new Gson();
             // The request goes over the binder as JSON, and the reply content is parsed back into
             // the typed result.
-            Result serviceResult = this.mCtidService.getToken(new Request(localGson.toJson(paramTokenRequest)));
+            Result serviceResult = this.mCtidService.getToken(new Request(gson.toJson(tokenRequest)));
             Gson tokenResultGson = new Gson();
             return tokenResultGson.fromJson(serviceResult.getContent(), TokenResult.class);
         } catch (RemoteException e) {
             Log.i(TAG, "getToken exception: " + e.toString());
-            localTokenError.setResultCode(PARAMS_ERROR);
-            localTokenError.setResultDesc("getToken failed");
-            return localTokenError;
+            tokenError.setResultCode(PARAMS_ERROR);
+            tokenError.setResultDesc("getToken failed");
+            return tokenError;
         }
     }
 
@@ -160,20 +160,20 @@ public class WalletCtidAPI {
      * Returns 0 when the service already has the model file or it was written successfully;
      * otherwise the service's nonzero code, or PARAMS_ERROR on a remote failure.
      */
-    private int writeFileToServiceApp(ICtidService mAddonService2) {
+    private int writeFileToServiceApp(ICtidService service) {
         try {
-            BooleanResult IsFileExitResult;
+            BooleanResult isFileExitResult;
             Gson gson = new Gson();
-            Result serviceResult = mAddonService2.isFileExit(MODEL_FILE_TYPE);
-            Gson iIsFileExitGson = new Gson();
-            IsFileExitResult = iIsFileExitGson.fromJson(serviceResult.getContent(), BooleanResult.class);
+            Result serviceResult = service.isFileExit(MODEL_FILE_TYPE);
+            Gson isFileExitGson = new Gson();
+            isFileExitResult = isFileExitGson.fromJson(serviceResult.getContent(), BooleanResult.class);
             int retCode = 0;
             // A nonzero code from the existence check is passed straight back, and no write is
             // attempted.
-            if (IsFileExitResult.getResultCode() != 0) {
-                return IsFileExitResult.getResultCode();
+            if (isFileExitResult.getResultCode() != 0) {
+                return isFileExitResult.getResultCode();
             }else{
-                boolean fileExit = IsFileExitResult.getBoolResult();
+                boolean fileExit = isFileExitResult.getBoolResult();
                 if (!fileExit) {
                     retCode = writeFile(MODEL_FILE_NAME);
                 }
@@ -185,13 +185,13 @@ public class WalletCtidAPI {
         }
     }
 
-    private int writeFile(String modeldata) {
+    private int writeFile(String fileName) {
         try {
-            InputStream is = this.mContext.getAssets().open(modeldata);
+            InputStream is = this.mContext.getAssets().open(fileName);
             // The MemoryFile is sized from available(), so the asset stream must report its full
             // length up front; if it reports less, writes past that size fail and surface as an
             // IOException.
-            MemoryFile memoryFile = new MemoryFile(modeldata, is.available());
+            MemoryFile memoryFile = new MemoryFile(fileName, is.available());
             byte[] buffer = new byte[1024];
             OutputStream outputStream = memoryFile.getOutputStream();
             int counter = 0;
@@ -208,7 +208,7 @@ public class WalletCtidAPI {
             // Only the model asset maps to a type; any other name is sent with an empty type
             // string.
             String modelType = "";
-            if (modeldata.equals(MODEL_FILE_NAME)){
+            if (fileName.equals(MODEL_FILE_NAME)){
                 modelType = MODEL_FILE_TYPE;
             }
             Result writeResult = this.mCtidService.writeData(modelType, pfdFd);
@@ -236,7 +236,7 @@ public class WalletCtidAPI {
     /**
      * Same sequence as initTA(), but it forwards the API version and info length to initTANew.
      */
-    public int initTA(int paraApiVersion, int paraCtidInfoLen) {
+    public int initTA(int apiVersion, int ctidInfoLen) {
         try {
             initService();
         } catch (Exception e) {
@@ -249,7 +249,7 @@ public class WalletCtidAPI {
             if (retCode != 0) {
                 return retCode;
             }else{
-                Result serviceResult = this.mCtidService.initTANew(paraApiVersion, paraCtidInfoLen);
+                Result serviceResult = this.mCtidService.initTANew(apiVersion, ctidInfoLen);
                 Gson initTAGson = new Gson();
                 InitTAResult result = initTAGson.fromJson(serviceResult.getContent(), InitTAResult.class);
                 return result.getResultCode();
@@ -286,183 +286,183 @@ public class WalletCtidAPI {
      * Unlike the other calls, failures here report code 1 with an empty description, not
      * PARAMS_ERROR.
      */
-    public VersionResult getCapturePhotoCtrlVersion(VersionRequest paramVersionRequest) {
+    public VersionResult getCapturePhotoCtrlVersion(VersionRequest versionRequest) {
         Log.i(TAG, "exec getCapturePhotoCtrlVersion");
-        VersionResult localVersionError = new VersionResult();
+        VersionResult versionError = new VersionResult();
 
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "getCapturePhotoCtrlVersion initService exception: " + e.toString());
-            localVersionError.setResultCode(1);
-            localVersionError.setResultDesc("");
-            return localVersionError;
+            versionError.setResultCode(1);
+            versionError.setResultDesc("");
+            return versionError;
         }
 
         try {
             Gson gson = new Gson();
-            Result serviceResult = this.mCtidService.getCapturePhotoCtrlVersion(new Request(gson.toJson(paramVersionRequest)));
+            Result serviceResult = this.mCtidService.getCapturePhotoCtrlVersion(new Request(gson.toJson(versionRequest)));
             Gson versionResultGson = new Gson();
             return versionResultGson.fromJson(serviceResult.getContent(), VersionResult.class);
         } catch (RemoteException e) {
             Log.i(TAG, "getCapturePhotoCtrlVersion exception: " + e.toString());
-            localVersionError.setResultCode(1);
-            localVersionError.setResultDesc("");
-            return localVersionError;
+            versionError.setResultCode(1);
+            versionError.setResultDesc("");
+            return versionError;
         }
     }
 
-    public CtidResult getCtidInfo(CtidRequest paramCtidRequest) {
+    public CtidResult getCtidInfo(CtidRequest ctidRequest) {
         Log.i(TAG, "exec getCtidInfo");
-        CtidResult localCtidError = new CtidResult();
+        CtidResult ctidError = new CtidResult();
 
         // Only a null token is rejected here; an empty token still goes to the service.
-        if (paramCtidRequest.getToken() == null) {
-            localCtidError.setResultCode(PARAMS_ERROR);
-            localCtidError.setResultDesc("params illegal");
-            return localCtidError;
+        if (ctidRequest.getToken() == null) {
+            ctidError.setResultCode(PARAMS_ERROR);
+            ctidError.setResultDesc("params illegal");
+            return ctidError;
         }
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "getCtidInfo initService exception: " + e.toString());
-            localCtidError.setResultCode(PARAMS_ERROR);
-            localCtidError.setResultDesc("getCtidInfo failed");
-            return localCtidError;
+            ctidError.setResultCode(PARAMS_ERROR);
+            ctidError.setResultDesc("getCtidInfo failed");
+            return ctidError;
         }
 
         try {
             Gson gson = new Gson();
-            Result serviceResult = this.mCtidService.getCtidInfo(new Request(gson.toJson(paramCtidRequest)));
+            Result serviceResult = this.mCtidService.getCtidInfo(new Request(gson.toJson(ctidRequest)));
             Gson ctidResultGson = new Gson();
             return ctidResultGson.fromJson(serviceResult.getContent(), CtidResult.class);
         } catch (RemoteException e) {
             Log.i(TAG, "getCtidInfo exception: " + e.toString());
-            localCtidError.setResultCode(PARAMS_ERROR);
-            localCtidError.setResultDesc("getCtidInfo failed");
-            return localCtidError;
+            ctidError.setResultCode(PARAMS_ERROR);
+            ctidError.setResultDesc("getCtidInfo failed");
+            return ctidError;
         }
     }
 
-    public ImageResult getUnsecImageInfo(ImageRequest paramImageInfoRequest) {
+    public ImageResult getUnsecImageInfo(ImageRequest imageRequest) {
         Log.i(TAG, "exec getUnsecImageInfo");
-        ImageResult localUnsecImageError = new ImageResult();
+        ImageResult unsecImageError = new ImageResult();
 
         // Both the image and the token must be non-null.
-        if (paramImageInfoRequest.getImage() == null || paramImageInfoRequest.getToken() == null) {
-            localUnsecImageError.setResultCode(PARAMS_ERROR);
-            localUnsecImageError.setResultDesc("params illegal");
-            return localUnsecImageError;
+        if (imageRequest.getImage() == null || imageRequest.getToken() == null) {
+            unsecImageError.setResultCode(PARAMS_ERROR);
+            unsecImageError.setResultDesc("params illegal");
+            return unsecImageError;
         }
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "getUnsecImageInfo initService exception: " + e.toString());
-            localUnsecImageError.setResultCode(PARAMS_ERROR);
-            localUnsecImageError.setResultDesc("getUnsecImageInfo failed");
-            return localUnsecImageError;
+            unsecImageError.setResultCode(PARAMS_ERROR);
+            unsecImageError.setResultDesc("getUnsecImageInfo failed");
+            return unsecImageError;
         }
         try {
             // This request and result are passed to the service directly rather than as JSON.
-            ImageResult serviceResult = this.mCtidService.getUnsecImageInfo(paramImageInfoRequest);
+            ImageResult serviceResult = this.mCtidService.getUnsecImageInfo(imageRequest);
             return serviceResult;
         } catch (RemoteException e) {
             Log.i(TAG, "getUnsecImageInfo exception: " + e.toString());
-            localUnsecImageError.setResultCode(PARAMS_ERROR);
-            localUnsecImageError.setResultDesc("getUnsecImageInfo failed");
-            return localUnsecImageError;
+            unsecImageError.setResultCode(PARAMS_ERROR);
+            unsecImageError.setResultDesc("getUnsecImageInfo failed");
+            return unsecImageError;
         }
     }
 
-    public ImageResult getSecImageInfo(SecImageRequest paramSecImageInfoRequest) {
+    public ImageResult getSecImageInfo(SecImageRequest secImageRequest) {
         Log.i(TAG, "exec getSecImageInfo");
-        ImageResult localSecImageError = new ImageResult();
+        ImageResult secImageError = new ImageResult();
 
-        if (paramSecImageInfoRequest.getToken() == null) {
-            localSecImageError.setResultCode(PARAMS_ERROR);
-            localSecImageError.setResultDesc("params illegal");
-            return localSecImageError;
+        if (secImageRequest.getToken() == null) {
+            secImageError.setResultCode(PARAMS_ERROR);
+            secImageError.setResultDesc("params illegal");
+            return secImageError;
         }
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "getSecImageInfo initService exception: " + e.toString());
-            localSecImageError.setResultCode(PARAMS_ERROR);
-            localSecImageError.setResultDesc("getSecImageInfo failed");
-            return localSecImageError;
+            secImageError.setResultCode(PARAMS_ERROR);
+            secImageError.setResultDesc("getSecImageInfo failed");
+            return secImageError;
         }
         try {
             // Passed through directly like getUnsecImageInfo; only a null token is rejected
             // beforehand.
-            ImageResult serviceResult = this.mCtidService.getSecImageInfo(paramSecImageInfoRequest);
+            ImageResult serviceResult = this.mCtidService.getSecImageInfo(secImageRequest);
             return serviceResult;
         } catch (RemoteException e) {
             Log.i(TAG, "getSecImageInfo exception: " + e.toString());
-            localSecImageError.setResultCode(PARAMS_ERROR);
-            localSecImageError.setResultDesc("getSecImageInfo failed");
-            return localSecImageError;
+            secImageError.setResultCode(PARAMS_ERROR);
+            secImageError.setResultDesc("getSecImageInfo failed");
+            return secImageError;
         }
     }
 
-    public PinResult getPinInfo(PinRequest paramPinRequest) {
+    public PinResult getPinInfo(PinRequest pinRequest) {
         Log.i(TAG, "exec getPinInfo");
-        PinResult localPinError = new PinResult();
+        PinResult pinError = new PinResult();
 
         // Only a null token is rejected; the rest of the request is sent to the service unchecked.
-        if (paramPinRequest.getToken() == null) {
-            localPinError.setResultCode(PARAMS_ERROR);
-            localPinError.setResultDesc("params illegal");
-            return localPinError;
+        if (pinRequest.getToken() == null) {
+            pinError.setResultCode(PARAMS_ERROR);
+            pinError.setResultDesc("params illegal");
+            return pinError;
         }
 
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "getPinInfo initService exception: " + e.toString());
-            localPinError.setResultCode(PARAMS_ERROR);
-            localPinError.setResultDesc("getPinInfo failed");
-            return localPinError;
+            pinError.setResultCode(PARAMS_ERROR);
+            pinError.setResultDesc("getPinInfo failed");
+            return pinError;
         }
 
         try {
             Gson gson = new Gson();
-            Result serviceResult = this.mCtidService.getPinInfo(new Request(gson.toJson(paramPinRequest)));
+            Result serviceResult = this.mCtidService.getPinInfo(new Request(gson.toJson(pinRequest)));
             Gson pinResultGson = new Gson();
             return pinResultGson.fromJson(serviceResult.getContent(), PinResult.class);
         } catch (RemoteException e) {
             Log.i(TAG, "getPinInfo exception: " + e.toString());
-            localPinError.setResultCode(PARAMS_ERROR);
-            localPinError.setResultDesc("getPinInfo failed");
-            return localPinError;
+            pinError.setResultCode(PARAMS_ERROR);
+            pinError.setResultDesc("getPinInfo failed");
+            return pinError;
         }
     }
 
     /**
      * No field checks are made before the request is sent.
      */
-    public DownloadResult download(DownloadRequest paramDownloadRequest) {
+    public DownloadResult download(DownloadRequest downloadRequest) {
         Log.i(TAG, "exec download");
-        DownloadResult localDownloadError = new DownloadResult();
+        DownloadResult downloadError = new DownloadResult();
 
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "download initService exception: " + e.toString());
-            localDownloadError.setResultCode(PARAMS_ERROR);
-            localDownloadError.setResultDesc("download failed");
-            return localDownloadError;
+            downloadError.setResultCode(PARAMS_ERROR);
+            downloadError.setResultDesc("download failed");
+            return downloadError;
         }
 
         try {
             Gson gson = new Gson();
-            Result serviceResult = this.mCtidService.download(new Request(gson.toJson(paramDownloadRequest)));
+            Result serviceResult = this.mCtidService.download(new Request(gson.toJson(downloadRequest)));
             Gson downloadResultGson = new Gson();
             return downloadResultGson.fromJson(serviceResult.getContent(), DownloadResult.class);
         } catch (RemoteException e) {
             Log.i(TAG, "download exception: " + e.toString());
-            localDownloadError.setResultCode(PARAMS_ERROR);
-            localDownloadError.setResultDesc("download failed");
-            return localDownloadError;
+            downloadError.setResultCode(PARAMS_ERROR);
+            downloadError.setResultDesc("download failed");
+            return downloadError;
         }
     }
 
@@ -489,10 +489,10 @@ public class WalletCtidAPI {
      * The server id, both control versions and the auth mode must be non-empty, verify data must
      * be present, and at least one of photo or PIN data must be present.
      */
-    private boolean isParamsIsValid(DownloadRequest paramDownloadRequest){
-        return !TextUtils.isEmpty(paramDownloadRequest.getServerId()) && !TextUtils.isEmpty(paramDownloadRequest.getReadCardCtrlVersion())
-                && !TextUtils.isEmpty(paramDownloadRequest.getCapturePhotoCtrlVersion()) && !TextUtils.isEmpty(paramDownloadRequest.getAuthMode())
-                && paramDownloadRequest.getIdVerifyData() != null &&( paramDownloadRequest.getPhotoData() != null || paramDownloadRequest.getPinData() != null);
+    private boolean isParamsIsValid(DownloadRequest downloadRequest){
+        return !TextUtils.isEmpty(downloadRequest.getServerId()) && !TextUtils.isEmpty(downloadRequest.getReadCardCtrlVersion())
+                && !TextUtils.isEmpty(downloadRequest.getCapturePhotoCtrlVersion()) && !TextUtils.isEmpty(downloadRequest.getAuthMode())
+                && downloadRequest.getIdVerifyData() != null &&( downloadRequest.getPhotoData() != null || downloadRequest.getPinData() != null);
     }
 
     /**
@@ -501,15 +501,15 @@ public class WalletCtidAPI {
      */
     public DeleteResult delete() {
         Log.i(TAG, "exec delete");
-        DeleteResult localDeleteError = new DeleteResult();
+        DeleteResult deleteError = new DeleteResult();
 
         try {
             initService();
         } catch (Exception e) {
             Log.i(TAG, "delete initService exception: " + e.toString());
-            localDeleteError.setResultCode(PARAMS_ERROR);
-            localDeleteError.setResultDesc("delete failed");
-            return localDeleteError;
+            deleteError.setResultCode(PARAMS_ERROR);
+            deleteError.setResultDesc("delete failed");
+            return deleteError;
         }
 
         try {
@@ -518,9 +518,9 @@ public class WalletCtidAPI {
             return deleteResultGson.fromJson(serviceResult.getContent(), DeleteResult.class);
         } catch (RemoteException e) {
             Log.i(TAG, "delete exception: " + e.toString());
-            localDeleteError.setResultCode(PARAMS_ERROR);
-            localDeleteError.setResultDesc("delete failed");
-            return localDeleteError;
+            deleteError.setResultCode(PARAMS_ERROR);
+            deleteError.setResultDesc("delete failed");
+            return deleteError;
         }
     }
 
