@@ -237,8 +237,7 @@ public class WalletCtidService implements CtidApi, DataProcessor {
     public CTIDEnc getCtidInfo(FactorsEnc factorsEnc) {
         CTIDEnc ctidEnc = new CTIDEnc();
         if (factorsEnc != null) {
-            boolean inta = initTa();
-            if (inta) {
+            if (initTa()) {
                 if (factorsEnc.content != null) {
                     DebugLog.info("ctcdev", "getCtidInfo: token's length: " + factorsEnc.content.length);
                 }
@@ -282,8 +281,7 @@ public class WalletCtidService implements CtidApi, DataProcessor {
             }
 
             if (_ta) {
-                boolean inta = initTa();
-                if (inta) {
+                if (initTa()) {
 
                     ImageRequest imageRequest = new ImageRequest();
                     imageRequest.setImage(secSourceImage);

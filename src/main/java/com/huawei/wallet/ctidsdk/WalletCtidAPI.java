@@ -137,10 +137,9 @@ public class WalletCtidAPI {
             return PARAMS_ERROR;
         }
         try {
-            int retCode = 0;
             // The model file must reach the service before initTA; a nonzero code here stops the
             // call before the TA is initialised.
-            retCode = writeFileToServiceApp(this.mCtidService);
+            int retCode = writeFileToServiceApp(this.mCtidService);
             if (retCode != 0) {
                 return retCode;
             }else{
@@ -162,11 +161,9 @@ public class WalletCtidAPI {
      */
     private int writeFileToServiceApp(ICtidService service) {
         try {
-            BooleanResult isFileExitResult;
-            Gson gson = new Gson();
             Result serviceResult = service.isFileExit(MODEL_FILE_TYPE);
             Gson isFileExitGson = new Gson();
-            isFileExitResult = isFileExitGson.fromJson(serviceResult.getContent(), BooleanResult.class);
+            BooleanResult isFileExitResult = isFileExitGson.fromJson(serviceResult.getContent(), BooleanResult.class);
             int retCode = 0;
             // A nonzero code from the existence check is passed straight back, and no write is
             // attempted.
@@ -244,8 +241,7 @@ public class WalletCtidAPI {
             return PARAMS_ERROR;
         }
         try {
-            int retCode = 0;
-            retCode = writeFileToServiceApp(this.mCtidService);
+            int retCode = writeFileToServiceApp(this.mCtidService);
             if (retCode != 0) {
                 return retCode;
             }else{
@@ -364,8 +360,7 @@ public class WalletCtidAPI {
         }
         try {
             // This request and result are passed to the service directly rather than as JSON.
-            ImageResult serviceResult = this.mCtidService.getUnsecImageInfo(imageRequest);
-            return serviceResult;
+            return this.mCtidService.getUnsecImageInfo(imageRequest);
         } catch (RemoteException e) {
             Log.i(TAG, "getUnsecImageInfo exception: " + e.toString());
             unsecImageError.setResultCode(PARAMS_ERROR);
@@ -394,8 +389,7 @@ public class WalletCtidAPI {
         try {
             // Passed through directly like getUnsecImageInfo; only a null token is rejected
             // beforehand.
-            ImageResult serviceResult = this.mCtidService.getSecImageInfo(secImageRequest);
-            return serviceResult;
+            return this.mCtidService.getSecImageInfo(secImageRequest);
         } catch (RemoteException e) {
             Log.i(TAG, "getSecImageInfo exception: " + e.toString());
             secImageError.setResultCode(PARAMS_ERROR);
