@@ -113,12 +113,12 @@ public class WalletCtidAPI {
         String photoCap = request.getCapturePhotoCtrlVersion();
         String readCard = request.getReadCardCtrlVersion();
 
-        if (!(TextUtils.isEmpty(photoCap) || photoCap.length() <= 4)){
-            photoCap = photoCap.substring(photoCap.length() - 4);
+        if (!(TextUtils.isEmpty(photoCap) || photoCap.length() <= string_length_limit)){
+            photoCap = photoCap.substring(photoCap.length() - string_length_limit);
         }
 
-        if (!(TextUtils.isEmpty(readCard) || readCard.length() <= 4)){
-            readCard = readCard.substring(readCard.length() - 4);
+        if (!(TextUtils.isEmpty(readCard) || readCard.length() <= string_length_limit)){
+            readCard = readCard.substring(readCard.length() - string_length_limit);
         }
 
         request.setCapturePhotoCtrlVersion(photoCap);
@@ -467,12 +467,12 @@ public class WalletCtidAPI {
         String photoCap = request.getCapturePhotoCtrlVersion();
         String readCard = request.getReadCardCtrlVersion();
 
-        if (!(TextUtils.isEmpty(photoCap) || photoCap.length() <= 4)){
-            photoCap = photoCap.substring(photoCap.length() - 4);
+        if (!(TextUtils.isEmpty(photoCap) || photoCap.length() <= string_length_limit)){
+            photoCap = photoCap.substring(photoCap.length() - string_length_limit);
         }
 
-        if (!(TextUtils.isEmpty(readCard) || readCard.length() <= 4)){
-            readCard = readCard.substring(readCard.length() - 4);
+        if (!(TextUtils.isEmpty(readCard) || readCard.length() <= string_length_limit)){
+            readCard = readCard.substring(readCard.length() - string_length_limit);
         }
 
         request.setCapturePhotoCtrlVersion(photoCap);
