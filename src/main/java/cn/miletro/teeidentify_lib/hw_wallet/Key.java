@@ -21,18 +21,18 @@ public class Key {
      * Builds a CaptureRequest.Key through its non-public (String, Class) constructor, for a vendor
      * key name. Returns null on any reflection failure, after logging the cause.
      */
-    public static CaptureRequest.Key generateCaptureRequestKey(String keyName, Class c) {
+    public static CaptureRequest.Key generateCaptureRequestKey(String keyName, Class type) {
         CaptureRequest.Key key = null;
         try {
-            Class cl = Class.forName("android.hardware.camera2.CaptureRequest$Key");
-            if (cl != null) {
-                Constructor cs = cl.getDeclaredConstructor(String.class, Class.class);
-                if (cs != null) {
+            Class keyClass = Class.forName("android.hardware.camera2.CaptureRequest$Key");
+            if (keyClass != null) {
+                Constructor constructor = keyClass.getDeclaredConstructor(String.class, Class.class);
+                if (constructor != null) {
                     // The constructor is not public, so access must be opened before newInstance
                     // and is closed again afterwards.
-                    cs.setAccessible(true);
-                    key = (CaptureRequest.Key)cs.newInstance(keyName, c);
-                    cs.setAccessible(false);
+                    constructor.setAccessible(true);
+                    key = (CaptureRequest.Key)constructor.newInstance(keyName, type);
+                    constructor.setAccessible(false);
                 }
             }
         } catch (ClassNotFoundException | InvocationTargetException

@@ -269,18 +269,18 @@ public class WalletCtidService implements CtidApi, DataProcessor {
     }
 
     /**
-     * When _ta is false, the wallet is called without opening or closing the TA; the caller must
+     * When withTa is false, the wallet is called without opening or closing the TA; the caller must
      * manage the TA. A null or empty image returns an empty ImageData.
      */
     @Override
-    public ImageData getImageInfo(FactorsEnc factorsEnc, byte[] secSourceImage, boolean _ta) {
+    public ImageData getImageInfo(FactorsEnc factorsEnc, byte[] secSourceImage, boolean withTa) {
         ImageData imageData = new ImageData();
         if (factorsEnc != null && secSourceImage != null && secSourceImage.length > 0) {
             if (factorsEnc.content != null) {
                 DebugLog.info("ctcdev", "getUnsecImageSecInfo: token's length: " + factorsEnc.content.length);
             }
 
-            if (_ta) {
+            if (withTa) {
                 if (initTa()) {
 
                     ImageRequest imageRequest = new ImageRequest();
