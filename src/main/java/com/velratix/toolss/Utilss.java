@@ -69,21 +69,21 @@ public class Utilss {
 	}
 
 	// 获取获取文件字节码数组
-	public static byte[] ByteArrayFormFile(String part) {
-		InputStream inout = null;
+	public static byte[] ByteArrayFormFile(String path) {
+		InputStream in = null;
 		byte[] buffer = null;
 		try {
-			inout = new FileInputStream(part);
+			in = new FileInputStream(path);
 			// available() is used as the file length, and a single read() fills the buffer. On any
 			// failure the result is null, or a buffer that is not fully filled.
-			buffer = new byte[inout.available()];
-			inout.read(buffer);
+			buffer = new byte[in.available()];
+			in.read(buffer);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
 			try {
-				if (inout != null) {
-					inout.close();
+				if (in != null) {
+					in.close();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -200,62 +200,62 @@ public class Utilss {
 	}
 
 	public static String stringToHexString(String str) {
-		String s4;
-		s4 = "";
+		String hex;
+		hex = "";
 		for (int i = 0; i < str.length(); i++) {
 			int ch = str.charAt(i);
 			String s = Integer.toHexString(ch);
-			s4 += s;
+			hex += s;
 		}
-		return s4;
+		return hex;
 
 	}
 
-	public static String unicodeForPeopleCheck(String paramString) {
-		if (paramString == null)
-			paramString = "";
-		StringBuffer localStringBuffer = new StringBuffer(1000);
-		localStringBuffer.setLength(0);
-		for (int i = 0; i < paramString.length(); i++) {
-			char c = paramString.charAt(i);
+	public static String unicodeForPeopleCheck(String text) {
+		if (text == null)
+			text = "";
+		StringBuffer hex = new StringBuffer(1000);
+		hex.setLength(0);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
 			// Masking with 0xFF keeps only the low byte. Each char always yields exactly four hex
 			// digits, because one-digit parts are zero-padded.
-			String s1 = Integer.toHexString(c & 0xFF);
-			if (s1.length() == 1) {
-				localStringBuffer.append("0");
+			String lowByte = Integer.toHexString(c & 0xFF);
+			if (lowByte.length() == 1) {
+				hex.append("0");
 			}
-			localStringBuffer.append(s1);
+			hex.append(lowByte);
 			// The shift distance '\b' is the char value 8, so this takes the high byte of the
 			// char. The low byte is written first, so the output is little-endian per char: 'A'
 			// (0x0041) becomes "4100".
-			String s2 = Integer.toHexString(c >>> '\b');
-			if (s2.length() == 1) {
-				localStringBuffer.append("0");
+			String highByte = Integer.toHexString(c >>> '\b');
+			if (highByte.length() == 1) {
+				hex.append("0");
 			}
-			localStringBuffer.append(s2);
+			hex.append(highByte);
 		}
-		return new String(localStringBuffer).toUpperCase();
+		return new String(hex).toUpperCase();
 	}
 
-	public String convertNormal(String paramString) {
-		if (paramString == null)
-			paramString = "";
-		StringBuffer localStringBuffer = new StringBuffer(1000);
-		localStringBuffer.setLength(0);
-		for (int i = 0; i < paramString.length(); i++) {
-			char c = paramString.charAt(i);
-			localStringBuffer.append("\\u");
-			String s1 = Integer.toHexString(c >>> '\b');
-			if (s1.length() == 1)
-				localStringBuffer.append("0");
-			localStringBuffer.append(s1);
-			String s2 = Integer.toHexString(c & 0xFF);
-			if (s2.length() == 1) {
-				localStringBuffer.append("0");
+	public String convertNormal(String text) {
+		if (text == null)
+			text = "";
+		StringBuffer hex = new StringBuffer(1000);
+		hex.setLength(0);
+		for (int i = 0; i < text.length(); i++) {
+			char c = text.charAt(i);
+			hex.append("\\u");
+			String highByte = Integer.toHexString(c >>> '\b');
+			if (highByte.length() == 1)
+				hex.append("0");
+			hex.append(highByte);
+			String lowByte = Integer.toHexString(c & 0xFF);
+			if (lowByte.length() == 1) {
+				hex.append("0");
 			}
-			localStringBuffer.append(s2);
+			hex.append(lowByte);
 		}
-		return new String(localStringBuffer);
+		return new String(hex);
 	}
 
 	public static String getEtValue(EditText et) {
@@ -267,11 +267,11 @@ public class Utilss {
 	}
 
 	public static String getEtValueWithSpace(EditText et) {
-		String etVallue = et.getText().toString();
-		if (etVallue.equals("") || etVallue == null) {
+		String value = et.getText().toString();
+		if (value.equals("") || value == null) {
 			return "";
 		} else {
-			return etVallue;
+			return value;
 		}
 	}
 
@@ -651,11 +651,11 @@ public class Utilss {
 
 							scroll.getLocationInWindow(location);
 
-							int srollHeight = (location[1] + scroll.getHeight())
+							int scrollHeight = (location[1] + scroll.getHeight())
 
 									- rect.bottom;
 
-							main.scrollTo(0, srollHeight);
+							main.scrollTo(0, scrollHeight);
 
 						} else {
 
@@ -1070,10 +1070,10 @@ public class Utilss {
 			// The name must be a fully qualified class name. Lookup or start failures are only
 			// printed. FLAG_ACTIVITY_NEW_TASK allows starting from a Context that is not an
 			// Activity.
-			Class ActivityClass = Class.forName(name);// 取得指定类名
+			Class activityClass = Class.forName(name);// 取得指定类名
 			Intent intent;
 			// 创建Intent对象
-			intent = new Intent(context, ActivityClass);
+			intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 
@@ -1104,17 +1104,17 @@ public class Utilss {
 	public static void showLargeLog(String str, int size) {
 		// size must not be longer than str, or substring throws. Longer strings are logged in
 		// chunks of size characters, recursing while more than one chunk remains.
-		String str2 = str.substring(0, size);
+		String chunk = str.substring(0, size);
 			if(str.length()>size){
-				logStr(str2);
+				logStr(chunk);
 				if (str.length() - size > size) {
 					showLargeLog(str.substring(size, str.length()), size);
 				} else {
-					str2 = str.substring(size, str.length());
-					logStr(str2);
+					chunk = str.substring(size, str.length());
+					logStr(chunk);
 			}
 		} else {
-			logStr(str2);
+			logStr(chunk);
 		}
 	}
 
@@ -1125,9 +1125,9 @@ public class Utilss {
 		Matrix matrix = new Matrix();
 		// Width and height scale independently, so the aspect ratio is not preserved unless w/h
 		// matches the source. A zero source dimension yields an infinite scale.
-		float scaleWidht = ((float) w / width);
+		float scaleWidth = ((float) w / width);
 		float scaleHeight = ((float) h / height);
-		matrix.postScale(scaleWidht, scaleHeight);
+		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
 		return newbmp;
