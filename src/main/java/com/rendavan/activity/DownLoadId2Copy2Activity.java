@@ -256,8 +256,8 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
         lin_endDate = (LinearLayout) findViewById(R.id.lin_endDate);
 
 
-        view_startDate = (View) findViewById(R.id.view_startDate);
-        view_lastLine = (View) findViewById(R.id.last_line);
+        view_startDate = findViewById(R.id.view_startDate);
+        view_lastLine = findViewById(R.id.last_line);
 
 
         context = this;
@@ -279,7 +279,7 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
         rb_changqi.setOnClickListener(new RadioDate());
 
         lin_endSelect = (LinearLayout) findViewById(R.id.iin_endSelect);
-        view_endSelect = (View) findViewById(R.id.view_endSelect);
+        view_endSelect = findViewById(R.id.view_endSelect);
 
     }
 

@@ -86,8 +86,8 @@ public class DownLoadId2CopyActivity extends BaseActivity {
         lin_startDate = (LinearLayout) findViewById(R.id.lin_startDate);
         lin_endDate = (LinearLayout) findViewById(R.id.lin_endDate);
 
-        view_startDate = (View) findViewById(R.id.view_startDate);
-        view_lastLine = (View) findViewById(R.id.last_line);
+        view_startDate = findViewById(R.id.view_startDate);
+        view_lastLine = findViewById(R.id.last_line);
 
         // Static reference to this activity; it keeps pointing here after the screen is finished
         // until it is set again.
@@ -105,7 +105,7 @@ public class DownLoadId2CopyActivity extends BaseActivity {
         rb_changqi.setOnClickListener(new RadioDate());
 
         lin_endSelect = (LinearLayout) findViewById(R.id.iin_endSelect);
-        view_endSelect = (View) findViewById(R.id.view_endSelect);
+        view_endSelect = findViewById(R.id.view_endSelect);
     }
 
     private void setRadioFalse() {

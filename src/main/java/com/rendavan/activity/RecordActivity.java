@@ -170,7 +170,7 @@ public class RecordActivity extends BaseActivity {
     private void parseResult(String XmlString) {
         JSONObject jsonObject;
         try {
-            UtilVer.logStr("record json:" + XmlString.toString());
+            UtilVer.logStr("record json:" + XmlString);
             jsonObject = (JSONObject) new JSONTokener(XmlString).nextValue();
             if (jsonObject.getString("code").equals("0")) {
                 initRecordList(jsonObject.getJSONArray("message"));

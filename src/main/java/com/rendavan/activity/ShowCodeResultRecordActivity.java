@@ -174,7 +174,7 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
     private void parseResult(String result){
         try {
             JSONObject object;
-            UtilVer.logStr("record json:" + result.toString());
+            UtilVer.logStr("record json:" + result);
             object = (JSONObject) new JSONTokener(result).nextValue();
             // Code "0" means success and "message" holds the record array; any other code puts the
             // error text in "message" instead.

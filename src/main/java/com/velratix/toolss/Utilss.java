@@ -678,9 +678,9 @@ public class Utilss {
 			return true;
 		}
 		int start = Integer
-				.parseInt(getTvValue(startDate).replace(".", "").toString());
+				.parseInt(getTvValue(startDate).replace(".", ""));
 		int end = Integer
-				.parseInt(getTvValue(endDate).replace(".", "").toString());
+				.parseInt(getTvValue(endDate).replace(".", ""));
 
 		return end - start > 0
 				|| endDate.getText().toString().trim().equals("长期");
@@ -791,8 +791,8 @@ public class Utilss {
 	 * @param stateHeight
 	 */
 	static void setContentTopPadding(Activity activity, int stateHeight) {
-		ViewGroup rootView = (ViewGroup) ((ViewGroup) activity
-				.getWindow().findViewById(android.R.id.content));
+		ViewGroup rootView = (ViewGroup) activity
+				.getWindow().findViewById(android.R.id.content);
 		rootView.setPadding(0, stateHeight, 0, 0);
 	}
 
