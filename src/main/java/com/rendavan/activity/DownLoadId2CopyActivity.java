@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -578,22 +579,22 @@ public class DownLoadId2CopyActivity extends BaseActivity {
 
     /**
      * Checks one permission at a time in the order write, read, camera; each denied one takes a
-     * separate request and another tap. -1 is PackageManager.PERMISSION_DENIED.
+     * separate request and another tap.
      */
     private boolean requestPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                == -1) {
+                == PackageManager.PERMISSION_DENIED) {
             // 申请权限 第二个参数是要申请的权限（可以申请多个） 第三个参数静态全局常量
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
                     .WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
             return false;
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE)
-                == -1) {
+                == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
                     .READ_EXTERNAL_STORAGE}, PERMISSION_READ_EXTERNAL_STORAGE);
             return false;
         } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
-                == -1) {
+                == PackageManager.PERMISSION_DENIED) {
             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
                     .CAMERA}, PERMISSION_CAMERA);
             return false;

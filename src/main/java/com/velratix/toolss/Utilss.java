@@ -225,10 +225,9 @@ public class Utilss {
 				hex.append("0");
 			}
 			hex.append(lowByte);
-			// The shift distance '\b' is the char value 8, so this takes the high byte of the
-			// char. The low byte is written first, so the output is little-endian per char: 'A'
-			// (0x0041) becomes "4100".
-			String highByte = Integer.toHexString(c >>> '\b');
+			// The shift by 8 takes the high byte of the char. The low byte is written first, so
+			// the output is little-endian per char: 'A' (0x0041) becomes "4100".
+			String highByte = Integer.toHexString(c >>> 8);
 			if (highByte.length() == 1) {
 				hex.append("0");
 			}
@@ -245,7 +244,7 @@ public class Utilss {
 		for (int i = 0; i < text.length(); i++) {
 			char c = text.charAt(i);
 			hex.append("\\u");
-			String highByte = Integer.toHexString(c >>> '\b');
+			String highByte = Integer.toHexString(c >>> 8);
 			if (highByte.length() == 1)
 				hex.append("0");
 			hex.append(highByte);

@@ -96,9 +96,9 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK. Back behaves like the on-screen back button: it broadcasts
-        // the back action for this step, then closes the screen.
-        if (keyCode == 4) {
+        // Back behaves like the on-screen back button: it broadcasts the back action for this
+        // step, then closes the screen.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             WXPayEntryActivity.this.sendMessage("brilavex.ver.process.back", ProcessValues.pay, 0);
             WXPayEntryActivity.this.finish();
         }
