@@ -21,6 +21,7 @@ import com.ralvitra.liveness.sample.utils.SSUtil;
 import com.velratix.BaseActivity;
 import com.rendavan.toolss.UtilVer;
 import com.xujiaji.happybubble.BubbleDialog;
+import com.rendavan.bean.Values;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -114,13 +115,13 @@ public class CodeVerifyActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			SSUtil.disDig();
 			switch (msg.what) {
-			case 1:
+			case Values.ERROR_CONNECT:
 				alertText("", "请检查网络连接");
 				break;
-			case 2:
+			case Values.SUCCESS_RESULT:
 				parseResult(createCodeResult);
 				break;
-			case 3:
+			case Values.ERROR_PARSERESULT:
 				alertText("", "解析服务器返回数据失败");
 				break;
 			default:
@@ -155,7 +156,7 @@ public class CodeVerifyActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
 		}
 	}
 }

@@ -59,6 +59,7 @@ import com.rendavan.http.StringDialogCallback;
 import com.rendavan.toolss.UtilVer;
 import com.sensetime.liveness.silent.SilentLivenessActivity;
 import com.sensetime.liveness.silent.SilentLivenessImageHolder;
+import com.rendavan.bean.Values;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -123,13 +124,13 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
                 // An empty or missing response is reported as a network failure (message 1), the
                 // same as an exception.
                 if (Utilss.checkStringValue(ssDownResult)) {
-                    brilavexHandler.sendEmptyMessage(2);
+                    brilavexHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    brilavexHandler.sendEmptyMessage(1);
+                    brilavexHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                brilavexHandler.sendEmptyMessage(1);
+                brilavexHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
 
@@ -138,7 +139,7 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
     Runnable runDownLoadId2 = new Runnable() {
         public void run() {
             id2CopyResult = HttpRequestUtil.downloadID2Copy(rzm, sfz, qfrq, jzrq, xm, yxq);
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
         }
     };
 
@@ -146,7 +147,7 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
         public void run() {
             ProcessValues.loginName = UtilVer.getLoginName(DownLoadId2Copy2Activity.this);
             id2CopyResult = HttpRequestUtil.downloadID2CopySS(DownLoadId2Copy2Activity.this, rzm, sfz, qfrq, jzrq, xm, yxq);
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
         }
     };
     /**
@@ -160,25 +161,25 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
             // Every message dismisses the progress dialog first, including the error messages.
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     Utilss.showToast(getApplicationContext(), id2CopyResult);
                     if (id2CopyResult.equals("下载成功")) {
                         finish();
                     }
                     break;
 
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
 
-                case 4:
+                case Values.ERROR_OCR_INTERNET:
                     Utilss.showToast(getApplicationContext(), "请检查网络");
                     break;
 
-                case 5:
+                case Values.ERROR_OCR_MESSAGE:
                     Utilss.showToast(getApplicationContext(), msg.getData().getString("error"));
                     break;
 
@@ -199,23 +200,23 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
 
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseResult(ssDownResult);
                     break;
 
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
 
-                case 4:
+                case Values.ERROR_OCR_INTERNET:
                     Utilss.showToast(getApplicationContext(), "请检查网络");
                     break;
 
-                case 5:
+                case Values.ERROR_OCR_MESSAGE:
                     Utilss.showToast(getApplicationContext(), msg.getData().getString("error"));
                     break;
 
@@ -790,7 +791,7 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
 
     }

@@ -33,6 +33,7 @@ import com.ralvitra.liveness.sample.utils.SSUtil;
 import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
+import com.rendavan.bean.Values;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -267,13 +268,13 @@ public class DownLoadId2CopyActivity extends BaseActivity {
                 // A non-empty reply is handed to parseResult; an empty one or any exception is
                 // reported as a network failure.
                 if (Utilss.checkStringValue(ssDownResult)) {
-                    brilavexHandler.sendEmptyMessage(2);
+                    brilavexHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    brilavexHandler.sendEmptyMessage(1);
+                    brilavexHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                brilavexHandler.sendEmptyMessage(1);
+                brilavexHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -285,7 +286,7 @@ public class DownLoadId2CopyActivity extends BaseActivity {
             id2CopyResult = HttpRequestUtil.downloadID2Copy(rzm, sfz, qfrq, jzrq, xm, yxq);
             // Always posts 2, so mHandler shows id2CopyResult whatever the call returned; a null
             // result would fail at the equals check on the main thread.
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
         }
     };
 
@@ -297,7 +298,7 @@ public class DownLoadId2CopyActivity extends BaseActivity {
             ProcessValues.loginName = UtilVer.getLoginName(DownLoadId2CopyActivity.this);
             id2CopyResult = HttpRequestUtil.downloadID2CopySS
                     (DownLoadId2CopyActivity.this, rzm, sfz, qfrq, jzrq, xm, yxq);
-            mHandler.sendEmptyMessage(2);
+            mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
         }
     };
 
@@ -309,10 +310,10 @@ public class DownLoadId2CopyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     Utilss.showToast(getApplicationContext(), id2CopyResult);
 
                     // Only the exact text "下载成功" closes the screen; any other result stays on the
@@ -321,14 +322,14 @@ public class DownLoadId2CopyActivity extends BaseActivity {
                         finish();
                     }
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
-                case 4:
+                case Values.ERROR_OCR_INTERNET:
                     Utilss.showToast(getApplicationContext(), "请检查网络");
                     break;
                 // No break, so case 5 falls through to default, which only breaks.
-                case 5:
+                case Values.ERROR_OCR_MESSAGE:
                     String result = msg.getData().getString("error");
                     Utilss.showToast(getApplicationContext(), result);
                 default:
@@ -344,20 +345,20 @@ public class DownLoadId2CopyActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseResult(ssDownResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
-                case 4:
+                case Values.ERROR_OCR_INTERNET:
                     Utilss.showToast(getApplicationContext(), "请检查网络");
                     break;
                 // Same fall-through into default as in mHandler.
-                case 5:
+                case Values.ERROR_OCR_MESSAGE:
                     String result = msg.getData().getString("error");
                     Utilss.showToast(getApplicationContext(), result);
                 default:
@@ -628,7 +629,7 @@ public class DownLoadId2CopyActivity extends BaseActivity {
             e.printStackTrace();
             // Parsing errors, including a non-object reply whose cast fails or a missing key, are
             // reported through mHandler's message 3.
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 }

@@ -57,7 +57,7 @@ public class LoginActivity extends BaseActivity {
                 if(Utilss.checkStringValue(getVersionResult)){
                     mHandler.sendEmptyMessage(222);
                 }else{
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             }catch(Exception e){
                 e.printStackTrace();
@@ -164,13 +164,13 @@ public class LoginActivity extends BaseActivity {
                 loginResult = HttpVer.login(getApplicationContext(),httpParams);
                 UtilVer.logStr("loginResult:"+loginResult);
                 if(Utilss.checkStringValue(loginResult)){
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 }else{
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -180,13 +180,13 @@ public class LoginActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what){
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("","请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseResult(loginResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("","解析服务器返回数据失败");
                     break;
                 case 222:
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity {
             }
         }catch(Exception e){
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -253,7 +253,7 @@ public class LoginActivity extends BaseActivity {
             }
         }catch(Exception e){
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
     private void alertText(String text){

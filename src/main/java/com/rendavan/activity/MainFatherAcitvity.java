@@ -29,6 +29,7 @@ import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
 import com.xc.autolayout.AutoLayoutActivity;
+import com.rendavan.bean.Values;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -43,8 +44,8 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
     private String realPeopleResult = "";
     private String nfcResult = "";
     /**
-     * These "what" codes share mHandler with the literal codes 1 (network failure) and 3 (parse
-     * failure), so they must stay distinct from 1 and 3.
+     * These "what" codes share mHandler with Values.ERROR_CONNECT (1, network failure) and
+     * Values.ERROR_PARSERESULT (3, parse failure), so they must stay distinct from 1 and 3.
      */
     private final int SUCCESS_REALNAME = 100;
     private final int SUCCESS_REALPEOPLE = 101;
@@ -151,7 +152,7 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
             if (Utilss.checkStringValue(sweepCode_result)) {
                 mHandler.sendEmptyMessage(SUCCESS_SWEEPCODE);
             } else {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -165,7 +166,7 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
             if (Utilss.checkStringValue(showCode_result)) {
                 mHandler.sendEmptyMessage(SUCCESS_SHOWCODE);
             } else {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -187,11 +188,11 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
                 if (Utilss.checkStringValue(realNameResult)) {
                     mHandler.sendEmptyMessage(SUCCESS_REALNAME);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -207,11 +208,11 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
                 if (Utilss.checkStringValue(realPeopleResult)) {
                     mHandler.sendEmptyMessage(SUCCESS_REALPEOPLE);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -227,11 +228,11 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
                 if (Utilss.checkStringValue(nfcResult)) {
                     mHandler.sendEmptyMessage(SUCCESS_REALNFC);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -244,10 +245,10 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     Utilss.myToast(MainFatherAcitvity.this, "请检查网络连接");
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     Utilss.myToast(MainFatherAcitvity.this, "数据解析失败");
                     break;
                 case SUCCESS_REALNAME:
@@ -305,7 +306,7 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -345,7 +346,7 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

@@ -30,6 +30,7 @@ import com.rendavan.bean.CerListBean;
 import com.rendavan.bean.VerValues;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
+import com.rendavan.bean.Values;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -119,13 +120,13 @@ public class RecordActivity extends BaseActivity {
                 // A blank or missing response is treated the same as a thrown exception: message
                 // 1, the network alert.
                 if (Utilss.checkStringValue(listResult)) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -139,15 +140,15 @@ public class RecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
 
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseResult(listResult);
                     break;
 
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
 
@@ -181,7 +182,7 @@ public class RecordActivity extends BaseActivity {
             e.printStackTrace();
             // Runs on the main thread already, so message 3 is queued and shown after this handler
             // returns.
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -254,7 +255,7 @@ public class RecordActivity extends BaseActivity {
             lv_cer.setAdapter(mCommonAdapter);
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

@@ -25,6 +25,7 @@ import com.rendavan.http.HttpValues;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
 import com.rendavan.view.CustomTimer;
+import com.rendavan.bean.Values;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -147,11 +148,11 @@ public class RegisterActivity extends BaseActivity {
                 if (UtilVer.checkStringValue(verSmsResult)) {
                     mHandler.sendEmptyMessage(SENDSMS_OK);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -171,13 +172,13 @@ public class RegisterActivity extends BaseActivity {
                 realResult = HttpVer.register(getApplicationContext(), params);
                 UtilVer.logStr("realNameResult:" + realResult);
                 if (UtilVer.checkStringValue(realResult)) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -191,16 +192,16 @@ public class RegisterActivity extends BaseActivity {
                     parseSMSResult(verSmsResult);
                     break;
 
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("请检查网络连接");
                     cusFinish();
                     break;
 
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseVerResult(realResult);
                     break;
 
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("解析服务器返回数据失败");
                     cusFinish();
                     break;
@@ -227,7 +228,7 @@ public class RegisterActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -245,7 +246,7 @@ public class RegisterActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

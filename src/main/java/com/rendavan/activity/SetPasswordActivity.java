@@ -24,6 +24,7 @@ import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpValues;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
+import com.rendavan.bean.Values;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -58,13 +59,13 @@ public class SetPasswordActivity extends BaseActivity{
 				setPassResult = HttpVer.registerPassword(SetPasswordActivity.this.getApplicationContext(), params);
 				UtilVer.logStr("setPassResult:" + setPassResult);
 				if(UtilVer.checkStringValue(setPassResult)) {
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
 				}else {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 			}
 		}
 		
@@ -82,13 +83,13 @@ public class SetPasswordActivity extends BaseActivity{
 				setPassResult = HttpVer.registerSetPassword(SetPasswordActivity.this.getApplicationContext(), params);
 				UtilVer.logStr("setPassResult:" + setPassResult);
 				if(UtilVer.checkStringValue(setPassResult)) {
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
 				}else {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 			}
 		}
 
@@ -98,19 +99,19 @@ public class SetPasswordActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			SSUtil.disDig();
 			switch (msg.what) {
-				case 2:
+				case Values.SUCCESS_RESULT:
 					parseVerResult(setPassResult);
 					break;
-				case 1:
+				case Values.ERROR_CONNECT:
 					alertText("请检查网络连接");
 					break;
-				case 3:
+				case Values.ERROR_PARSERESULT:
 					alertText("解析服务器返回数据失败");
 					break;
-				case 4:
+				case Values.ERROR_OCR_INTERNET:
 					UtilVer.showToast(getApplicationContext(), "请检查网络");
 					break;
-				case 5:
+				case Values.ERROR_OCR_MESSAGE:
 					UtilVer.showToast(getApplicationContext(), msg.getData().getString("error"));
 					break;
 			}
@@ -187,7 +188,7 @@ public class SetPasswordActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
 		}
 	}
 

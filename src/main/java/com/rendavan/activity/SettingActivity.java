@@ -26,6 +26,7 @@ import com.rendavan.bean.VerValues;
 import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
+import com.rendavan.bean.Values;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -167,9 +168,9 @@ public class SettingActivity extends BaseActivity {
             Utilss.logStr("isVerifyResult:" + isVerifyResult);
 
             if (Utilss.checkStringValue(isVerifyResult)) {
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
             } else {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -203,11 +204,11 @@ public class SettingActivity extends BaseActivity {
 
                 if (Utilss.checkStringValue(sweepResult)) {
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -223,7 +224,7 @@ public class SettingActivity extends BaseActivity {
             if (Utilss.checkStringValue(isVerifyResult)) {
                 mHandler.sendEmptyMessage(SUCCESS_ISVERIFYREALNAME);
             } else {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -243,7 +244,7 @@ public class SettingActivity extends BaseActivity {
             if (Utilss.checkStringValue(downloadResult)) {
                 mHandler.sendEmptyMessage(SUCCESS_DOWNLOADID2COPY);
             } else {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -255,13 +256,13 @@ public class SettingActivity extends BaseActivity {
             // parse failure after the dialog has already been closed.
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseResult(isVerifyResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
                 case SUCCESS_REALNAME:
@@ -304,7 +305,7 @@ public class SettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -329,7 +330,7 @@ public class SettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -357,7 +358,7 @@ public class SettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -403,11 +404,11 @@ public class SettingActivity extends BaseActivity {
                 if (Utilss.checkStringValue(realNameResult)) {
                     mHandler.sendEmptyMessage(SUCCESS_REALNAME);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -431,7 +432,7 @@ public class SettingActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 }

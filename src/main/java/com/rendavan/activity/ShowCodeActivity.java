@@ -30,6 +30,7 @@ import com.velratix.BaseActivity;
 import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
+import com.rendavan.bean.Values;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -65,9 +66,9 @@ public class ShowCodeActivity extends BaseActivity{
 			createCodeResult = HttpVer.getNumForCreateCode(getApplicationContext(), httpParams);
 			Utilss.logStr("createCodeResult:"+createCodeResult);
 			if (Utilss.checkStringValue(createCodeResult)) {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
 			}else {
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 			}
 		}
 	};
@@ -77,13 +78,13 @@ public class ShowCodeActivity extends BaseActivity{
 		public void handleMessage(android.os.Message msg) {
 			SSUtil.disDig();
 			switch (msg.what) {
-			case 1:
+			case Values.ERROR_CONNECT:
 				alertText("","请检查网络连接");
 				break;
-			case 2:
+			case Values.SUCCESS_RESULT:
 				parseResult(createCodeResult);
 				break;
-			case 3:
+			case Values.ERROR_PARSERESULT:
 				alertText("","解析服务器返回数据失败");
 				break;
 			default:
@@ -199,7 +200,7 @@ public class ShowCodeActivity extends BaseActivity{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			mHandler.sendEmptyMessage(3);
+			mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
 		}
 	}
 	

@@ -29,6 +29,7 @@ import com.rendavan.http.HttpParams;
 import com.rendavan.http.HttpVer;
 import com.rendavan.toolss.UtilVer;
 import com.rendavan.view.ListViewForScrollView;
+import com.rendavan.bean.Values;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,15 +63,15 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what){
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("", "请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     // Reads verifyResult written by the worker thread; it is set before message 2
                     // is sent, so the value is in place when this runs.
                     parseResult(verifyResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
             }
@@ -93,9 +94,9 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
             // An empty or missing response is reported as a network problem (message 1) rather
             // than parsed.
             if (Utilss.checkStringValue(verifyResult)){
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
             } else {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -187,7 +188,7 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
             e.printStackTrace();
             // Any JSON error, including a non-object top-level value (ClassCastException), ends in
             // the parse-failure alert.
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -261,7 +262,7 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
 
         } catch (Exception e){
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

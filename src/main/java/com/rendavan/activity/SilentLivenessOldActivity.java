@@ -35,6 +35,7 @@ import com.sensetime.senseid.sdk.liveness.silent.common.type.PixelFormat;
 import com.sensetime.senseid.sdk.liveness.silent.common.type.ResultCode;
 import com.sensetime.senseid.sdk.liveness.silent.common.util.ImageUtil;
 import com.sensetime.senseid.sdk.liveness.silent.type.FaceOcclusion;
+import com.rendavan.bean.Values;
 
 import java.util.List;
 
@@ -207,21 +208,21 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
             // Every message first dismisses the progress dialog opened for the network flow.
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     com.velratix.toolss.Utilss.showToast(getApplicationContext(), "请检查网络连接");
                     sendBack();
                     finish();
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseRealPeopleResult(faceResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("", "解析服务器返回数据失败");
                     break;
-                case 5:
+                case Values.ERROR_OCR_MESSAGE:
                     com.velratix.toolss.Utilss.showToast(getApplicationContext(), msg.getData().getString("error"));
                     break;
-                case 4:
+                case Values.ERROR_OCR_INTERNET:
                     com.velratix.toolss.Utilss.showToast(getApplicationContext(), "请检查网络");
                     break;
                 case SEND_MESSAGE:
@@ -271,14 +272,14 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
                         ProcessValues.streamNumber = streamNumber;
                         new Thread(runFaceCtid).start();
                     } else {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
 
         }
@@ -297,14 +298,14 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
                 faceResult = HttpSendUtil.verifyProcessNormal(getApplicationContext(), params);
 
                 if (com.velratix.toolss.Utilss.checkStringValue(faceResult)) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
                 Log.e("result", "faceResult:" + faceResult);
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -368,7 +369,7 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

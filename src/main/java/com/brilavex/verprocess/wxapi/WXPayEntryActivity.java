@@ -30,6 +30,7 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+import com.velratix.bean.Values;
 
 import java.util.Map;
 
@@ -152,13 +153,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 resultPay = HttpSendUtil.paySend(getApplicationContext(), params);
                 Utilss.logStr("resultPay:" + resultPay);
                 if (Utilss.checkStringValue(resultPay)) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -178,11 +179,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 if (Utilss.checkStringValue(weCharResult)) {
                     mHandler.sendEmptyMessage(SUCCESS_WECHAT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -202,11 +203,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 if (Utilss.checkStringValue(feeResult)) {
                     mHandler.sendEmptyMessage(PAY_FEE);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -225,11 +226,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                 if (Utilss.checkStringValue(payReallyResult)) {
                     mHandler.sendEmptyMessage(PAY_REALLY);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -270,11 +271,11 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     parseWechatResult(weCharResult);
                     break;
                 }
-                case 1: {
+                case Values.ERROR_CONNECT: {
                     alertText("请检查服务器连接");
                     break;
                 }
-                case 2: {
+                case Values.SUCCESS_RESULT: {
                     parseAliResult(resultPay);
                     break;
                 }
@@ -291,7 +292,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
                     parsePayReallyResult(payReallyResult);
                     break;
                 }
-                case 3: {
+                case Values.ERROR_PARSERESULT: {
                     alertText("解析服务器返回数据失败");
                     break;
                 }
@@ -364,7 +365,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -398,7 +399,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -442,7 +443,7 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
