@@ -27,7 +27,7 @@ public class HttpSendUtil {
 	/**
 	 * Sent as loginname by the form-post methods in place of a caller-supplied name.
 	 */
-	private static String tag = "demo_user";
+	private static String defaultLoginName = "demo_user";
 
 	/**
 	 * 根据urls 获得 相应http 请求    参数是json形式
@@ -95,20 +95,20 @@ public class HttpSendUtil {
 		try {
 			// LinkedHashMap keeps insertion order, so the form fields are sent in the order they
 			// are put.
-			Map<String, String> paramsss = new LinkedHashMap<String, String>();
-			// loginname is always the fixed tag value here, not the caller's login name.
-			paramsss.put("loginname",tag);
-			paramsss.put("streamNumber", params.getStreamNumber());
-			paramsss.put("idnum", params.getIdNum());
-			paramsss.put("idname", params.getIdName());
-			paramsss.put("idcheck", params.getIdcheck());
-			paramsss.put("picture",params.getPicture());
-			paramsss.put("verification",params.getVerifycation());
-			paramsss.put("validFrom", params.getDateStart());
-			paramsss.put("validEnd", params.getDateEnd());
+			Map<String, String> form = new LinkedHashMap<String, String>();
+			// loginname is always the fixed defaultLoginName here, not the caller's login name.
+			form.put("loginname",defaultLoginName);
+			form.put("streamNumber", params.getStreamNumber());
+			form.put("idnum", params.getIdNum());
+			form.put("idname", params.getIdName());
+			form.put("idcheck", params.getIdcheck());
+			form.put("picture",params.getPicture());
+			form.put("verification",params.getVerifycation());
+			form.put("validFrom", params.getDateStart());
+			form.put("validEnd", params.getDateEnd());
 			// Returns a URLConnection that is cast to HttpURLConnection; getInputStream throws on
 			// an HTTP error status, so that case ends in the catch and returns "".
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, paramsss, null);
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, form, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			if (Utilss.checkStringValue(result)) {
@@ -128,19 +128,19 @@ public class HttpSendUtil {
 
 		String urls = Values.IP+"/front_verify.action";
 		try {
-			Map<String, String> paramsss = new LinkedHashMap<String, String>();
-			paramsss.put("loginname",tag);
-			paramsss.put("streamNumber", params.getStreamNumber());
-			paramsss.put("idnum", params.getIdNum());
-			paramsss.put("idname", params.getIdName());
+			Map<String, String> form = new LinkedHashMap<String, String>();
+			form.put("loginname",defaultLoginName);
+			form.put("streamNumber", params.getStreamNumber());
+			form.put("idnum", params.getIdNum());
+			form.put("idname", params.getIdName());
 			// idcheck and verification are always sent empty by this method, whatever params
 			// holds.
-			paramsss.put("idcheck", "");
-			paramsss.put("picture",params.getPicture());
-			paramsss.put("verification","");
-			paramsss.put("validFrom", params.getDateStart());
-			paramsss.put("validEnd", params.getDateEnd());
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, paramsss, null);
+			form.put("idcheck", "");
+			form.put("picture",params.getPicture());
+			form.put("verification","");
+			form.put("validFrom", params.getDateStart());
+			form.put("validEnd", params.getDateEnd());
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, form, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			if (Utilss.checkStringValue(result)) {
@@ -367,8 +367,8 @@ public class HttpSendUtil {
 			JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
 			// The stream number sits one level down, under "message". Example:
 			// {"message":{"streamNumber":"A1"}} returns "A1".
-			JSONObject jsonObject2 = jsonObject.getJSONObject("message");
-			return  jsonObject2.getString("streamNumber");
+			JSONObject message = jsonObject.getJSONObject("message");
+			return  message.getString("streamNumber");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -383,16 +383,16 @@ public class HttpSendUtil {
 	public static String[] parseCardWithPeopleResult(String result) {
 		// Slots stay null when parsing fails or a key is absent, so callers must null-check both
 		// entries; a non-JSON-object body throws ClassCastException, which is caught here.
-		String[] syncmeberId = new String[2];
+		String[] codeAndMessage = new String[2];
 		try {
 			JSONTokener jsonTokener = new JSONTokener(result);
 			JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
-			syncmeberId[0] = jsonObject.getString("code");
-			syncmeberId[1] = jsonObject.getString("message");
+			codeAndMessage[0] = jsonObject.getString("code");
+			codeAndMessage[1] = jsonObject.getString("message");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return syncmeberId;
+		return codeAndMessage;
 	}
 
 
@@ -402,15 +402,15 @@ public class HttpSendUtil {
 	public static String verifyRealCard(Context context,Params params) {
 		String urls = Values.IP+"/front_faceCompare.action";
 		try {
-			Map<String, String> paramsss = new LinkedHashMap<String, String>();
-			paramsss.put("loginname",tag);
-			paramsss.put("file1", params.getId2Head());
+			Map<String, String> form = new LinkedHashMap<String, String>();
+			form.put("loginname",defaultLoginName);
+			form.put("file1", params.getId2Head());
 			// The type codes tell the server what kind of image each file field holds; keep each
 			// code paired with its file.
-			paramsss.put("type1", "2");
-			paramsss.put("file2", params.getLiveData());
-			paramsss.put("type2", "3");
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(context, urls, paramsss, null);
+			form.put("type1", "2");
+			form.put("file2", params.getLiveData());
+			form.put("type2", "3");
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(context, urls, form, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			if (Utilss.checkStringValue(result)) {
