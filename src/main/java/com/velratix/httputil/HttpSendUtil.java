@@ -324,9 +324,7 @@ public class HttpSendUtil {
 		// "13812345678" passes; "12812345678" and "+8613812345678" fail.
 		Pattern p = Pattern.compile("[1][358]\\d{9}");
 		Matcher m = p.matcher(mobiles);
-		boolean b = m.matches();
-
-		return b;
+		return m.matches();
 	}
 
 	//证件OCR识别
@@ -690,5 +688,4 @@ public class HttpSendUtil {
 		return "";
 	}
 
-	private class NoUse {}
 }

@@ -1021,9 +1021,7 @@ public class Utilss {
 
 
 	public static Params createProcess(Context c) {
-		Params params =getParamsHead(c);
-
-		return params;
+		return getParamsHead(c);
 
 	}
 
@@ -1127,9 +1125,8 @@ public class Utilss {
 		float scaleWidth = ((float) w / width);
 		float scaleHeight = ((float) h / height);
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbmp = Bitmap.createBitmap(bitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(bitmap, 0, 0, width, height,
 				matrix, true);
-		return newbmp;
 	}
 
 	public static void saveBitmap(File f, Bitmap bitmap) {
