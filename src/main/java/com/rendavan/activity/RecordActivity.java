@@ -168,11 +168,11 @@ public class RecordActivity extends BaseActivity {
         });
     }
 
-    private void parseResult(String XmlString) {
+    private void parseResult(String result) {
         JSONObject jsonObject;
         try {
-            UtilVer.logStr("record json:" + XmlString);
-            jsonObject = (JSONObject) new JSONTokener(XmlString).nextValue();
+            UtilVer.logStr("record json:" + result);
+            jsonObject = (JSONObject) new JSONTokener(result).nextValue();
             if (jsonObject.getString("code").equals("0")) {
                 initRecordList(jsonObject.getJSONArray("message"));
             } else {
@@ -192,9 +192,9 @@ public class RecordActivity extends BaseActivity {
      */
     private String id2 = "";
     private String userName = "";
-    private String id6 = "";
-    private String id8 = "";
-    private String idlast = "";
+    private String idHead = "";
+    private String idMask = "";
+    private String idTail = "";
 
     private void initRecordList(JSONArray recordList) {
         try {
@@ -221,20 +221,20 @@ public class RecordActivity extends BaseActivity {
                         userName ="";
                     }
                     if(Utilss.checkStringValue(id2)&&id2.length()!=0){
-                        id6 = id2.substring(0, 3);
-                        id8 = "***********";
+                        idHead = id2.substring(0, 3);
+                        idMask = "***********";
                         // Keeps the first three characters and everything from index 14 on, with
                         // eleven stars between. An 18-character id shows as 3 chars + 11 stars + 4
                         // chars; an id shorter than 14 characters throws, which lands in the catch
                         // below and reports a parse failure.
-                        idlast = id2.substring(14, id2.length());
+                        idTail = id2.substring(14, id2.length());
                     }else{
-                        id6 ="";
-                        id8 ="";
-                        idlast ="";
+                        idHead ="";
+                        idMask ="";
+                        idTail ="";
                     }
                     cerListBean.setYzResult(result);
-                    cerListBean.setYzID2(id6+id8+idlast);
+                    cerListBean.setYzID2(idHead+idMask+idTail);
                     cerListBean.setYzName(userName);
                     cerListBean.setYzTime(authdate);
                     // Only these two exact result strings get an icon; any other value leaves the

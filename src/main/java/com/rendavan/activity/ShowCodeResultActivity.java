@@ -35,7 +35,7 @@ public class ShowCodeResultActivity extends BaseActivity{
 	
 	private String showcode_result;
 	
-	private String userName,id6="",id8="",idlast="";
+	private String userName,idHead="",idMask="",idTail="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,13 +62,13 @@ public class ShowCodeResultActivity extends BaseActivity{
 					userName = "";
 				}
 				if (Utilss.checkStringValue(idNum)&&idNum.length()!=0) {
-					id6 = idNum.substring(0, 3);
-					id8 = "***********";
-					idlast = idNum.substring(14, idNum.length());
+					idHead = idNum.substring(0, 3);
+					idMask = "***********";
+					idTail = idNum.substring(14, idNum.length());
 				}else {
-					id6 = "";
-					id8 = "";
-					idlast = "";
+					idHead = "";
+					idMask = "";
+					idTail = "";
 				}
 				String showcodeResult = messageObj.getString("authresult");
 				if (showcodeResult.equals("1")) {
@@ -78,7 +78,7 @@ public class ShowCodeResultActivity extends BaseActivity{
 					showcodeResult = "认证不通过";
 					iv_showcode_result.setImageDrawable(getResources().getDrawable(R.drawable.img_seal_fail));
 				}
-				tv_showcode_idnum.setText(id6+id8+idlast);
+				tv_showcode_idnum.setText(idHead+idMask+idTail);
 				tv_showcode_name.setText(userName);
 				tv_showcode_result.setText(showcodeResult);
 				tv_showcode_time.setText(messageObj.getString("authtime"));

@@ -103,9 +103,9 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
 
     private String id2 = "";
     private String userName = "";
-    private String id6 = "";
-    private String id8 = "";
-    private String idlast = "";
+    private String idHead = "";
+    private String idMask = "";
+    private String idTail = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -225,21 +225,21 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
 
                     if (!Utilss.checkStringValue(id2) || id2.length() == 0){
 
-                        id6 = "";
-                        id8 = "";
-                        idlast = "";
+                        idHead = "";
+                        idMask = "";
+                        idTail = "";
                     } else {
                         // The ID keeps its first 3 and everything from index 14 on, with 11 stars
                         // between, so an 18-character ID shows 3 + 11 + 4 characters. IDs shorter
                         // than 14 characters throw here and abort the whole list.
-                        id6 = id2.substring(0, 3);
-                        id8 = "***********";
-                        idlast = id2.substring(14, id2.length());
+                        idHead = id2.substring(0, 3);
+                        idMask = "***********";
+                        idTail = id2.substring(14, id2.length());
                     }
                     bean.setAuthtype(authType);
                     bean.setAuthmode(authMode);
                     bean.setAuthresult(authResult);
-                    bean.setIdnum(id6+id8+idlast);
+                    bean.setIdnum(idHead+idMask+idTail);
                     bean.setIdname(userName);
                     bean.setAuthtime(authTime);
                     bean.setAuthsence(authSence);
@@ -280,11 +280,11 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
 
         @Override
         public Object getItem(int position) {
-            ShowResultBean xtData = null;
+            ShowResultBean item = null;
             if (stateList != null){
-                xtData = stateList.get(position);
+                item = stateList.get(position);
             }
-            return xtData;
+            return item;
         }
 
         @Override
@@ -306,7 +306,7 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
                 holder.tv_name = (TextView) convertView.findViewById(R.id.tv_nameValue);
                 holder.tv_id2 = (TextView) convertView.findViewById(R.id.tv_id2Value);
                 holder.tv_showcode_mode = (TextView) convertView.findViewById(R.id.tv_showcode_mode);
-                holder.tv_showcode_time = (TextView) convertView.findViewById(R.id.tv_showcode_type);
+                holder.tv_showcode_type = (TextView) convertView.findViewById(R.id.tv_showcode_type);
                 holder.tv_showcode_sence = (TextView) convertView.findViewById(R.id.tv_showcode_sence);
                 holder.parentLayout = (RelativeLayout) convertView.findViewById(R.id.re_cerList);
                 // An empty click listener makes the row clickable without doing anything,
@@ -328,7 +328,7 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
             holder.tv_id2.setText(bean.getIdnum());
             holder.tv_name.setText(bean.getIdname());
             holder.iv_cerIcon.setImageDrawable(bean.getPic());
-            holder.tv_showcode_time.setText(bean.getAuthtype());
+            holder.tv_showcode_type.setText(bean.getAuthtype());
             holder.tv_showcode_mode.setText(bean.getAuthmode());
             holder.tv_showcode_sence.setText(bean.getAuthsence());
 
@@ -342,7 +342,7 @@ public class ShowCodeResultRecordActivity extends BaseActivity {
                 TextView tv_name;
                 TextView tv_id2;
                 TextView tv_showcode_mode;
-                TextView tv_showcode_time;
+                TextView tv_showcode_type;
                 TextView tv_showcode_sence;
                 ImageView iv_cerIcon;
                 RelativeLayout parentLayout;
