@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity {
                     alertText("","解析服务器返回数据失败");
                     break;
                 case 222:
-                    pasrseResult(getVersionResult);
+                    parseVersionResult(getVersionResult);
                     break;
             }
             super.handleMessage(msg);
@@ -227,15 +227,15 @@ public class LoginActivity extends BaseActivity {
         et_password.setText("");
         et_yzm.setText("");
     }
-    private void pasrseResult(String ret){
+    private void parseVersionResult(String versionResult){
         try{
-            JSONObject jsonObject = (JSONObject) new JSONTokener(ret).nextValue();
+            JSONObject jsonObject = (JSONObject) new JSONTokener(versionResult).nextValue();
             String code = jsonObject.getString("code");
             if(code.equals("0")){
-                JSONObject mJo = jsonObject.getJSONObject("message");
-                HttpValues.appName = mJo.getString("appName");
-                HttpValues.appVersion = mJo.getString("appVer");
-                HttpValues.appMd5 = mJo.getString("appMd5");
+                JSONObject version = jsonObject.getJSONObject("message");
+                HttpValues.appName = version.getString("appName");
+                HttpValues.appVersion = version.getString("appVer");
+                HttpValues.appMd5 = version.getString("appMd5");
                 String currentVersion = getVersionInfoStudio();
                 // Versions are compared part by part, each part as a number; a missing part is 0
                 String[] current = currentVersion.split("\\.");

@@ -56,7 +56,7 @@ public class RegisterActivity extends BaseActivity {
 
     private String pageType = "";
 
-    CustomTimer cus;
+    CustomTimer timer;
 
     private String realResult = "";
     private String verSmsResult = "";
@@ -109,14 +109,14 @@ public class RegisterActivity extends BaseActivity {
 
     private void initWidgets() {
         // Counts down 60 seconds in 1-second ticks on the send-code button.
-        cus = new CustomTimer(this, tv_sendYzm, 60 * 1000L, 1000L);
+        timer = new CustomTimer(this, tv_sendYzm, 60 * 1000L, 1000L);
     }
 
     public void SendYzm(View v) {
         // Requires exactly 11 characters. The timer starts before the request, so a failed request
-        // has to stop it through cusFinish.
+        // has to stop it through finishTimer.
         if (UtilVer.checkStringValue(et_phoneNum.getText().toString()) && et_phoneNum.getText().toString().length() == 11) {
-            cus.start();
+            timer.start();
             // Request data travels through static fields on HttpValues that the params builders
             // read, so these are set before the thread starts.
             HttpValues.reg_sms = "1";
@@ -194,7 +194,7 @@ public class RegisterActivity extends BaseActivity {
 
                 case Values.ERROR_CONNECT:
                     alertText("请检查网络连接");
-                    cusFinish();
+                    finishTimer();
                     break;
 
                 case Values.SUCCESS_RESULT:
@@ -203,7 +203,7 @@ public class RegisterActivity extends BaseActivity {
 
                 case Values.ERROR_PARSERESULT:
                     alertText("解析服务器返回数据失败");
-                    cusFinish();
+                    finishTimer();
                     break;
 
                 default:
@@ -213,10 +213,10 @@ public class RegisterActivity extends BaseActivity {
         }
     };
 
-    private void parseSMSResult(String smsXml) {
+    private void parseSMSResult(String smsResult) {
         JSONObject jsonObject;
         try {
-            jsonObject = (JSONObject) new JSONTokener(smsXml).nextValue();
+            jsonObject = (JSONObject) new JSONTokener(smsResult).nextValue();
             String code = jsonObject.getString("code");
             String message = jsonObject.getString("message");
             if (code.equals("0")) {
@@ -232,17 +232,17 @@ public class RegisterActivity extends BaseActivity {
         }
     }
 
-    private void parseVerResult(String cerXml) {
+    private void parseVerResult(String verResult) {
         JSONObject jsonObject;
         try {
-            jsonObject = (JSONObject) new JSONTokener(cerXml).nextValue();
+            jsonObject = (JSONObject) new JSONTokener(verResult).nextValue();
             String code = jsonObject.getString("code");
             String message = jsonObject.getString("message");
             // Success does nothing here; the countdown keeps running and the user goes on to enter
             // the code.
             if (!code.equals("0")) {
                 alertText(message);
-                cusFinish();
+                finishTimer();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -254,9 +254,9 @@ public class RegisterActivity extends BaseActivity {
      * Calls onFinish by hand before cancel, because cancel alone does not run the finish callback
      * that restores the button.
      */
-    private void cusFinish() {
-        cus.onFinish();
-        cus.cancel();
+    private void finishTimer() {
+        timer.onFinish();
+        timer.cancel();
     }
 
     @OnClick(R.id.btn_regNext)
