@@ -37,7 +37,7 @@ public class DownLoadActivity extends BaseActivity{
 	private ProgressBar progressBar = null;
 	private TextView tv_download_percent = null;
 	private TextView button_download_cancle = null;
-	private boolean down_true_false = true;
+	private boolean keepDownloading = true;
 	private int progress;
 	String path = Environment.getExternalStorageDirectory()+"/Download";
 	private String urlString;
@@ -135,13 +135,13 @@ public class DownLoadActivity extends BaseActivity{
 				params.setLoginname(HttpValues.reg_phoneNum);
 				Utilss.logStr("appName:"+ HttpValues.appName + "-" +HttpValues.appVersion);
 				HttpURLConnection conn = HttpVer.apkUpdate(this, params);
-				int bytesum = conn.getContentLength();
+				int contentLength = conn.getContentLength();
 				is = conn.getInputStream();
-				Utilss.logStr("apk length:"+bytesum);
+				Utilss.logStr("apk length:"+contentLength);
 				
-				File file1 = new File(folderName);
-				if(!file1.exists()){
-					file1.mkdir();
+				File folder = new File(folderName);
+				if(!folder.exists()){
+					folder.mkdir();
 				}
 				File apkFile = new File(folderName,apkName);
 				FileOutputStream fos = new FileOutputStream(apkFile);
@@ -156,10 +156,10 @@ public class DownLoadActivity extends BaseActivity{
 						break;
 					}
 					total += len;
-					progress = (int)(((float)total/bytesum)*100);
+					progress = (int)(((float)total/contentLength)*100);
 					handler.sendEmptyMessage(DOWNLOAD_PERCENT);
 					fos.write(bytes,0,len);
-				}while(down_true_false);
+				}while(keepDownloading);
 				fos.close();
 				is.close();
 			}
@@ -176,7 +176,7 @@ public class DownLoadActivity extends BaseActivity{
 			switch (v.getId())
 			{
 				case R.id.button_download_cancle:
-					down_true_false = false;
+					keepDownloading = false;
 					finish();
 					break;
 

@@ -112,14 +112,14 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
     Runnable ssRunDownLoadId2 = new Runnable() {
         public void run() {
             try {
-                HttpParams temp = HttpParams.createDownLoadId2Copy(DownLoadId2Copy2Activity.this);
-                temp.setIdNum(sfz);
-                temp.setIdName(xm);
-                temp.setDateStart(qfrq);
-                temp.setDateEnd(jzrq);
-                temp.setYzm(rzm);
-                temp.setYxq(yxq);
-                ssDownResult = HttpVer.downIdCopy(getApplicationContext(), temp);
+                HttpParams params = HttpParams.createDownLoadId2Copy(DownLoadId2Copy2Activity.this);
+                params.setIdNum(sfz);
+                params.setIdName(xm);
+                params.setDateStart(qfrq);
+                params.setDateEnd(jzrq);
+                params.setYzm(rzm);
+                params.setYxq(yxq);
+                ssDownResult = HttpVer.downIdCopy(getApplicationContext(), params);
                 UtilVer.logStr("loginResult:" + ssDownResult);
                 // An empty or missing response is reported as a network failure (message 1), the
                 // same as an exception.
@@ -388,16 +388,16 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
     private void checkRealName() {
         try {
 
-            String tempId = Utilss.getEtValue(et_sfzh);
+            String idNum = Utilss.getEtValue(et_sfzh);
             if (Utilss.etFormat(et_realName) && Utilss.etFormat(et_sfzh)) {
                 // A 15-digit number is converted, but the result is discarded and the method
                 // returns. The user gets no message and no download starts.
-                if (tempId.trim().length() == 15) {
-                    Utilss.idcard15to18(tempId);
+                if (idNum.trim().length() == 15) {
+                    Utilss.idcard15to18(idNum);
                     return;
                 }
 
-                if ((Utilss.checkStringValue(tempId) && !Utilss.isValidate18Idcard(tempId))) {
+                if ((Utilss.checkStringValue(idNum) && !Utilss.isValidate18Idcard(idNum))) {
                     alertText("", "身份证号码不合法,请检查");
                     return;
                 }
@@ -729,15 +729,15 @@ public class DownLoadId2Copy2Activity extends BaseActivity {
         }
     }
 
-    public void sendMessage(String msg1, String msg2, int msg3) {
-        Intent mIntent = new Intent();
+    public void sendMessage(String action, String currentActivity, int status) {
+        Intent intent = new Intent();
         //设置intent的Action属性
-        mIntent.setAction(msg1);
+        intent.setAction(action);
         //携带数据
-        mIntent.putExtra("currentactivity", msg2);
-        mIntent.putExtra("status", msg3);
+        intent.putExtra("currentactivity", currentActivity);
+        intent.putExtra("status", status);
         //发送广播
-        sendBroadcast(mIntent);
+        sendBroadcast(intent);
     }
 
     /**

@@ -607,17 +607,17 @@ public class DownLoadId2CopyActivity extends BaseActivity {
         Toast.makeText(DownLoadId2CopyActivity.this, mes, Toast.LENGTH_SHORT).show();
     }
 
-    private void parseResult(String loginReq) {
+    private void parseResult(String downResult) {
 
         try {
-            JSONTokener jt = new JSONTokener(loginReq);
+            JSONTokener jt = new JSONTokener(downResult);
             JSONObject jsonObject = (JSONObject) jt.nextValue();
-            String loginCode = jsonObject.getString("code");
+            String code = jsonObject.getString("code");
             String message = jsonObject.getString("message");
 
             // Code "0" means success; the two URLs are stored but nothing shown here reads them
             // afterwards.
-            if (loginCode.equals("0")) {
+            if (code.equals("0")) {
                 ssIdxDownUrl = jsonObject.getString("idxuri");
                 ssWzDownUrl = jsonObject.getString("wzuri");
                 UtilVer.logStr("ssidxUrl:" + ssIdxDownUrl + "ssezDownUrl:" +
