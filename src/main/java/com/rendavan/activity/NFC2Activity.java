@@ -221,8 +221,8 @@ public class NFC2Activity extends BaseActivity {
                         };
                         // Decodes the stored "ctidInfo" string. If the key is missing, the decode
                         // step sees an empty or default string rather than real data.
-                        byte[] decode = Base64.decode(SPUtils.getInstance().getString("ctidInfo"), Base64.DEFAULT);
-                        getNfcDate(tag,decode);
+                        byte[] ctidInfo = Base64.decode(SPUtils.getInstance().getString("ctidInfo"), Base64.DEFAULT);
+                        getNfcDate(tag,ctidInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                         com.velratix.toolss.Utilss.logStr("error " + e.toString());
@@ -305,12 +305,12 @@ public class NFC2Activity extends BaseActivity {
      * Each call creates a new cached pool and never shuts it down, so every tag read leaves a pool
      * behind. The auth call blocks, which is why it runs off the UI thread.
      */
-    public void getNfcDate(Tag tag, byte[] ctidc){
+    public void getNfcDate(Tag tag, byte[] ctidInfo){
         ExecutorService executor = Executors.newCachedThreadPool();
         executor.submit(new Runnable() {
             @Override
             public void run() {
-               IctidAuthService.IdCardData idCardData = new IctidAuthService.IdCardData(1, tag,ctidc,organizeId,appID);
+               IctidAuthService.IdCardData idCardData = new IctidAuthService.IdCardData(1, tag,ctidInfo,organizeId,appID);
                CtidAuthService ctidAuthService = new CtidAuthService(NFC2Activity.this);
                // If the result's value is not a String, the cast below throws on the worker
                // thread. The submitted future swallows that exception without a trace.

@@ -182,7 +182,7 @@ public class PrepareToFace extends BaseActivity {
                                  super.onSuccess(response);
                                  SweepCodeRequestReturn sweepCodeRequestReturn = new Gson().fromJson(response.body(), SweepCodeRequestReturn.class);
                                  if (sweepCodeRequestReturn.success){
-                                     getkey(sweepCodeRequestReturn.authResultRetainData);
+                                     getPerson(sweepCodeRequestReturn.authResultRetainData);
                                  }else {
                                      UtilVer.showToast(sweepCodeRequestReturn.errorDesc);
                                      startActivity(new Intent(PrepareToFace.this,SweepCodeActivity.class));
@@ -204,7 +204,7 @@ public class PrepareToFace extends BaseActivity {
              }
          });
     }
-    private void getkey(String authResultRetainData) {
+    private void getPerson(String authResultRetainData) {
         // authResultRetainData is sent as "pid". The raw response body goes to the result screen
         // without being parsed.
         PostRequest<String> stringPostRequest = OkGo.<String>post(HttpVer.url_getperson)

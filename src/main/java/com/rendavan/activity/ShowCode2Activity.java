@@ -247,13 +247,13 @@ public class ShowCode2Activity extends BaseActivity {
         //画二维码
         int byteSize = (size + 7) / 8;
         for (int i = 0; i < size; i++) {
-            int v = i * byteSize;
+            int rowStart = i * byteSize;
             for (int j = 0; j < size; j++) {
-                int b8 = j / 8;
+                int byteIndex = j / 8;
                 //每个位二维码数据
-                int tem = 1 << 7 - j % 8;
+                int bitMask = 1 << 7 - j % 8;
                 int color;
-                if ((bs[v + b8] & tem) > 0) {
+                if ((bs[rowStart + byteIndex] & bitMask) > 0) {
                     //说明为黑色
                     color = Color.BLACK;
                 } else {
@@ -269,12 +269,12 @@ public class ShowCode2Activity extends BaseActivity {
         }
 
         //获取logo图片
-        InputStream open = null;
+        InputStream logoStream = null;
         try {
-            open = getResources().getAssets().open("icon_show.png");
-            Bitmap mLogo = BitmapFactory.decodeStream(open);
-            int bWidth = mLogo.getWidth();
-            int bHeight = mLogo.getHeight();
+            logoStream = getResources().getAssets().open("icon_show.png");
+            Bitmap logo = BitmapFactory.decodeStream(logoStream);
+            int bWidth = logo.getWidth();
+            int bHeight = logo.getHeight();
 
             // Scales the logo about the centre to a width of one third of the canvas. x and y
             // centre the unscaled bitmap, so the scaled copy stays centred.
@@ -284,12 +284,12 @@ public class ShowCode2Activity extends BaseActivity {
 
             //画logo
             canvas.scale(k, k, w / 2, w / 2);
-            canvas.drawBitmap(mLogo, x, y, null);
+            canvas.drawBitmap(logo, x, y, null);
             // save directly followed by restore does not undo the earlier scale.
             canvas.save();
             canvas.restore();
 
-            open.close();
+            logoStream.close();
 
             // Without a saved "ctidPid", the code is drawn but not shown yet: a second chain with
             // isPic "0" has to finish savepinfo first, and that step calls showCode.
