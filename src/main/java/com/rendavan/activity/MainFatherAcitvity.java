@@ -285,16 +285,16 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
             // and that is caught below.
             JSONObject jsonObject = (JSONObject) jsonTokener.nextValue();
             if (jsonObject.getString("code").equals("0")) {
-                JSONObject jsonObject1 = jsonObject.getJSONObject("message");
-                int isAuth = jsonObject1.getInt("isauth");
+                JSONObject userInfo = jsonObject.getJSONObject("message");
+                int isAuth = userInfo.getInt("isauth");
                 // isauth values other than 1 or 0 fall through with no feedback.
                 if (isAuth == 1) {
                     if (type==SUCCESS_SWEEPCODE) {
                         startActivity(new Intent(MainFatherAcitvity.this, SweepCodeActivity.class));
                     }else if (type==SUCCESS_SHOWCODE){
                         startActivity(new Intent(MainFatherAcitvity.this, DownLoadId2Copy2Activity.class)
-                                .putExtra("name",jsonObject1.getString("idname"))
-                                .putExtra("idnum",jsonObject1.getString("idnum")));
+                                .putExtra("name",userInfo.getString("idname"))
+                                .putExtra("idnum",userInfo.getString("idnum")));
                     }
 
                 } else if (isAuth == 0) {
@@ -354,10 +354,10 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
      * Reuses the single alertDialog builder, so the title, message and buttons set here replace
      * those of the previous alert.
      */
-    private void alertSave(final String title, final String messgeStr) {
+    private void alertSave(final String title, final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                alertDialog.setTitle(title).setMessage(messgeStr).
+                alertDialog.setTitle(title).setMessage(message).
                         setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog,
