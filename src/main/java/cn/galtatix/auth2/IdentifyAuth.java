@@ -3,7 +3,7 @@ package cn.galtatix.auth2;
 import android.app.Activity;
 import android.nfc.Tag;
 
-import cn.galtatix.nfcidentify.CtidAuthService2;
+import cn.galtatix.nfcidentify.IdCardAuthService;
 import cn.galtatix.nfcidentify.bean.InputAuthIDCard;
 import cn.galtatix.nfcidentify.bean.OutputAuthIDCard;
 import cn.galtatix.support.Validator;
@@ -50,7 +50,7 @@ public class IdentifyAuth {
             return result;
         }
         try {
-            CtidAuthService2 authService2 = new CtidAuthService2(activity);
+            IdCardAuthService authService = new IdCardAuthService(activity);
             InputAuthIDCard idCard = new InputAuthIDCard();
             idCard.randomData = cipherPayload.data;
             if (cipherPayload.data != null) {
@@ -78,7 +78,7 @@ public class IdentifyAuth {
                         Validator.setInvalidParamError(result);
                         return result;
                     }
-                    retData = authService2.noReadAuth(idCard);
+                    retData = authService.noReadAuth(idCard);
                     break;
                 }
                 case 2: {
@@ -86,7 +86,7 @@ public class IdentifyAuth {
                         Validator.setMissingTagError(result);
                         return result;
                     }
-                    retData = authService2.downloadAuth(idCard);
+                    retData = authService.downloadAuth(idCard);
                     break;
                 }
                 case 1: {
@@ -98,11 +98,11 @@ public class IdentifyAuth {
                         Validator.setInvalidParamError(result);
                         return result;
                     }
-                    retData = authService2.readAuth(idCard);
+                    retData = authService.readAuth(idCard);
                     break;
                 }
                 case 3: {
-                    retData = authService2.downloadAuthPlain(idCard);
+                    retData = authService.downloadAuthPlain(idCard);
                     break;
                 }
                 default: {

@@ -6,7 +6,7 @@ import android.nfc.Tag;
 import android.os.Build;
 import android.os.Handler;
 
-import cn.galtatix.nfcidentify.CtidAuthService2;
+import cn.galtatix.nfcidentify.IdCardAuthService;
 import cn.galtatix.nfcidentify.bean.InputAuthIDCard;
 import cn.galtatix.nfcidentify.bean.OutputAuthIDCard;
 import cn.miletro.teeidentify_lib.ui.flow.IdCardReadController;
@@ -37,7 +37,7 @@ public class NfcAuthHandler extends ReadCardPresenter {
 				input.packageName = activity.getPackageName();
 				input.phoneBrand = Build.BRAND;
 				input.phoneMode = Build.MODEL;
-				OutputAuthIDCard output = new CtidAuthService2(activity).readAuth(input);
+				OutputAuthIDCard output = new IdCardAuthService(activity).readAuth(input);
 				if (output.code == 0) {
 					controller.input = null;
 					controller.output = output;

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import cn.galtatix.CryptoHelper;
 import cn.galtatix.auth.CertAuth;
 import cn.galtatix.model.ApplyHelper;
-import cn.galtatix.nfcidentify.CtidAuthService2;
+import cn.galtatix.nfcidentify.IdCardAuthService;
 import cn.galtatix.nfcidentify.bean.InputAuthIDCard;
 import cn.galtatix.nfcidentify.bean.OutputAuthIDCard;
 import cn.miletro.teeidentify_lib.nfc2.CipherPayload;
@@ -113,7 +113,7 @@ public class CtidAuth implements IauthService {
     }
 
     /**
-     * Same checks as the method above, but it reads the given NFC tag through CtidAuthService2 and
+     * Same checks as the method above, but it reads the given NFC tag through IdCardAuthService and
      * also sends device and package details.
      */
     @Override
@@ -133,7 +133,7 @@ public class CtidAuth implements IauthService {
         CipherPayload payload = new CipherPayload(data.randomNumber);
         if (payload.verifyWithDefaultKey(activity)) {
             try {
-                CtidAuthService2 service = new CtidAuthService2(activity);
+                IdCardAuthService service = new IdCardAuthService(activity);
                 InputAuthIDCard input = new InputAuthIDCard();
                 input.randomData = payload.data;
                 input.randomDataLen = (short) payload.data.length;

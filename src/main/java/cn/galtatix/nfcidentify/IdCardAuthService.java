@@ -16,14 +16,14 @@ import java.util.Arrays;
 /**
  * 使用加密通信
  */
-public class CtidAuthService2 {
+public class IdCardAuthService {
 	private final boolean initialized;
 
 	CertHolder certs;
 	sdtVerify verifier;
 	OutputAuthIDCard output;
 
-	public CtidAuthService2(Activity activity){
+	public IdCardAuthService(Activity activity){
 		initialized = true;
 		certs = new CertHolder();
 		verifier = new sdtVerify();
