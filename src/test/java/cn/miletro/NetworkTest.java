@@ -97,7 +97,7 @@ public class NetworkTest {
         apply.organizeId = "00000001";
         apply.appId = "0001";
         apply.applyData = new CryptoService(activity).encryptToBase64("{\"organizeId\":\"00000001\",\"appId\":\"0001\"}".getBytes(),
-                new CertificateConstants().getSignCertificate());
+                new CertificateConstants().getEncipherCertificate());
         ApplyResult applied = new ApplyTask(apply).execute();
         assertTrue(applied.resultDesc, applied.isSuccess());
         byte[] random = Base64.decode(applied.randomNumber, 0);

@@ -93,7 +93,7 @@ public class OpenFlowTest {
         apply.organizeId = "00000001";
         apply.appId = "0001";
         apply.applyData = new CryptoService(host).encryptToBase64("{\"organizeId\":\"00000001\",\"appId\":\"0001\"}".getBytes(),
-                new CertificateConstants().getSignCertificate());
+                new CertificateConstants().getEncipherCertificate());
         ApplyResult applied = new ApplyTask(apply).execute();
         byte[] random = Base64.decode(applied.randomNumber, 0);
         RequestParams request = new RequestParams();

@@ -28,7 +28,7 @@ public class CryptoTest {
     @Test
     public void envelopeOpensWithThePlatformKeyAndHashIsSm3() {
         CryptoService crypto = new CryptoService(activity);
-        byte[] sealed = Base64.decode(crypto.encryptToBase64("身份数据".getBytes(), new CertificateConstants().getSignCertificate()), 0);
+        byte[] sealed = Base64.decode(crypto.encryptToBase64("身份数据".getBytes(), new CertificateConstants().getEncipherCertificate()), 0);
         assertEquals("身份数据", new String(StandInPlatform.open(sealed)));
         // GB/T 32905 example: SM3("abc")
         assertEquals("Zsfw9GLu7dnR8tRr3BDk4kFnxIdc8veiKX2gK49LqOA=", crypto.hashToBase64("abc".getBytes()));
@@ -38,7 +38,7 @@ public class CryptoTest {
     public void signatureChecksAgainstThePlatformCertificate() {
         CryptoService crypto = new CryptoService(activity);
         byte[] random = StandInPlatform.signed("0123456789abcdef01".getBytes());
-        byte[] cert = new CertificateConstants().getEncCertificate();
+        byte[] cert = new CertificateConstants().getSigningCertificate();
         assertEquals(0, crypto.verifySignature(random, random.length, cert));
         random[3] ^= 1;
         assertNotEquals(0, crypto.verifySignature(random, random.length, cert));

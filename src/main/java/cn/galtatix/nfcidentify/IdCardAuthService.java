@@ -51,7 +51,7 @@ public class IdCardAuthService {
 		byte [] signedData = Arrays.copyOfRange(input.randomData, 18, input.randomDataLen);
 
 		//验签
-		if (verifier.Verify(certs.getEncCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
+		if (verifier.Verify(certs.getSigningCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
 			output.code = 3;
 			output.msg = "验签失败";
 			return output;
@@ -80,7 +80,7 @@ public class IdCardAuthService {
 			String jsonEncInfo = gson.toJson(jsonEnc);
 
 			Log.d("CTID","---jsonEncInfoLen = "+jsonEncInfo.length());
-			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonEncInfo.getBytes());
+			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), jsonEncInfo.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			String encStr= Base64.encodeToString(envData,Base64.NO_WRAP);
 			output.IDVertifyData = encStr;
@@ -108,7 +108,7 @@ public class IdCardAuthService {
 		byte [] signedData = Arrays.copyOfRange(input.randomData, 18, input.randomDataLen);
 
 		//验签
-		if (verifier.Verify(certs.getEncCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
+		if (verifier.Verify(certs.getSigningCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
 			output.code = 3;
 			output.msg = "验签失败";
 			return output;
@@ -131,7 +131,7 @@ public class IdCardAuthService {
 			String jsonEncInfo = gson.toJson(jsonEnc);
 
 			Log.d("CTID","---jsonEncInfoLen = "+jsonEncInfo.length());
-			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonEncInfo.getBytes());
+			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), jsonEncInfo.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			String encStr= Base64.encodeToString(envData,Base64.NO_WRAP);
 			output.IDVertifyData = encStr;
@@ -168,7 +168,7 @@ public class IdCardAuthService {
 		byte [] signedData = Arrays.copyOfRange(input.randomData, 18, input.randomDataLen);
 
 		//验签
-		if (verifier.Verify(certs.getEncCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
+		if (verifier.Verify(certs.getSigningCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
 			output.code = 3;
 			output.msg = "验签失败";
 			return output;
@@ -191,7 +191,7 @@ public class IdCardAuthService {
 			jsonNoRead = gson.toJson(jsonEncNoRead);
 
 			Log.d("CTID","---jsonEncNoReadLen = "+jsonNoRead.length());
-			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonNoRead.getBytes());
+			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), jsonNoRead.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			byte[]envelopData = new byte[envData.length+1];
 			byte[]type = new byte[1];
@@ -239,7 +239,7 @@ public class IdCardAuthService {
 		byte [] signedData = Arrays.copyOfRange(input.randomData, 18, input.randomDataLen);
 
 		//验签
-		if (verifier.Verify(certs.getEncCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
+		if (verifier.Verify(certs.getSigningCertificate(), chalenge, chalenge.length, signedData, signedData.length) != 0 ){
 			output.code = 3;
 			output.msg = "验签失败";
 			return output;
@@ -261,7 +261,7 @@ public class IdCardAuthService {
 		//IDData加密
 		String encryIdData = "";
 		try {
-			byte[] idEncData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), IDData.getBytes());
+			byte[] idEncData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), IDData.getBytes());
 			encryIdData= Base64.encodeToString(idEncData,Base64.NO_WRAP);
 			Log.d("CTID","IDData长度 = "+encryIdData.length()+"\nIDData = "+encryIdData);
 		} catch (Exception e) {
@@ -289,7 +289,7 @@ public class IdCardAuthService {
 			jsonRead = gson.toJson(jsonEncRead);
 
 			Log.d("CTID","---jsonEncReadLen = "+jsonRead.length());
-			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getSignCertificate(), jsonRead.getBytes());
+			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), jsonRead.getBytes());
 			Log.d("CTID","envDataLen = "+envData.length);
 			byte[]type = new byte[1];
 			type[0] = 0x05;

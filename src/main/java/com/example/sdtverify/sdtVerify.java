@@ -4,7 +4,7 @@ import com.brilavex.verprocess.Settings;
 
 public class sdtVerify {
 
-    private short[] certDataShorts = new short[]{
+    private short[] signCertShorts = new short[]{
             0x30, 0x82, 0x01, 0x67, 0x30, 0x82, 0x01, 0x0B, 0xA0, 0x03, 0x02, 0x01, 0x02, 0x02, 0x08, 0x68, 0x7E, 0xFE,
             0x91, 0x25, 0xE8, 0x3B, 0xBA, 0x30, 0x0C, 0x06, 0x08, 0x2A, 0x81, 0x1C, 0xCF, 0x55, 0x01, 0x83, 0x75, 0x05,
             0x00, 0x30, 0x2F, 0x31, 0x0B, 0x30, 0x09, 0x06, 0x03, 0x55, 0x04, 0x06, 0x13, 0x02, 0x43, 0x4E, 0x31, 0x0E,
@@ -27,9 +27,9 @@ public class sdtVerify {
             0x4C, (short) 0xC4, (short) 0xB3, (short) 0xF3, (short) 0xB3, (short) 0x80, 0x52, 0x41, 0x0E, 0x20, (short) 0xA2, 0x32, 0x39, 0x68, (short) 0xE8, 0x44, 0x6D,
             0x70, 0x70, 0x7D, (short) 0xAA, (short) 0x80};
 
-    private byte certDataBytes[] = new byte[certDataShorts.length];
+    private byte signCertBytes[] = new byte[signCertShorts.length];
 
-    private byte verifyCertBytes[] =
+    private byte encipherCertBytes[] =
             {
                     0x30, (byte) 0x82, 0x01, 0x7A, 0x30, (byte) 0x82,
                     0x01, 0x1E, (byte) 0xA0, 0x03, 0x02, 0x01, 0x02, 0x02, 0x08, 0x7F,
@@ -101,21 +101,21 @@ public class sdtVerify {
 
     public sdtVerify() {
 
-        for (int i = 0; i < certDataShorts.length; i++) {
-            certDataBytes[i] = (byte) (certDataShorts[i] & 0xff);
+        for (int i = 0; i < signCertShorts.length; i++) {
+            signCertBytes[i] = (byte) (signCertShorts[i] & 0xff);
         }
-        certDataBytes = Settings.certificate("platform.sign.cert", certDataBytes);
-        verifyCertBytes = Settings.certificate("platform.encipher.cert", verifyCertBytes);
+        signCertBytes = Settings.certificate("platform.sign.cert", signCertBytes);
+        encipherCertBytes = Settings.certificate("platform.encipher.cert", encipherCertBytes);
 
     }
 
     //使用传入的证书加密
-    public byte[] encryptEnvelop(String alg, byte[] certB64Data, byte[] cleardata) {
+    public byte[] encryptEnvelop(String alg, byte[] certData, byte[] cleardata) {
         int encodeLen = cleardata.length + 1024;
         int[] encodedlen = new int[1];
         byte[] encoded = new byte[encodeLen];
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getEnvelop(alg, certB64Data, certB64Data.length, cleardata, cleardata.length, encoded, encodeLen, encodedlen);
+        int iret = sdtVerify.getEnvelop(alg, certData, certData.length, cleardata, cleardata.length, encoded, encodeLen, encodedlen);
         byte[] lastdata = new byte[encodedlen[0]];
         System.arraycopy(encoded, 0, lastdata, 0, encodedlen[0]);
         if (iret != 0) {
@@ -131,7 +131,7 @@ public class sdtVerify {
         int[] encodedlen = new int[1];
         byte[] encoded = new byte[encodeLen];
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getEnvelop(alg, verifyCertBytes, verifyCertBytes.length,cleardata, cleardata.length, encoded, encodeLen, encodedlen);
+        int iret = sdtVerify.getEnvelop(alg, encipherCertBytes, encipherCertBytes.length,cleardata, cleardata.length, encoded, encodeLen, encodedlen);
         byte[] lastdata = new byte[encodedlen[0]];
         System.arraycopy(encoded, 0, lastdata, 0, encodedlen[0]);
         if (iret != 0) {
@@ -159,7 +159,7 @@ public class sdtVerify {
     }
     public int Verify(byte[] dataIn, int datalen, byte[] sign, int signLen) {
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getVerify(certDataBytes, certDataBytes.length, dataIn, datalen, sign, signLen);
+        int iret = sdtVerify.getVerify(signCertBytes, signCertBytes.length, dataIn, datalen, sign, signLen);
         return iret;
     }
 

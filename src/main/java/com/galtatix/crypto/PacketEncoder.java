@@ -36,7 +36,7 @@ public class PacketEncoder {
         System.arraycopy(data.payload, 0, tempBuffer1, 18, data.payload.length);
 
         //使用证书加密数据
-        byte[] certificate = certs.getSignCertificate();
+        byte[] certificate = certs.getEncipherCertificate();
         byte[] encData = sdtVerifier.encryptEnvelop("SM4_ECB", certificate, tempBuffer1);
 
         System.arraycopy(encData, 0, tempBuffer, 112, encData.length);

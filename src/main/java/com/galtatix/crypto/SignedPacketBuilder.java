@@ -57,7 +57,7 @@ public class SignedPacketBuilder {
     private byte[] encryptToBase64(String plainText) throws Exception {
         // 获取加密证书
         CertificateHolder certs = new CertificateHolder();
-        byte[] encCert = certs.getSignCertificate();
+        byte[] encCert = certs.getEncipherCertificate();
 
         sdtVerify encryptor = new sdtVerify();
         byte[] encrypted = encryptor.encryptEnvelop("SM4_ECB", encCert, plainText.getBytes());

@@ -163,14 +163,14 @@ public class CardAuthenticator {
         int plen = data.length;
         int slen = signature.length;
 
-        int result = verifier.Verify(new CertificateConstants().getEncCertificate(), data, plen, signature, slen);
+        int result = verifier.Verify(new CertificateConstants().getSigningCertificate(), data, plen, signature, slen);
         return (result == 0);
     }
 
     private byte[] encryptEnvelope(String data) throws Exception {
         sdtVerify encryptor = new sdtVerify();
         String alg = "SM4_ECB";
-        byte[] cert = new CertificateConstants().getSignCertificate();
+        byte[] cert = new CertificateConstants().getEncipherCertificate();
         byte[] buffer = data.getBytes();
 
         byte[] envelope = encryptor.encryptEnvelop(alg, cert, buffer);

@@ -152,7 +152,7 @@ public class IDImpl implements ID{
 	private byte[] getDNEncrypt(String str) throws Exception {
 		sdtVerify sv = new sdtVerify();
 		String algorithm = "SM4_ECB"; // SM4 ECB模式
-		byte[] recipientCert = new CertificateConstants().getSignCertificate();
+		byte[] recipientCert = new CertificateConstants().getEncipherCertificate();
 		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
 		return Base64.encode(dnEncrypt,0);
 	}
@@ -169,7 +169,7 @@ public class IDImpl implements ID{
 		int dataSrcLen = rand.length;
 		byte[] dataSrc = rand;
 		int signatureLen = cSign.length;
-		byte[] cCertID = new CertificateConstants().getEncCertificate();
+		byte[] cCertID = new CertificateConstants().getSigningCertificate();
 		int ret1 = 0;
 		ret1 = sv.Verify(cCertID, dataSrc, dataSrcLen, cSign, signatureLen);
 		System.out.println("ret1-------" + ret1);

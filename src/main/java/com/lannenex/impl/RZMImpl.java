@@ -40,7 +40,7 @@ public class RZMImpl implements RZM{
 	private byte[] getDNEncrypt(String str) throws Exception {
 		sdtVerify sv = new sdtVerify();
 		String algorithm = "SM4_ECB"; // SM4 ECB模式
-		byte[] recipientCert =  new CertificateConstants().getSignCertificate();
+		byte[] recipientCert =  new CertificateConstants().getEncipherCertificate();
 		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
 		return Base64.encode(dnEncrypt,0);
 	}

@@ -15,11 +15,11 @@ public class EcCertificateAltChainProvider implements CertificateSource {
 
     @Override
     public byte[] getFirstCertificate() {
-        return holder.getSignCertificate();
+        return holder.getEncipherCertificate();
     }
 
     @Override
     public byte[] getSecondCertificate() {
-        return holder.getEncCertificate();
+        return holder.getSigningCertificate();
     }
 }

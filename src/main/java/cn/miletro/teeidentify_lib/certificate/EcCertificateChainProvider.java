@@ -6,7 +6,7 @@ import com.galtatix.nfc.CertificateConstants;
 
 /**
  * The platform certificates of CertificateConstants (the ones the settings name, else the embedded
- * ones), whose getSignCertificate holds the encryption certificate and getEncCertificate the
+ * ones), whose getEncipherCertificate holds the encryption certificate and getSigningCertificate the
  * signing one.
  */
 public class EcCertificateChainProvider implements CertificateSource {
@@ -19,11 +19,11 @@ public class EcCertificateChainProvider implements CertificateSource {
 
     @Override
     public byte[] getFirstCertificate() {
-        return constants.getSignCertificate();
+        return constants.getEncipherCertificate();
     }
 
     @Override
     public byte[] getSecondCertificate() {
-        return constants.getEncCertificate();
+        return constants.getSigningCertificate();
     }
 }
