@@ -17,17 +17,17 @@ public class CryptoHelper implements CipherCodec {
     /**
      * Created from the activity passed in and used for every encrypt and hash call below.
      */
-    private CryptoService encoder;
+    private CryptoService crypto;
 
-    private CertificateSource config;
+    private CertificateSource certificates;
 
     public CryptoHelper(Activity activity, CertificateSource certs) {
-        encoder = new CryptoService(ViewUtils.checkNotNull(activity));
-        config = certs;
+        crypto = new CryptoService(ViewUtils.checkNotNull(activity));
+        certificates = certs;
     }
 
-    public CertificateSource getConfig() {
-        return config;
+    public CertificateSource getCertificates() {
+        return certificates;
     }
 
     /**
@@ -39,13 +39,13 @@ public class CryptoHelper implements CipherCodec {
         // object is encrypted as its Gson JSON. Null input returns null.
         if (value instanceof String) {
             byte[] data = ((String) value).getBytes();
-            return encoder.encryptToBase64(data, config.getFirstCertificate());
+            return crypto.encryptToBase64(data, certificates.getFirstCertificate());
 
         } else if (null != value) {
             String json = new Gson().toJson(value);
             // Only the class name is logged here, not the plaintext.
             DebugLog.info("ctcdev", "sm2Base64: " + value.getClass().getSimpleName());
-            return encoder.encryptToBase64(json.getBytes(), config.getFirstCertificate());
+            return crypto.encryptToBase64(json.getBytes(), certificates.getFirstCertificate());
         }
         return null;
     }
@@ -57,15 +57,15 @@ public class CryptoHelper implements CipherCodec {
     public byte[] hash(Object value) {
         if (value instanceof String) {
             byte[] data = ((String) value).getBytes();
-            return encoder.hashBytes(data);
+            return crypto.hashBytes(data);
 
         } else if (value instanceof byte[]) {
-            return encoder.hashBytes((byte[]) value);
+            return crypto.hashBytes((byte[]) value);
 
         } else if (null != value) {
             String json = new Gson().toJson(value);
             DebugLog.info("ctcdev", "sm3: " + json);
-            return encoder.hashBytes(json.getBytes());
+            return crypto.hashBytes(json.getBytes());
         }
         return null;
     }
@@ -74,14 +74,14 @@ public class CryptoHelper implements CipherCodec {
     public String decrypt(Object value) {
         if (value instanceof String) {
             byte[] data = ((String) value).getBytes();
-            return encoder.hashToBase64(data);
+            return crypto.hashToBase64(data);
 
         } else if (value instanceof byte[]) {
-            return encoder.hashToBase64((byte[]) value);
+            return crypto.hashToBase64((byte[]) value);
 
         } else if (null != value) {
             byte[] data = new Gson().toJson(value).getBytes();
-            return encoder.hashToBase64(data);
+            return crypto.hashToBase64(data);
         }
         return null;
     }

@@ -79,7 +79,7 @@ public class OpenFlowTest {
         shadowOf(NfcAdapter.getDefaultAdapter(host)).setEnabled(true);
         server = ReplacementServer.start();
         cardInfo.oid = token();
-        params.sessionId = Base64Utils.decryptRandom(card.basicData(), host);
+        params.sessionId = Base64Utils.dnHash(card.basicData(), host);
     }
 
     @After

@@ -59,7 +59,7 @@ public class CtidAuthService implements IctidAuthService {
 
     /** The auth code typed on the PIN page, sealed, as Base64. */
     public Result<String> getAuthCodeData(String random) {
-        Result<byte[]> sealed = CertAuth.authenticate(activity, random, helper.getConfig(), 3);
+        Result<byte[]> sealed = CertAuth.authenticate(activity, random, helper.getCertificates(), 3);
         Result<String> result = new Result<>();
         result.code = sealed.code;
         result.msg = sealed.msg;
@@ -78,7 +78,7 @@ public class CtidAuthService implements IctidAuthService {
             card.organizeId = data.organizeId;
             card.appId = data.appId;
         }
-        return IdentifyAuth.authenticate(activity, helper.getConfig(), data == null ? null : data.tag,
+        return IdentifyAuth.authenticate(activity, helper.getCertificates(), data == null ? null : data.tag,
                 data == null ? null : data.ctid, card);
     }
 }

@@ -90,7 +90,7 @@ public class ApplyHelper {
 
         // The cast means codec must be a CryptoHelper, because its certificates are used for
         // verification. Any other codec throws ClassCastException here, outside the try block.
-        if (!payload.verifyWithKey(activity, ((CryptoHelper) codec).getConfig())) {
+        if (!payload.verifyWithKey(activity, ((CryptoHelper) codec).getCertificates())) {
             // 签名验证
             result.msg = "验签失败";
             result.code = 3;
@@ -140,7 +140,7 @@ public class ApplyHelper {
 
         // Only a CryptoHelper codec works here, because of the cast. Any other codec throws, and
         // the exception is not caught.
-        if (!payload.verifyWithKey(activity, ((CryptoHelper) codec).getConfig())) {
+        if (!payload.verifyWithKey(activity, ((CryptoHelper) codec).getCertificates())) {
             // 签名验证
             result.msg = "验签失败";
             result.code = 3;
@@ -148,15 +148,15 @@ public class ApplyHelper {
         }
 
         try {
-            MyApplyData axApplyData = new MyApplyData();
-            axApplyData.randomNumber = Base64Utils.encodeBase64(payload.header);
-            axApplyData.qrCode = data.qrCode;
-            axApplyData.appId = data.appId;
-            axApplyData.organizeId = data.organizeId;
-            axApplyData.packageName = activity.getPackageName();
-            axApplyData.deviceId = DeviceInfo.getSerial();
+            MyApplyData applyData = new MyApplyData();
+            applyData.randomNumber = Base64Utils.encodeBase64(payload.header);
+            applyData.qrCode = data.qrCode;
+            applyData.appId = data.appId;
+            applyData.organizeId = data.organizeId;
+            applyData.packageName = activity.getPackageName();
+            applyData.deviceId = DeviceInfo.getSerial();
 
-            result.value = codec.encrypt(axApplyData);
+            result.value = codec.encrypt(applyData);
             if (!TextUtils.isEmpty(result.value) && result.value.length() > 0) {
                 result.code = 0;
             }
@@ -193,7 +193,7 @@ public class ApplyHelper {
 
         try {
             QrScanController controller = new QrScanController(activity);
-            // getResponse is read after startScan returns. Only the response code "0000" counts as
+            // getResult2 is read after startScan returns. Only the response code "0000" counts as
             // success, and msg is always copied from the response.
             controller.startScan();
             ApiResponse<String> response = controller.getResult2();

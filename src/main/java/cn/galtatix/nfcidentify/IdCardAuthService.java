@@ -162,8 +162,8 @@ public class IdCardAuthService {
 			return output;
 		}
 
-		byte [] challenger1 = Arrays.copyOfRange(input.randomData, 0,16);
-		byte [] challenger2 = Arrays.copyOfRange(input.randomData, 16,18);
+		byte [] random = Arrays.copyOfRange(input.randomData, 0,16);
+		byte [] version = Arrays.copyOfRange(input.randomData, 16,18);
 		byte [] chalenge = Arrays.copyOfRange(input.randomData, 0,18);
 		byte [] signedData = Arrays.copyOfRange(input.randomData, 18, input.randomDataLen);
 
@@ -233,8 +233,8 @@ public class IdCardAuthService {
 			return output;
 		}
 
-		byte [] challenger1 = Arrays.copyOfRange(input.randomData, 0,16);
-		byte [] challenger2 = Arrays.copyOfRange(input.randomData, 16,18);
+		byte [] random = Arrays.copyOfRange(input.randomData, 0,16);
+		byte [] version = Arrays.copyOfRange(input.randomData, 16,18);
 		byte [] chalenge = Arrays.copyOfRange(input.randomData, 0,18);
 		byte [] signedData = Arrays.copyOfRange(input.randomData, 18, input.randomDataLen);
 
@@ -246,7 +246,7 @@ public class IdCardAuthService {
 		}
 
 		//读卡
-		if (0 != CardReader.authenticateCard(input.tag,(short) challenger1.length,challenger1, (short) challenger2.length,challenger2, input.ctidcDataLen, input.ctidcData, baseLen, baseData, netDataLen, netData)){
+		if (0 != CardReader.authenticateCard(input.tag,(short) random.length,random, (short) version.length,version, input.ctidcDataLen, input.ctidcData, baseLen, baseData, netDataLen, netData)){
 			output.code = 4;
 			output.msg = "读卡失败";
 			return output;
@@ -254,8 +254,8 @@ public class IdCardAuthService {
 
 		//组装IDData数据
 		String basedata = ByteConverter.encodeData(baseData);
-		String UUIDStr = ByteConverter.encodeChallenge(challenger1);
-		String STimeStr = ByteConverter.encodeChallenge(challenger2);
+		String UUIDStr = ByteConverter.encodeChallenge(random);
+		String STimeStr = ByteConverter.encodeChallenge(version);
 		String NetDataStr = ByteConverter.encodeData(netData);
 		String IDData = basedata+UUIDStr+STimeStr+NetDataStr;
 		//IDData加密

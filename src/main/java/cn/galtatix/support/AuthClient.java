@@ -18,34 +18,34 @@ import cn.miletro.teeidentify_lib.certificate.EcCertificateAltChainProvider;
 
 public class AuthClient {
 
-    private cn.miletro.net.service.ApiService requestBuilder;
+    private cn.miletro.net.service.ApiService apiService;
 
-    private CipherCodec transport;
+    private CipherCodec codec;
 
     public AuthClient(Activity activity) {
-        requestBuilder = new cn.miletro.net.service.ApiService();
+        apiService = new cn.miletro.net.service.ApiService();
         // Every request builder call from this client encrypts through this CryptoHelper with the
         // EC alternate-chain certificate provider.
-        transport = new CryptoHelper(activity, new EcCertificateAltChainProvider(activity.getApplicationContext()));
+        codec = new CryptoHelper(activity, new EcCertificateAltChainProvider(activity.getApplicationContext()));
     }
 
     public ApiResponse authenticate(cn.miletro.net.service.model.AuthRequest request, AuthRequestBuilder builder) {
-        ApiResponse<cn.miletro.net.service.model.RandomResult> randomResponse = requestBuilder.requestRandom(request);//apiservice
+        ApiResponse<cn.miletro.net.service.model.RandomResult> randomResponse = apiService.requestRandom(request);
         // "0000" is the only code treated as success for the random-number step.
         if ("0000".equals(randomResponse.code)) {
             if (randomResponse.result != null && !TextUtils.isEmpty(randomResponse.result.randNum)) {
-                CipherPayload iData = new CipherPayload(randomResponse.result.randNum);
+                CipherPayload payload = new CipherPayload(randomResponse.result.randNum);
                 // Only the header of the parsed random number is sent, Base64 without line breaks,
                 // as the session key.
-                String base64Encode = Base64Utils.encodeBase64(iData.header);
+                String sessionKey = Base64Utils.encodeBase64(payload.header);
 
                 String method = request.getMethod();
 
-                String authResult = builder.buildAuthRequest(transport, method, base64Encode);
+                String authResult = builder.buildAuthRequest(codec, method, sessionKey);
                 // The sessionId from the first response ties the second request to it.
                 cn.miletro.net.service.model.DataRequest dataRequest = new cn.miletro.net.service.model.DataRequest(randomResponse.result.sessionId, authResult);
 
-                ApiResponse dataResponse = requestBuilder.submit(dataRequest);//apiservice
+                ApiResponse dataResponse = apiService.submit(dataRequest);
                 return dataResponse;
             } else {
                 // The random-number response is returned with this message and its original code.
@@ -56,11 +56,11 @@ public class AuthClient {
             // On failure with a result, the reply carries the sessionId as its result instead of
             // the full result object.
             if (randomResponse.result != null) {
-                ApiResponse resp_test = new ApiResponse<>();
-                resp_test.code = randomResponse.code;
-                resp_test.message = randomResponse.message;
-                resp_test.result = randomResponse.result.sessionId;
-                return resp_test;
+                ApiResponse failure = new ApiResponse<>();
+                failure.code = randomResponse.code;
+                failure.message = randomResponse.message;
+                failure.result = randomResponse.result.sessionId;
+                return failure;
             }
         }
         return randomResponse;

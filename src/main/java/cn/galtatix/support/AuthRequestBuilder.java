@@ -39,28 +39,28 @@ public class AuthRequestBuilder {
     private String extra6;
 
 
-    public String buildAuthRequest(CipherCodec codeLoc, String method, String base64Encode) {
-        cn.miletro.net.service.model.AuthRequest.Methods base = new cn.miletro.net.service.model.AuthRequest.Methods();
+    public String buildAuthRequest(CipherCodec codec, String method, String sessionKey) {
+        cn.miletro.net.service.model.AuthRequest.Methods methods = new cn.miletro.net.service.model.AuthRequest.Methods();
         // Changing the code requires both passwords; resetting requires the confirm password and
         // the SMS code. Other methods skip these checks.
-        if (base.modifyCode().method().key().equals(method)) {
+        if (methods.modifyCode().method().key().equals(method)) {
             if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(confirmPassword))
                 throw new IllegalArgumentException("修改认证码参数错误");
-        } else if (base.resetCode().method().key().equals(method)) {
+        } else if (methods.resetCode().method().key().equals(method)) {
             if (TextUtils.isEmpty(confirmPassword) || TextUtils.isEmpty(resetCode))
                 throw new IllegalArgumentException("重置认证码参数错误");
         }
         Payload data = new Payload();
         data.accountId = accountId;
-        data.sessionKey = base64Encode;
+        data.sessionKey = sessionKey;
         data.deviceId = deviceId;
         data.phoneModel = phoneModel;
         data.phoneBrand = phoneBrand;
         data.packageName = packageName;
         data.appKey = appKey;
         //解析数据
-        data.newPassword = !TextUtils.isEmpty(newPassword) && (newPassword.length() == 8) ? codeLoc.decrypt(newPassword) : newPassword;
-        data.resetPassword = !TextUtils.isEmpty(confirmPassword) && (confirmPassword.length() == 8) ? codeLoc.decrypt(confirmPassword) : confirmPassword;
+        data.newPassword = !TextUtils.isEmpty(newPassword) && (newPassword.length() == 8) ? codec.decrypt(newPassword) : newPassword;
+        data.resetPassword = !TextUtils.isEmpty(confirmPassword) && (confirmPassword.length() == 8) ? codec.decrypt(confirmPassword) : confirmPassword;
         //短信验证码
         data.extra1 = resetCode;
         //二证随机 真实数据
@@ -82,7 +82,7 @@ public class AuthRequestBuilder {
 
         // The whole envelope, session token and method included, is encrypted into the string sent
         // as one request.
-        return codeLoc.encrypt(envelope);
+        return codec.encrypt(envelope);
 
 
     }

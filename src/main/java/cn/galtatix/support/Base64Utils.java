@@ -29,16 +29,16 @@ public class Base64Utils {
         return Base64.decode(acode, Base64.DEFAULT);
     }
 
-    public static String decryptRandom(byte[] randomFromPackage, Activity activity) {
-        if (randomFromPackage != null && activity != null) {
+    public static String dnHash(byte[] baseData, Activity activity) {
+        if (baseData != null && activity != null) {
             // 取第 12 字节起的 16 字节
-            byte[] rd = new byte[16];
+            byte[] dn = new byte[16];
             // The input must hold at least 28 bytes (12 + 16); a shorter array throws
             // IndexOutOfBoundsException.
-            System.arraycopy(randomFromPackage, 12, rd, 0, rd.length);
+            System.arraycopy(baseData, 12, dn, 0, dn.length);
             // Returns the hex text of the hash of those 16 bytes; with a null array or activity
             // the result is null.
-            return HexUtils.toHex(new CryptoHelper(activity, null).hash(rd));
+            return HexUtils.toHex(new CryptoHelper(activity, null).hash(dn));
         }
         return null;
 

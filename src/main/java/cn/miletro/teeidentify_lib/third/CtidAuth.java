@@ -38,7 +38,7 @@ public class CtidAuth implements IauthService {
     public CtidAuth(Activity activity) {
         this.activity = ViewUtils.getActivity(activity);
         authHelper = new CryptoHelper(activity, new EcCertificateChainProvider(activity.getApplicationContext()));
-        AppSession.newInstance().certificateSource = authHelper.getConfig();
+        AppSession.newInstance().certificateSource = authHelper.getCertificates();
     }
 
     @Override
@@ -54,7 +54,7 @@ public class CtidAuth implements IauthService {
     @Override
     public Result<byte[]> getAuthCodeData(String applyData) {
         // The final argument 3 is passed through unchanged.
-        return CertAuth.authenticate(activity, applyData, authHelper.getConfig(), 3);
+        return CertAuth.authenticate(activity, applyData, authHelper.getCertificates(), 3);
 
     }
 
