@@ -12,16 +12,16 @@ import java.util.Arrays;
 public class CardAuthenticator {
     NfcBCardReader cardReader;
     private final boolean enabled;
-    private short blockLength = 16;
-    private short headerLength = 2;
+    private short randomLength = 16;
+    private short versionLength = 2;
     private String keyName = null;
     private String[] resultStrings = new String[1];
     private short[] lengthHolder = new short[1];
     private byte[] cardData = new byte[285];
-    private short[] challengeLengths = new short[1];
-    private byte[] dnInfo = new byte[44];
-    private short[] outLengthHolder = new short[1];
-    private byte[] buffer = new byte[50];
+    private short[] baseDataLength = new short[1];
+    private byte[] baseData = new byte[44];
+    private short[] outputLength = new short[1];
+    private byte[] cardOutput = new byte[50];
     private byte[] result = null;
     private CardResult resultHolder = new CardResult();
     private String token;
@@ -32,19 +32,19 @@ public class CardAuthenticator {
         sdtVerify.setEnvPath(activity.getApplicationInfo().nativeLibraryDir);
     }
 
-    public CardResult authenticateBytes(int objectLength, byte[] signedBuffer,
-                                        int credLength, byte[] credBuffer) {
+    public CardResult authenticateBytes(int signedLength, byte[] signedBuffer,
+                                        int dnDataLength, byte[] dnData) {
         boolean valid = true;
 
-        if (objectLength == signedBuffer.length) {
-            byte[] blob = Arrays.copyOfRange(signedBuffer, 0, blockLength);
+        if (signedLength == signedBuffer.length) {
+            byte[] random = Arrays.copyOfRange(signedBuffer, 0, randomLength);
 
-            byte[] subHeader = Arrays.copyOfRange(signedBuffer, blockLength, blockLength + headerLength);
-            byte[] subBuffer = Arrays.copyOfRange(signedBuffer, 0, blockLength + headerLength);
-            byte[] sigBuffer = Arrays.copyOfRange(signedBuffer, blockLength + headerLength, signedBuffer.length);
+            byte[] version = Arrays.copyOfRange(signedBuffer, randomLength, randomLength + versionLength);
+            byte[] signedData = Arrays.copyOfRange(signedBuffer, 0, randomLength + versionLength);
+            byte[] signature = Arrays.copyOfRange(signedBuffer, randomLength + versionLength, signedBuffer.length);
 
             try {
-                valid = verifySignature(subBuffer, sigBuffer);
+                valid = verifySignature(signedData, signature);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 valid = false;
@@ -52,10 +52,10 @@ public class CardAuthenticator {
             }
 
             if (valid) {
-                String stringed = HexUtils.toHexString(credBuffer) + HexUtils.toUtf8String(blob) +
-                        HexUtils.toUtf8String(subHeader) + HexUtils.toHexString(buffer);
+                String idData = HexUtils.toHexString(dnData) + HexUtils.toUtf8String(random) +
+                        HexUtils.toUtf8String(version) + HexUtils.toHexString(cardOutput);
                 try {
-                    byte[] envelope = encryptEnvelope(stringed);
+                    byte[] envelope = encryptEnvelope(idData);
 
                     byte[][] preamble = {envelope};
                     this.result = HexUtils.concatArrays(this.cardData, preamble);
@@ -77,19 +77,19 @@ public class CardAuthenticator {
         return this.resultHolder;
     }
 
-    public CardResult authenticateTag(Tag tag, short maxLength, byte[] data, short credLength, byte[] credData, int mode) {
+    public CardResult authenticateTag(Tag tag, short dataLength, byte[] data, short credLength, byte[] credData, int mode) {
         boolean result;
         int status;
 
-        if (maxLength == data.length) {
-            byte[] blob = Arrays.copyOfRange(data, 0, this.blockLength);
+        if (dataLength == data.length) {
+            byte[] random = Arrays.copyOfRange(data, 0, this.randomLength);
 
-            byte[] subHeader = Arrays.copyOfRange(data, this.blockLength, this.blockLength + this.headerLength);
-            byte[] subBuffer = Arrays.copyOfRange(data, 0, this.blockLength + this.headerLength);
-            byte[] sigBuffer = Arrays.copyOfRange(data, this.blockLength + this.headerLength, data.length);
+            byte[] version = Arrays.copyOfRange(data, this.randomLength, this.randomLength + this.versionLength);
+            byte[] signedData = Arrays.copyOfRange(data, 0, this.randomLength + this.versionLength);
+            byte[] signature = Arrays.copyOfRange(data, this.randomLength + this.versionLength, data.length);
 
             try {
-                result = verifySignature(subBuffer, sigBuffer);
+                result = verifySignature(signedData, signature);
             } catch (IOException ex) {
                 ex.printStackTrace();
                 result = false;
@@ -98,7 +98,7 @@ public class CardAuthenticator {
 
             if (result) {
                 if (mode == 1) {
-                    status = readCard(tag, blob, subHeader, credLength, credData, true);
+                    status = readCard(tag, random, version, credLength, credData, true);
                     if (status == 0) {
                         this.keyName = this.resultStrings[0];
                         this.resultHolder.setData(this.result);
@@ -108,7 +108,7 @@ public class CardAuthenticator {
                         System.out.println("");
                     }
                 } else if (mode == 0) {
-                    status = readCard(tag, blob, subHeader, credLength, credData, false);
+                    status = readCard(tag, random, version, credLength, credData, false);
                     if (status == 0) {
                         try {
                             this.resultHolder.setData(this.result);
@@ -129,21 +129,21 @@ public class CardAuthenticator {
         return this.resultHolder;
     }
 
-    private int readCard(Tag tag, byte[] blob, byte[] subHeader, short credLength, byte[] credData, boolean mode) {
-        int res = this.cardReader.readNfcBCard(tag, this.blockLength, blob,
-                this.headerLength, subHeader,
+    private int readCard(Tag tag, byte[] random, byte[] version, short credLength, byte[] credData, boolean mode) {
+        int res = this.cardReader.readNfcBCard(tag, this.randomLength, random,
+                this.versionLength, version,
                 credLength, credData,
-                this.challengeLengths, this.dnInfo,
-                this.outLengthHolder, this.buffer, mode);
+                this.baseDataLength, this.baseData,
+                this.outputLength, this.cardOutput, mode);
 
         if ((res == 0) || (res == 7)) {
-            String stringed = HexUtils.toHexString(this.dnInfo) + HexUtils.toUtf8String(blob) +
-                    HexUtils.toUtf8String(subHeader) + HexUtils.toHexString(this.buffer);
+            String idData = HexUtils.toHexString(this.baseData) + HexUtils.toUtf8String(random) +
+                    HexUtils.toUtf8String(version) + HexUtils.toHexString(this.cardOutput);
 
-            this.token = HexUtils.toHexString(this.hashMiddle(this.dnInfo));
+            this.token = HexUtils.toHexString(this.hashDn(this.baseData));
 
             try {
-                byte[] envelope = this.encryptEnvelope(stringed);
+                byte[] envelope = this.encryptEnvelope(idData);
 
                 byte[][] preamble = {envelope};
                 this.result = HexUtils.concatArrays(this.cardData, preamble);
@@ -178,15 +178,15 @@ public class CardAuthenticator {
         return Base64.encode(envelope, 0);
     }
 
-    private byte[] hashMiddle(byte[] data) {
+    private byte[] hashDn(byte[] data) {
         byte[] buffer = Arrays.copyOfRange(data, 12, 28);
         return this.sm3Hash(buffer);
     }
 
     private byte[] sm3Hash(byte[] data) {
         sdtVerify hasher = new sdtVerify();
-        String table = "SM3";
-        return hasher.getHashData(table, data);
+        String algorithm = "SM3";
+        return hasher.getHashData(algorithm, data);
     }
 
     /** The read-card control version, that of TeeRegClient, which reads through this class. */

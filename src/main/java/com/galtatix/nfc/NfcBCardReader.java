@@ -47,41 +47,41 @@ public class NfcBCardReader {
         }
     }
 
-    public static int readNfcBCard(final Tag tag, final short cardModel, byte[] riResp,
-                                   short count, byte[] peer, short rospodsURL, byte[] rospodKey, short[] outCount,
-                                   byte[] returnKey, short[] returnModel, byte[] returnID, boolean flag) {
+    public static int readNfcBCard(final Tag tag, final short randomLength, byte[] cRandom,
+                                   short versionLength, byte[] version, short ctidLength, byte[] ctid, short[] baseDataLength,
+                                   byte[] baseData, short[] outputLength, byte[] output, boolean withChallenge) {
 
-        byte UID[] = new byte[16];
-        byte CODE[] = new byte[16], SN[] = new byte[8], physicsData[] = new byte[4];
+        byte dn[] = new byte[16];
+        byte mn[] = new byte[16], SN[] = new byte[8], appData[] = new byte[4];
 
-        byte[] randomBytes = new byte[8];
+        byte[] cardAnswer = new byte[8];
 
-        byte[] dnStuff = new byte[44];
+        byte[] basicData = new byte[44];
 
         byte permKey[] = new byte[32], timeKey[] = new byte[32];
-        byte rKey[] = new byte[2];
-        byte rnd[] = new byte[8];
-        byte ms[] = new byte[32];
+        byte ver[] = new byte[2];
+        byte challenge[] = new byte[8];
+        byte protectedAnswer[] = new byte[32];
 
         JSecApi api = new JSecApi();
 
-        NfcB cardInfo = NfcB.get(tag);
-        if (cardInfo == null) {
+        NfcB nfcB = NfcB.get(tag);
+        if (nfcB == null) {
             return 9;
         }
         try {
-            cardInfo.connect();
+            nfcB.connect();
 
-            System.arraycopy(cardInfo.getApplicationData(), 0, physicsData, 0, 4);
+            System.arraycopy(nfcB.getApplicationData(), 0, appData, 0, 4);
             try {
-                byte[] response = cardInfo.transceive(selectFileApdu);
+                byte[] response = nfcB.transceive(selectFileApdu);
             } catch (IOException e) {
                 System.out.println("selectFile Transceive failed!");
                 e.printStackTrace();
             }
 
             try {
-                byte[] response = cardInfo.transceive(selectDfApdu);
+                byte[] response = nfcB.transceive(selectDfApdu);
                 if (response.length < 2) {
                     return 2;
                 }
@@ -95,7 +95,7 @@ public class NfcBCardReader {
             }
 
             try {
-                byte[] response = cardInfo.transceive(readSnApdu);
+                byte[] response = nfcB.transceive(readSnApdu);
                 if (response.length < 10) {
                     return 3;
                 }
@@ -110,15 +110,15 @@ public class NfcBCardReader {
             }
 
             try {
-                byte[] response = cardInfo.transceive(readDnApdu);
+                byte[] response = nfcB.transceive(readDnApdu);
                 if (response.length < 34) {
                     return 4;
                 }
                 if ((0xff & response[32]) != 0x90 || response[33] != 0) {
                     return 4;
                 }
-                System.arraycopy(response, 0, UID, 0, 16);
-                System.arraycopy(response, 16, CODE, 0, 16);
+                System.arraycopy(response, 0, dn, 0, 16);
+                System.arraycopy(response, 16, mn, 0, 16);
 
             } catch (IOException e) {
                 System.out.println("readDNMN Transceive failed!");
@@ -126,22 +126,22 @@ public class NfcBCardReader {
                 return 4;
             }
 
-            System.arraycopy(physicsData, 0, returnKey, 0, 4);
-            System.arraycopy(SN, 0, returnKey, 4, 8);
-            System.arraycopy(UID, 0, returnKey, 12, 16);
-            System.arraycopy(CODE, 0, returnKey, 28, 16);
-            outCount[0] = 44;
+            System.arraycopy(appData, 0, baseData, 0, 4);
+            System.arraycopy(SN, 0, baseData, 4, 8);
+            System.arraycopy(dn, 0, baseData, 12, 16);
+            System.arraycopy(mn, 0, baseData, 28, 16);
+            baseDataLength[0] = 44;
 
             // 要取字典了
-            if (flag) {
-                System.arraycopy(returnKey, 0, dnStuff, 0, 44);
+            if (withChallenge) {
+                System.arraycopy(baseData, 0, basicData, 0, 44);
 
-                System.arraycopy(rospodKey, 147, permKey, 0, 32);
-                System.arraycopy(rospodKey, 179, timeKey, 0, 32);
-                System.arraycopy(peer, 0, rKey, 0, 2);
+                System.arraycopy(ctid, 147, permKey, 0, 32);
+                System.arraycopy(ctid, 179, timeKey, 0, 32);
+                System.arraycopy(version, 0, ver, 0, 2);
 
                 int errorCode = -1;
-                errorCode = api.RiCalc(dnStuff, permKey, timeKey, rKey, rnd);
+                errorCode = api.RiCalc(basicData, permKey, timeKey, ver, challenge);
                 if (errorCode != 0) {
                     return 6;
                 }
@@ -153,20 +153,20 @@ public class NfcBCardReader {
 
                 // the real challenge is sent at a random position among decoy challenges
                 byte realLabel = (byte) (randomBytes33[0] % 5);
-                byte[] apdu = new byte[8];
+                byte[] decoy = new byte[8];
                 int index = 0;
                 for (byte label = 0; label < 5; label++) {
                     if (label == realLabel) {
                         try {
-                            System.arraycopy(rnd, 0, challengeApdu, 7, 8);
-                            byte[] response = cardInfo.transceive(challengeApdu);
+                            System.arraycopy(challenge, 0, challengeApdu, 7, 8);
+                            byte[] response = nfcB.transceive(challengeApdu);
                             if (response.length < 10) {
                                 return 7;
                             }
                             if ((0xff & response[8]) != 0x90 || response[9] != 0) {
                                 return 7;
                             }
-                            System.arraycopy(response, 0, randomBytes, 0, 8);
+                            System.arraycopy(response, 0, cardAnswer, 0, 8);
                         } catch (IOException e) {
                             System.out.println("challenge Transceive failed!");
                             e.printStackTrace();
@@ -174,11 +174,11 @@ public class NfcBCardReader {
                             return 7;
                         }
                     } else {
-                        System.arraycopy(randomBytes33, index * 8 + 0 + 1, apdu, 0, 8);
+                        System.arraycopy(randomBytes33, index * 8 + 0 + 1, decoy, 0, 8);
                         ++index;
                         try {
-                            System.arraycopy(apdu, 0, challengeApdu, 7, 8);
-                            byte[] response = cardInfo.transceive(challengeApdu);
+                            System.arraycopy(decoy, 0, challengeApdu, 7, 8);
+                            byte[] response = nfcB.transceive(challengeApdu);
 
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -186,16 +186,16 @@ public class NfcBCardReader {
                     }
                 }
 
-                errorCode = api.ProtectRiResp(riResp, rnd, randomBytes, ms);
+                errorCode = api.ProtectRiResp(cRandom, challenge, cardAnswer, protectedAnswer);
                 if (errorCode != 0) {
                     return 8;
                 }
-                System.arraycopy(riResp, 0, returnID, 0, 16);
-                returnModel[0] += 16;
-                System.arraycopy(peer, 0, returnID, 16, 2);
-                returnModel[0] += 2;
-                System.arraycopy(ms, 0, returnID, 18, 32);
-                returnModel[0] += 32;
+                System.arraycopy(cRandom, 0, output, 0, 16);
+                outputLength[0] += 16;
+                System.arraycopy(version, 0, output, 16, 2);
+                outputLength[0] += 2;
+                System.arraycopy(protectedAnswer, 0, output, 18, 32);
+                outputLength[0] += 32;
             }
 
             return 0;

@@ -21,8 +21,8 @@ import com.lz.nfc.handler.ReadNfcHandler;
 public class IdCardController {
 
     static final byte[] selectApdu = {0x00, (byte) 0xA4, 0x00, 0x00, 0x02, 0x60, 0x02};
-    static final byte[] photoApdu = {(byte) 0x80, (byte) 0xB0, 0x00, 0x00, 0x20};
-    static final byte[] cardInfoApdu = {0x00, 0x36, 0x00, 0x00, 0x08};
+    static final byte[] readDnApdu = {(byte) 0x80, (byte) 0xB0, 0x00, 0x00, 0x20};
+    static final byte[] readSnApdu = {0x00, 0x36, 0x00, 0x00, 0x08};
     static final byte[] dictApdu = {0x00, (byte) 0x88, 0x00, 0x52, 0x0A, (byte) 0xF0, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00, 0x00};
 
     private final boolean initialized  = false;
@@ -66,28 +66,28 @@ public class IdCardController {
 
     String sm3Hash;
     int returnValue;//卡策略
-    int readAddress;//透传读数据地址
-    int readLength;//透传读取数据的长度
+    int commandLength;//透传指令的长度
+    int responseLength;//透传读取数据的长度
     JSecApi secApi = new JSecApi();
 
     public RetDataIDCard readIdCard(Intent intent,String dictFlag) {
-        RetDataIDCard errRet = new RetDataIDCard();
-        byte uid[] = new byte[16];
-        byte code[] = new byte[16];
-        byte serial[] = new byte[8];
+        RetDataIDCard result = new RetDataIDCard();
+        byte dn[] = new byte[16];
+        byte mn[] = new byte[16];
+        byte sn[] = new byte[8];
         byte appInfo[] = new byte[4];
-        byte sBytes[] = new byte[44];
+        byte dnData[] = new byte[44];
 
-        byte rakey[] = new byte[2];
-        byte rakeyr[] = new byte[8];       //密钥协商问题
-        byte idData[] = new byte[2048];       //问题字典
+        byte ver[] = new byte[2];
+        byte challenge[] = new byte[8];       //密钥协商问题
+        byte challengeDic[] = new byte[2048];       //问题字典
 
         //读取身份证信息
 
         if (!nfcHandler.isNFC(intent)) {
-            errRet.code = 101;
-            errRet.msg = "intent不是NFC";
-            return errRet;
+            result.code = 101;
+            result.msg = "intent不是NFC";
+            return result;
         }
 
         Message msg = nfcHandler.readIdcard(intent);
@@ -95,96 +95,96 @@ public class IdCardController {
         Log.d("CTID", "" + msg.what);
         if (msg.what != 0) {
             Log.d("CTID","" + msg.obj);
-            errRet.code = msg.what;
-            errRet.msg = "" + msg.obj;
-            return errRet;
+            result.code = msg.what;
+            result.msg = "" + msg.obj;
+            return result;
         }
 
         IDCardBean idCardBean = (IDCardBean) msg.obj;
 
-        errRet.SessionID = idCardBean.getSessionID();
+        result.SessionID = idCardBean.getSessionID();
         sm3Hash = idCardBean.getSM3Hash();
         returnValue = idCardBean.getReturnValue();
         System.arraycopy(idCardBean.getReqbRsp(), 0, appInfo, 0, 4);
 
 
         //透传--------------------选择应用
-        readAddress = 7;
-        readLength = 64;
-        msg = nfcHandler.readPassThrough(selectApdu,readAddress,readLength, intent);
+        commandLength = 7;
+        responseLength = 64;
+        msg = nfcHandler.readPassThrough(selectApdu,commandLength,responseLength, intent);
         if (msg.what != 0) {
             Log.d("CTID","" + msg.obj);
-            errRet.code = 102;
-            errRet.msg = "";
-            return errRet;
+            result.code = 102;
+            result.msg = "";
+            return result;
         }
 
         PassThroughBean passThroughBean = (PassThroughBean) msg.obj;
 
         //设置获取表号和DN的数据
-        readAddress = 5;
-        readLength = 64;
-        msg = nfcHandler.readPassThrough(cardInfoApdu,readAddress,readLength, intent);
+        commandLength = 5;
+        responseLength = 64;
+        msg = nfcHandler.readPassThrough(readSnApdu,commandLength,responseLength, intent);
         if (msg.what != 0) {
-            errRet.code = 103;
-            errRet.msg = "";
-            return errRet;
+            result.code = 103;
+            result.msg = "";
+            return result;
         }
 
         passThroughBean = (PassThroughBean) msg.obj;
         if (passThroughBean == null){
-            errRet.code = 103;
-            errRet.msg = "";
-            return errRet;
+            result.code = 103;
+            result.msg = "";
+            return result;
         }
 
         byte[] recvBuff = passThroughBean.getContent();
         if (passThroughBean.getLength() >= 10) {
             if ((0xff & recvBuff[8]) != 0x90 || recvBuff[9] != 0) {
-                errRet.code = 103;
-                errRet.msg = "";
-                return errRet;
+                result.code = 103;
+                result.msg = "";
+                return result;
             }
-            System.arraycopy(recvBuff, 0, serial, 0, 8);
+            System.arraycopy(recvBuff, 0, sn, 0, 8);
         }
 
-        readAddress = 5;
-        readLength = 64;
-        msg = nfcHandler.readPassThrough(photoApdu,readAddress,readLength, intent);
+        commandLength = 5;
+        responseLength = 64;
+        msg = nfcHandler.readPassThrough(readDnApdu,commandLength,responseLength, intent);
         if (msg.what != 0) {
-            errRet.code = 104;
-            errRet.msg = "";
-            return errRet;
+            result.code = 104;
+            result.msg = "";
+            return result;
         }
 
         passThroughBean = (PassThroughBean) msg.obj;
         if (passThroughBean == null){
-            errRet.code = 104;
-            errRet.msg = "";
-            return errRet;
+            result.code = 104;
+            result.msg = "";
+            return result;
         }
         recvBuff = passThroughBean.getContent();
         if (passThroughBean.getLength() < 34) {
-            errRet.code = 104;
-            errRet.msg = "";
-            return errRet;
+            result.code = 104;
+            result.msg = "";
+            return result;
         }
         if ((0xff & recvBuff[32]) != 0x90 || recvBuff[33] != 0) {
-            errRet.code = 104;
-            errRet.msg = "";
-            return errRet;
+            result.code = 104;
+            result.msg = "";
+            return result;
         }
 
 
-        System.arraycopy(recvBuff, 0, uid, 0, 16);
-        System.arraycopy(recvBuff, 16, code, 0, 16);
+        System.arraycopy(recvBuff, 0, dn, 0, 16);
+        System.arraycopy(recvBuff, 16, mn, 0, 16);
 
-        System.arraycopy(appInfo, 0, sBytes, 0, 4);
-        System.arraycopy(serial, 0, sBytes, 4, 8);
-        System.arraycopy(uid, 0, sBytes, 12, 16);
-        System.arraycopy(code, 0, sBytes, 28, 16);
+        System.arraycopy(appInfo, 0, dnData, 0, 4);
+        System.arraycopy(sn, 0, dnData, 4, 8);
+        System.arraycopy(dn, 0, dnData, 12, 16);
+        System.arraycopy(mn, 0, dnData, 28, 16);
 
-        byte[] permissKey = secApi.deriveKey("", uid);
+        byte[] permissKey = secApi.deriveKey("", dn);
         //-------------------------生成挑战字典
 
         byte[] sm3Bytes = HexUtils.hexToBytes(sm3Hash);
@@ -196,59 +196,59 @@ public class IdCardController {
             // each round stores 8 bytes of key data followed by 8 bytes of card response
             for (i=0,j=0;(i&0xff)<128;i++)
             {
-                rakey[1] = (byte) i;
-                res = secApi.RiCalc(sBytes, permissKey, sm3Bytes, rakey, rakeyr);
+                ver[1] = (byte) i;
+                res = secApi.RiCalc(dnData, permissKey, sm3Bytes, ver, challenge);
                 if (res != 0) {
-                    errRet.code = 105;
-                    errRet.msg = "";
-                    return errRet;
+                    result.code = 105;
+                    result.msg = "";
+                    return result;
                 }
                 // 透传
-                readAddress = 0x0F;
-                readLength = 64;
-                System.arraycopy(rakeyr, 0, dictApdu, 7, 8);
+                commandLength = 0x0F;
+                responseLength = 64;
+                System.arraycopy(challenge, 0, dictApdu, 7, 8);
 
-                msg = nfcHandler.readPassThrough(dictApdu,readAddress,readLength, intent);
+                msg = nfcHandler.readPassThrough(dictApdu,commandLength,responseLength, intent);
 
                 if (msg.what != 0) {
-                    errRet.code = 105;
-                    errRet.msg = "";
-                    return errRet;
+                    result.code = 105;
+                    result.msg = "";
+                    return result;
                 }
 
                 passThroughBean = (PassThroughBean) msg.obj;
                 if (passThroughBean == null){
-                    errRet.code = 105;
-                    errRet.msg = "";
-                    return errRet;
+                    result.code = 105;
+                    result.msg = "";
+                    return result;
                 }
 
                 recvBuff = passThroughBean.getContent();
                 if (passThroughBean.getLength() < 10) {
-                    errRet.code = 105;
-                    errRet.msg = "";
-                    return errRet;
+                    result.code = 105;
+                    result.msg = "";
+                    return result;
                 }
                 if ((0xff & recvBuff[8]) != 0x90 || recvBuff[9] != 0) {
-                    errRet.code = 105;
-                    errRet.msg = "";
-                    return errRet;
+                    result.code = 105;
+                    result.msg = "";
+                    return result;
                 }
 
 
-                System.arraycopy(rakeyr, 0, idData, j, 8);
+                System.arraycopy(challenge, 0, challengeDic, j, 8);
                 j += 8;
-                System.arraycopy(recvBuff, 0, idData, j, 8);
+                System.arraycopy(recvBuff, 0, challengeDic, j, 8);
                 j += 8;
             }
         }
 
-        errRet.challDIcData = idData;
-        errRet.dnData = sBytes;
-        errRet.code = returnValue;
-        errRet.msg = "";
+        result.challDIcData = challengeDic;
+        result.dnData = dnData;
+        result.code = returnValue;
+        result.msg = "";
 
-        return errRet;
+        return result;
     }
 
 }

@@ -82,22 +82,22 @@ public class TeeRegClient {
      */
     public RetData readIdCard(final Intent intent) {
         RetData retData = new RetData();
-        RetDataIDCard retDataEx = nfcReader.readIdCard(intent, command);
-        Log.d("CTID", "readIDCard return code=" + retDataEx.code);
-        Log.d("CTID", "readIDCard return msg=" + retDataEx.msg);
-        switch (retDataEx.code) {
+        RetDataIDCard idCardRet = nfcReader.readIdCard(intent, command);
+        Log.d("CTID", "readIDCard return code=" + idCardRet.code);
+        Log.d("CTID", "readIDCard return msg=" + idCardRet.msg);
+        switch (idCardRet.code) {
             case 80:
             case 81:
             case 82:
             case 83:
-                sessionId = retDataEx.SessionID;
-                dnData = retDataEx.dnData;
-                challengeDic = retDataEx.challDIcData;
+                sessionId = idCardRet.SessionID;
+                dnData = idCardRet.dnData;
+                challengeDic = idCardRet.challDIcData;
             default:
                 break;
         }
-        retData.code = retDataEx.code;
-        retData.msg = retDataEx.msg;
+        retData.code = idCardRet.code;
+        retData.msg = idCardRet.msg;
         retData.dnData = dnData;
         return retData;
     }
@@ -109,7 +109,7 @@ public class TeeRegClient {
     public RetDataReg register(InPara inPara) {
         RetDataReg retData = new RetDataReg();
         JsonEncInfo encInfo = new JsonEncInfo();
-        sdtVerify crypt = new sdtVerify();
+        sdtVerify encryptor = new sdtVerify();
         if (inPara.photo == null || dnData == null || challengeDic == null || inPara.password == null) {
             Log.d("CTID", "photo=" + inPara.photo + "\ndn=" + dnData + "\nchall=" + challengeDic);
             retData.code = 1;
@@ -132,8 +132,8 @@ public class TeeRegClient {
             String strInfo = new GsonBuilder().disableHtmlEscaping().create().toJson(encInfo);
             byte[] xInData;
             xInData = strInfo.getBytes();
-            byte[] xOutData = crypt.encryptEnvelop("SM4_ECB", Settings.certificate("platform.encipher.cert", certificate), xInData);
-            String strBase64Encrypt = Base64.encodeToString(xOutData, Base64.NO_WRAP);
+            byte[] envelope = encryptor.encryptEnvelop("SM4_ECB", Settings.certificate("platform.encipher.cert", certificate), xInData);
+            String strBase64Encrypt = Base64.encodeToString(envelope, Base64.NO_WRAP);
             JsonSend jsonSend = new JsonSend();
             jsonSend.session_id = sessionId;
             jsonSend.enc_info = strBase64Encrypt;
@@ -149,8 +149,8 @@ public class TeeRegClient {
         return retData;
     }
 
-    public RetDataDownload download(int RndLen, byte[] random) {
-        return download(RndLen, random, null);
+    public RetDataDownload download(int randomLength, byte[] random) {
+        return download(randomLength, random, null);
     }
 
     /**
