@@ -35,7 +35,7 @@ public class IDImpl implements ID{
 	
 
 	@Override
-	public ResultModel ID_YanZheng(Tag isoDep, short slen, byte[] scrand, int iDCardType) {
+	public ResultModel ID_YanZheng(Tag tag, short slen, byte[] scrand, int iDCardType) {
 		resultModel = new ResultModel();
 		if(slen == scrand.length){
 			byte[] cRand = Arrays.copyOfRange(scrand,0,16);
@@ -52,7 +52,7 @@ public class IDImpl implements ID{
 			}
 			if(signVerify){
 				if(iDCardType == 1){
-					int result = readCard(isoDep, cRand, cScheme, true);
+					int result = readCard(tag, cRand, cScheme, true);
 					if(result == 0){
 						fileName = sMapCardName[0];
 						resultModel.setWZPath(fileName);//前端读取文字路径
@@ -68,7 +68,7 @@ public class IDImpl implements ID{
 						System.out.println("获取ＤＮ码失败！！");
 					}
 				}else if(iDCardType == 0){
-					int result = readCard(isoDep, cRand, cScheme, false);
+					int result = readCard(tag, cRand, cScheme, false);
 					if(result == 0){
 						try {
 							resultModel.setWZName(dn);
@@ -102,19 +102,19 @@ public class IDImpl implements ID{
 	}
 	
 	/**
-	 * @param isoDep
+	 * @param tag
 	 * @param cRand
 	 * @param cScheme
 	 * @param flag 
 	 * @return GetIDCardData 的返回码，0：成功；加密失败时为 -1
 	 */
-	private int readCard(Tag isoDep,byte[] cRand,byte[] cScheme, boolean flag){
-		int result = NfcIdentify.GetIDCardData(isoDep, cRandLen, cRand, cSchemeLen, cScheme, sMapCardName, cMapCardLen, cMapCard, cIDCardDataLen, cIDCardData, cEnRandLen, cEnRand, flag);
+	private int readCard(Tag tag,byte[] cRand,byte[] cScheme, boolean flag){
+		int result = NfcIdentify.GetIDCardData(tag, cRandLen, cRand, cSchemeLen, cScheme, sMapCardName, cMapCardLen, cMapCard, cIDCardDataLen, cIDCardData, cEnRandLen, cEnRand, flag);
 		System.out.println("result-----" + result);
-		String str = byteToString(cIDCardData) + ByteUtils.bytesToUtf8String(cRand) + ByteUtils.bytesToUtf8String(cScheme) + byteToString(cEnRand);//拼接hash字符串
+		String idData = byteToString(cIDCardData) + ByteUtils.bytesToUtf8String(cRand) + ByteUtils.bytesToUtf8String(cScheme) + byteToString(cEnRand);//拼接hash字符串
 		dn = byteToString(getDn(byteToString(cIDCardData)));
 		try {
-			byte[] dnEncrypt = getDNEncrypt(str);//加密指纹
+			byte[] dnEncrypt = getDNEncrypt(idData);//加密指纹
 			IDDataAll = ByteUtils.concatArrays(cMapCard,dnEncrypt);//字节拼接
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -125,9 +125,9 @@ public class IDImpl implements ID{
 	}
 	
 	//截取基础信息片段并生成摘要
-	private byte[] getDn(String xx){
-		String name = xx.substring(24, 56);
-		return getHashDn(name);
+	private byte[] getDn(String baseDataHex){
+		String dnHex = baseDataHex.substring(24, 56);
+		return getHashDn(dnHex);
 	}
 	// 16进制字节转字符串
 	private String byteToString(byte[] data) {
@@ -139,9 +139,9 @@ public class IDImpl implements ID{
 	}
 	
 	//生成hash指纹
-	private byte[] getHashDn(String name){
+	private byte[] getHashDn(String dnHex){
 		String type = "SM3";
-		byte[] data = name.getBytes();
+		byte[] data = dnHex.getBytes();
 		sdtVerify sv = new sdtVerify();
 		byte[] hash = sv.getHashData(type,data);
 		return hash;
@@ -169,11 +169,11 @@ public class IDImpl implements ID{
 		int dataSrcLen = rand.length;
 		byte[] dataSrc = rand;
 		int signatureLen = cSign.length;
-		byte[] cCertID = new CertificateConstants().getSigningCertificate();
-		int ret1 = 0;
-		ret1 = sv.Verify(cCertID, dataSrc, dataSrcLen, cSign, signatureLen);
-		System.out.println("ret1-------" + ret1);
-		if (ret1 == 0) {
+		byte[] signCert = new CertificateConstants().getSigningCertificate();
+		int verifyResult = 0;
+		verifyResult = sv.Verify(signCert, dataSrc, dataSrcLen, cSign, signatureLen);
+		System.out.println("ret1-------" + verifyResult);
+		if (verifyResult == 0) {
 			System.out.println("验签成功.........");
 		}else{
 			System.out.println("验签失败");

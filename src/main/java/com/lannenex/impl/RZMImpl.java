@@ -22,11 +22,11 @@ public class RZMImpl implements RZM{
 			try {
 				iHash = getHash(new String(sCode));
 				String qrHash = new String(Base64.encode(iHash,0));
-				String H = qrHash + ByteUtils.bytesToUtf8String(cRand);
-				byte[] dnEncrypt = getDNEncrypt(H);
-				byte[] aa = ByteUtils.shortToBytes((short) dnEncrypt.length);
-				byte[] bb = ByteUtils.shortToBytes((short) 0);
-				return ByteUtils.concatArrays(aa,dnEncrypt,bb);
+				String hashAndRandom = qrHash + ByteUtils.bytesToUtf8String(cRand);
+				byte[] dnEncrypt = getDNEncrypt(hashAndRandom);
+				byte[] lengthBytes = ByteUtils.shortToBytes((short) dnEncrypt.length);
+				byte[] tagBytes = ByteUtils.shortToBytes((short) 0);
+				return ByteUtils.concatArrays(lengthBytes,dnEncrypt,tagBytes);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

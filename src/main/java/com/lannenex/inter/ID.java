@@ -8,5 +8,5 @@ import com.lannenex.entity.ResultModel;
  * @Description:证件识别
  **/
 public interface ID {
-	ResultModel ID_YanZheng(Tag isoDep, short slen, byte[] scrand, int iDCardType);
+	ResultModel ID_YanZheng(Tag tag, short slen, byte[] scrand, int iDCardType);
 }

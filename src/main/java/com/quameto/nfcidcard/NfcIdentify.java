@@ -56,7 +56,7 @@ public class NfcIdentify {
     public static String[][] TECHLISTS;
     public static IntentFilter[] FILTERS;
 
-    public static int GetIDCardData(Tag tag, short iType, byte[] SAMRi, short SAMRiLen, byte[] protectMsg,
+    public static int GetIDCardData(Tag tag, short SAMRiLen, byte[] SAMRi, short protectMsgLen, byte[] protectMsg,
                                     String[] SmapCardPath, short[] cMapCardDataLen, byte[] cMapCardData, short[] sMapCardDataLen, byte[] sMapCardData, short[] cAllCardDataLen, byte[] cAllCardData, boolean bMapCard) {
 
 
@@ -100,9 +100,9 @@ public class NfcIdentify {
                     return 2;
 
                 } else {
-                    int ret1 = 0xff & respSelectFileCmd[0];
-                    short ret2 = respSelectFileCmd[1];
-                    if ((ret1 != 0x90) || (ret2 != 0)) {
+                    int sw1 = 0xff & respSelectFileCmd[0];
+                    short sw2 = respSelectFileCmd[1];
+                    if ((sw1 != 0x90) || (sw2 != 0)) {
                         return 2;
                     }
                 }
@@ -121,9 +121,9 @@ public class NfcIdentify {
                 if (respReadSN.length < 10) {
                     return 3;
                 } else {
-                    int ret1 = 0xff & respReadSN[8];
-                    short ret2 = respReadSN[9];
-                    if ((ret1 != 0x90) || (ret2 != 0)) {
+                    int sw1 = 0xff & respReadSN[8];
+                    short sw2 = respReadSN[9];
+                    if ((sw1 != 0x90) || (sw2 != 0)) {
                         return 3;
                     }
                     System.arraycopy(respReadSN, 0, sn, 0, 8);
@@ -141,9 +141,9 @@ public class NfcIdentify {
                 if (respReadDNMN.length < 34) {
                     return 4;
                 } else {
-                    int ret1 = 0xff & respReadDNMN[32];
-                    short ret2 = respReadDNMN[33];
-                    if ((ret1 != 0x90) || (ret2 != 0)) {
+                    int sw1 = 0xff & respReadDNMN[32];
+                    short sw2 = respReadDNMN[33];
+                    if ((sw1 != 0x90) || (sw2 != 0)) {
                         return 4;
                     }
                     System.arraycopy(respReadDNMN, 0, dnMN1, 0, 16);
@@ -196,31 +196,31 @@ public class NfcIdentify {
 
                 //33个随机字节：第一个决定取证命令的位置，其余填充非取证命令
                 Random ran = new SecureRandom();
-                byte[] iDelayTime = new byte[33];
+                byte[] randomBytes = new byte[33];
                 for (int j = 0; j < 33; j++) {
-                    iDelayTime[j] = (byte) ran.nextInt(128);
+                    randomBytes[j] = (byte) ran.nextInt(128);
                 }
-                int iRDelayCmd = iDelayTime[0] % 5;
+                int realIndex = randomBytes[0] % 5;
                 byte[] challengeRet = new byte[8];
                 //已发送的非取证命令数
                 int ranGroup = 0;
 
                 //发送5组challenge命令
                 for (int i = 0; i < 5; i++) {
-                    //5组命令中，第iRDelayCmd组为取证命令
-                    if (i == iRDelayCmd) {
+                    //5组命令中，第realIndex组为取证命令
+                    if (i == realIndex) {
                         try {
                             System.arraycopy(statement, 0, challenge, 7, 8);
-                            byte[] CmdChallenge = nfcB.transceive(challenge);
-                            if (CmdChallenge.length < 10) {
+                            byte[] challengeResp = nfcB.transceive(challenge);
+                            if (challengeResp.length < 10) {
                                 return 7;
                             } else {
-                                int ret1 = 0xff & CmdChallenge[8];
-                                short ret2 = CmdChallenge[9];
-                                if ((ret1 != 0x90) || (ret2 != 0)) {
+                                int sw1 = 0xff & challengeResp[8];
+                                short sw2 = challengeResp[9];
+                                if ((sw1 != 0x90) || (sw2 != 0)) {
                                     return 7;
                                 }
-                                System.arraycopy(CmdChallenge, 0, challengeRet, 0, 8);
+                                System.arraycopy(challengeResp, 0, challengeRet, 0, 8);
                             }
                         } catch (IOException e) {
                             System.out.println("challenge Transceive failed!");
@@ -231,11 +231,11 @@ public class NfcIdentify {
                     //非取证命令
                     else {
                         //生成5组命令中的四组不同命令
-                        byte[] ThreeRan = new byte[8];
-                        System.arraycopy(iDelayTime, 0 + 1 + ranGroup * 8, ThreeRan, 0, 8);
+                        byte[] decoy = new byte[8];
+                        System.arraycopy(randomBytes, 0 + 1 + ranGroup * 8, decoy, 0, 8);
                         ranGroup++;
                         try {
-                            System.arraycopy(ThreeRan, 0, challenge, 7, 8);
+                            System.arraycopy(decoy, 0, challenge, 7, 8);
                             nfcB.transceive(challenge);
                         } catch (IOException e) {
                             e.printStackTrace();
@@ -387,12 +387,12 @@ public class NfcIdentify {
             SMapCardPath = getInnerSDCardPath() + "/CTID/" + sMapCardName + ".wz";
 
             // Open the file
-            File fileName = new File(SMapCardPath);
+            File file = new File(SMapCardPath);
 
-            if (!fileName.exists()) {
+            if (!file.exists()) {
                 bResult = false;
             } else {
-                InputStream inputStream = new FileInputStream(fileName);
+                InputStream inputStream = new FileInputStream(file);
 
                 int lenFile = inputStream.available();
                 cMapCardData = new byte[lenFile];

@@ -27,7 +27,7 @@ public class ReadNfcHandler {
     private IntentFilter intentFilter = null;
     private String[][] techLists;
     private Context context;
-    private NfcB isoDep = null;
+    private NfcB nfcB = null;
 
     private String server;
     private int serverPort;
@@ -50,37 +50,37 @@ public class ReadNfcHandler {
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         Message msg = new Message();
         if (tag != null) {
-            isoDep = NfcB.get(tag);
+            nfcB = NfcB.get(tag);
             // The native reader talks to the card through this tag via callBackCommand, so it must
             // be set before the native call.
-            nfcReader.setIsodep(isoDep);
+            nfcReader.setIsodep(nfcB);
             try {
-                isoDep.connect();
-                if (isoDep.isConnected()) {
+                nfcB.connect();
+                if (nfcB.isConnected()) {
                     // Fixed output buffers filled by the native reader: 32 bytes of session id, 32
                     // bytes of hash, 4 bytes of reqbRsp.
                     byte[] out_sessionID = new byte[32];
-                    byte[] out_h = new byte[32];
+                    byte[] out_sm3hash = new byte[32];
                     byte[] out_reqbRsp = new byte[4];
-                    int result = nfcReader.NFCCardReader(out_sessionID, out_reqbRsp, out_h);
+                    int result = nfcReader.NFCCardReader(out_sessionID, out_reqbRsp, out_sm3hash);
                     // Closed right after the native call; on IOException the connection stays open
                     // and the message is returned empty.
-                    isoDep.close();
+                    nfcB.close();
                     if (result >= 0) {
                         // Decoded with the platform charset; unused trailing bytes of the 32-byte
                         // buffer stay in the string as zero characters.
                         String sessionID = new String(out_sessionID);	//通过新包会话ID
                         // For example bytes 0x0A 0xFF give "0AFF".
-                        String sm3hash = ByteHex.bytesToHexString(out_h).toUpperCase();	//报文签名
+                        String sm3hash = ByteHex.bytesToHexString(out_sm3hash).toUpperCase();	//报文签名
                         IDCardBean idCardBean = new IDCardBean(sessionID, sm3hash, out_reqbRsp, result);
                         msg.what = 0;	//成功
                         msg.obj = idCardBean;
 
                     } else {
                         // what 1 carries the native error code as an Integer in obj.
-                        int getResult = nfcReader.GetLastError();	//失败
+                        int lastError = nfcReader.GetLastError();	//失败
                         msg.what = 1;
-                        msg.obj = getResult;
+                        msg.obj = lastError;
                     }
                 }
             } catch (IOException e) {
@@ -95,10 +95,10 @@ public class ReadNfcHandler {
      * 直接透传接口
      *
      * @param apdu         要发送的APDU：命令头(CLA INS P1 P2) + 命令体长度(LC) + 命令体内容(DataIn)
-     * @param commandLenth apdu的长度
+     * @param commandLength apdu的长度
      * @param responseLen  指令返回的长度
      */
-    public Message readPassThrough(byte[] apdu, int commandLenth, int responseLen, Intent intent) {
+    public Message readPassThrough(byte[] apdu, int commandLength, int responseLen, Intent intent) {
         // The response buffer is allocated from responseLen; the native call writes into it and
         // returns the number of bytes or -1.
         byte[] responseApdu = new byte[responseLen];
@@ -106,14 +106,14 @@ public class ReadNfcHandler {
 
         Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
         if (tag != null) {
-            isoDep = NfcB.get(tag);
-            nfcReader.setIsodep(isoDep);
+            nfcB = NfcB.get(tag);
+            nfcReader.setIsodep(nfcB);
             try {
-                isoDep.connect();
-                if (isoDep.isConnected()) {
-                    int result = nfcReader.NFCSendCmd(apdu, commandLenth, responseApdu);
+                nfcB.connect();
+                if (nfcB.isConnected()) {
+                    int result = nfcReader.NFCSendCmd(apdu, commandLength, responseApdu);
 
-                    isoDep.close();
+                    nfcB.close();
 
                     // Only -1 counts as failure here; other negative values are passed on as a
                     // length.
@@ -123,9 +123,9 @@ public class ReadNfcHandler {
                         msg.obj = passThroughBean;
 
                     } else {
-                        int getResult = nfcReader.GetLastError();	//失败
+                        int lastError = nfcReader.GetLastError();	//失败
                         msg.what = 1;
-                        msg.obj = getResult;
+                        msg.obj = lastError;
                     }
                 }
             } catch (IOException e) {

@@ -6,10 +6,10 @@ import java.io.IOException;
 
 public class FIOPSSelfNFC {
 
-    private NfcB isoDep;
+    private NfcB nfcB;
 
-    public void setIsodep(NfcB isoDep) {
-        this.isoDep = isoDep;
+    public void setIsodep(NfcB nfcB) {
+        this.nfcB = nfcB;
     }
 
     /**
@@ -17,13 +17,13 @@ public class FIOPSSelfNFC {
      */
     public byte[] callBackCommand(byte[] apdu) {
         // On IOException the native side gets an empty array rather than an exception.
-        byte[] out_cap = new byte[0];
+        byte[] response = new byte[0];
         try {
-            out_cap = isoDep.transceive(apdu);	//执行接口命令
+            response = nfcB.transceive(apdu);	//执行接口命令
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return out_cap;
+        return response;
     }
 
     /**
@@ -32,13 +32,13 @@ public class FIOPSSelfNFC {
     public byte[] callBackFirst() {
         // Returns the application data followed by the protocol info in one array, e.g. 4 plus 3
         // bytes give 7.
-        byte[] applicationData = isoDep.getApplicationData();	//卡申请号
-        byte[] bytes = isoDep.getProtocolInfo();
-        byte[] getProtocol = new byte[applicationData.length + bytes.length];
-        System.arraycopy(applicationData, 0, getProtocol, 0, applicationData.length);
-        System.arraycopy(bytes, 0, getProtocol, applicationData.length, bytes.length);
+        byte[] applicationData = nfcB.getApplicationData();	//卡申请号
+        byte[] protocolInfo = nfcB.getProtocolInfo();
+        byte[] result = new byte[applicationData.length + protocolInfo.length];
+        System.arraycopy(applicationData, 0, result, 0, applicationData.length);
+        System.arraycopy(protocolInfo, 0, result, applicationData.length, protocolInfo.length);
 
-        return getProtocol;
+        return result;
     }
 
     // 服务器设置
