@@ -29,8 +29,7 @@ public class CardReader {
 		byte[] sn = new byte[8];
 		byte[] AppData = new byte[4];
 
-		NfcB nfcCard;
-		nfcCard = NfcB.get(tag);
+		NfcB nfcCard = NfcB.get(tag);
 
 		if (nfcCard == null) {
 			return 9;
@@ -165,8 +164,7 @@ public class CardReader {
 		int index = 0;
 		byte[] ri_buff_S = new byte[32];
 
-		NfcB nfcCard;
-		nfcCard = NfcB.get(tag);
+		NfcB nfcCard = NfcB.get(tag);
 
 		if (nfcCard == null) {
 			return 9;
@@ -294,8 +292,7 @@ public class CardReader {
 							// CHALLENGE_CMD is a shared static array, so concurrent calls would
 							// overwrite each other's payload.
 							System.arraycopy(ri_S, 0, CHALLENGE_CMD, 7, 8);
-							byte[] data2;
-							data2 = nfcCard.transceive(CHALLENGE_CMD);
+							byte[] data2 = nfcCard.transceive(CHALLENGE_CMD);
 							if (data2.length < 10)
 								return 7;
 

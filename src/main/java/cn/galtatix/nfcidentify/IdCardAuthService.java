@@ -187,8 +187,7 @@ public class IdCardAuthService {
 
 		try {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String jsonNoRead;
-			jsonNoRead = gson.toJson(jsonEncNoRead);
+			String jsonNoRead = gson.toJson(jsonEncNoRead);
 
 			Log.d("CTID","---jsonEncNoReadLen = "+jsonNoRead.length());
 			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), jsonNoRead.getBytes());
@@ -285,8 +284,7 @@ public class IdCardAuthService {
 
 		try {
 			Gson gson = new GsonBuilder().disableHtmlEscaping().create();
-			String jsonRead;
-			jsonRead = gson.toJson(jsonEncRead);
+			String jsonRead = gson.toJson(jsonEncRead);
 
 			Log.d("CTID","---jsonEncReadLen = "+jsonRead.length());
 			byte[] envData = verifier.encryptEnvelop("SM4_ECB", certs.getEncipherCertificate(), jsonRead.getBytes());

@@ -45,8 +45,7 @@ public class AuthClient {
                 // The sessionId from the first response ties the second request to it.
                 cn.miletro.net.service.model.DataRequest dataRequest = new cn.miletro.net.service.model.DataRequest(randomResponse.result.sessionId, authResult);
 
-                ApiResponse dataResponse = apiService.submit(dataRequest);
-                return dataResponse;
+                return apiService.submit(dataRequest);
             } else {
                 // The random-number response is returned with this message and its original code.
                 randomResponse.message = "一包返回randNum为空";

@@ -154,13 +154,11 @@ public class sdtVerify {
 
     public int Verify(byte[] certData, byte[] dataIn, int datalen, byte[] sign, int signLen) {
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getVerify(certData, certData.length, dataIn, datalen, sign, signLen);
-        return iret;
+        return sdtVerify.getVerify(certData, certData.length, dataIn, datalen, sign, signLen);
     }
     public int Verify(byte[] dataIn, int datalen, byte[] sign, int signLen) {
         sdtVerify.setEnvPath(sdtVerify.enginePath);
-        int iret = sdtVerify.getVerify(signCertBytes, signCertBytes.length, dataIn, datalen, sign, signLen);
-        return iret;
+        return sdtVerify.getVerify(signCertBytes, signCertBytes.length, dataIn, datalen, sign, signLen);
     }
 
 

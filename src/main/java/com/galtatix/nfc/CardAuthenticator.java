@@ -57,8 +57,7 @@ public class CardAuthenticator {
                 try {
                     byte[] envelope = encryptEnvelope(idData);
 
-                    byte[][] preamble = {envelope};
-                    this.result = HexUtils.concatArrays(this.cardData, preamble);
+                    this.result = HexUtils.concatArrays(this.cardData, envelope);
                 } catch (Exception e) {
 
                     e.printStackTrace();
@@ -145,8 +144,7 @@ public class CardAuthenticator {
             try {
                 byte[] envelope = this.encryptEnvelope(idData);
 
-                byte[][] preamble = {envelope};
-                this.result = HexUtils.concatArrays(this.cardData, preamble);
+                this.result = HexUtils.concatArrays(this.cardData, envelope);
             } catch (Exception e) {
 
                 e.printStackTrace();

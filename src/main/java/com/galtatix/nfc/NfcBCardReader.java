@@ -140,8 +140,7 @@ public class NfcBCardReader {
                 System.arraycopy(ctid, 179, timeKey, 0, 32);
                 System.arraycopy(version, 0, ver, 0, 2);
 
-                int errorCode = -1;
-                errorCode = api.RiCalc(basicData, permKey, timeKey, ver, challenge);
+                int errorCode = api.RiCalc(basicData, permKey, timeKey, ver, challenge);
                 if (errorCode != 0) {
                     return 6;
                 }

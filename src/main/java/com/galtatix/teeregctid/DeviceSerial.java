@@ -6,7 +6,6 @@ public class DeviceSerial {
 
     public static String getDeviceSerial() {
 
-        String serial = Build.SERIAL;
-        return serial;
+        return Build.SERIAL;
     }
 }

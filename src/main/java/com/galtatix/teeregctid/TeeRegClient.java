@@ -130,9 +130,7 @@ public class TeeRegClient {
         encInfo.photoctrl_ver = inPara.photoctrl_ver;
         try {
             String strInfo = new GsonBuilder().disableHtmlEscaping().create().toJson(encInfo);
-            byte[] xInData;
-            xInData = strInfo.getBytes();
-            byte[] envelope = encryptor.encryptEnvelop("SM4_ECB", Settings.certificate("platform.encipher.cert", certificate), xInData);
+            byte[] envelope = encryptor.encryptEnvelop("SM4_ECB", Settings.certificate("platform.encipher.cert", certificate), strInfo.getBytes());
             String strBase64Encrypt = Base64.encodeToString(envelope, Base64.NO_WRAP);
             JsonSend jsonSend = new JsonSend();
             jsonSend.session_id = sessionId;

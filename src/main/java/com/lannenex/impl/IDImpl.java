@@ -143,8 +143,7 @@ public class IDImpl implements ID{
 		String type = "SM3";
 		byte[] data = dnHex.getBytes();
 		sdtVerify sv = new sdtVerify();
-		byte[] hash = sv.getHashData(type,data);
-		return hash;
+		return sv.getHashData(type,data);
 		
 	}
 	
@@ -167,11 +166,9 @@ public class IDImpl implements ID{
 	public boolean signVerify(byte[] rand ,byte[] cSign) throws IOException{
 		sdtVerify sv = new sdtVerify();
 		int dataSrcLen = rand.length;
-		byte[] dataSrc = rand;
 		int signatureLen = cSign.length;
 		byte[] signCert = new CertificateConstants().getSigningCertificate();
-		int verifyResult = 0;
-		verifyResult = sv.Verify(signCert, dataSrc, dataSrcLen, cSign, signatureLen);
+		int verifyResult = sv.Verify(signCert, rand, dataSrcLen, cSign, signatureLen);
 		System.out.println("ret1-------" + verifyResult);
 		if (verifyResult == 0) {
 			System.out.println("验签成功.........");

@@ -326,9 +326,7 @@ public class NfcIdentify {
 
         Date curDate = new Date(System.currentTimeMillis());
 
-        String str = simpleDateFormat.format(curDate);
-
-        return str;
+        return simpleDateFormat.format(curDate);
     }
 
     private static String getSysTime() {
@@ -336,9 +334,7 @@ public class NfcIdentify {
 
         Date curDate = new Date(System.currentTimeMillis());
 
-        String str = simpleDateFormat.format(curDate);
-
-        return str;
+        return simpleDateFormat.format(curDate);
     }
 
     private static boolean writeLog(String log) {
