@@ -1,6 +1,7 @@
 package cn.galtatix;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class TitleBarPresenter implements StatusListener {
             // Removes whatever the container held, so the title bar becomes its only child. The
             // layout params are match_parent width and wrap_content height.
             container.removeAllViews();
-            container.addView(titleBar.getView(), new FrameLayout.LayoutParams(-1, -2));
+            container.addView(titleBar.getView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
             leftIcon.setOnClickListener(new BackClickListener(this));
         }
 
@@ -79,7 +80,7 @@ public class TitleBarPresenter implements StatusListener {
         Window window = activity.getWindow();
         // Sets an opaque white status bar; light mode is then enabled so dark icons stay readable
         // on it.
-        window.setStatusBarColor(0xFFFFFFFF);
+        window.setStatusBarColor(Color.WHITE);
         //设置状态栏字体颜色
         LightStatusBarHelper.getInstance().setLightStatusBar(window, true);
     }

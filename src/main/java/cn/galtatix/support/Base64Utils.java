@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.util.Base64;
 
 import cn.galtatix.CryptoHelper;
+import cn.galtatix.Version;
 import cn.miletro.teeidentify_lib.util.HexUtils;
 
 /**
@@ -55,7 +56,7 @@ public class Base64Utils {
      * 返回二证SDK版本号
      */
     public static String getLibraryVersion() {
-        return "0400.0000.0101.C00026";
+        return Version.CODE;
     }
 
 

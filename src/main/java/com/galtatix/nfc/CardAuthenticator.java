@@ -173,7 +173,7 @@ public class CardAuthenticator {
 
         byte[] envelope = encryptor.encryptEnvelop(alg, cert, buffer);
 
-        return Base64.encode(envelope, 0);
+        return Base64.encode(envelope, Base64.DEFAULT);
     }
 
     private byte[] hashDn(byte[] data) {

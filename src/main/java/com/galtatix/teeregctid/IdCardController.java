@@ -40,7 +40,7 @@ public class IdCardController {
         this.activity = activity;
         this.nfcHandler = nfcHandler;
         //获取手机序列号
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(activity, permissions[0]) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, permissions, 321);
                 activity.finish();

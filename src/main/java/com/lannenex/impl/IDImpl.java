@@ -153,7 +153,7 @@ public class IDImpl implements ID{
 		String algorithm = "SM4_ECB"; // SM4 ECB模式
 		byte[] recipientCert = new CertificateConstants().getEncipherCertificate();
 		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
-		return Base64.encode(dnEncrypt,0);
+		return Base64.encode(dnEncrypt,Base64.DEFAULT);
 	}
 	
 	

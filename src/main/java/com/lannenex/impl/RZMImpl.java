@@ -21,7 +21,7 @@ public class RZMImpl implements RZM{
 			byte[] iHash;
 			try {
 				iHash = getHash(new String(sCode));
-				String qrHash = new String(Base64.encode(iHash,0));
+				String qrHash = new String(Base64.encode(iHash,Base64.DEFAULT));
 				String hashAndRandom = qrHash + ByteUtils.bytesToUtf8String(cRand);
 				byte[] dnEncrypt = getDNEncrypt(hashAndRandom);
 				byte[] lengthBytes = ByteUtils.shortToBytes((short) dnEncrypt.length);
@@ -42,7 +42,7 @@ public class RZMImpl implements RZM{
 		String algorithm = "SM4_ECB"; // SM4 ECB模式
 		byte[] recipientCert =  new CertificateConstants().getEncipherCertificate();
 		byte[] dnEncrypt = sv.encryptEnvelop(algorithm, recipientCert, str.getBytes());
-		return Base64.encode(dnEncrypt,0);
+		return Base64.encode(dnEncrypt,Base64.DEFAULT);
 	}
 	private byte[] getHash(String str) throws Exception{
 		sdtVerify sv = new sdtVerify();
