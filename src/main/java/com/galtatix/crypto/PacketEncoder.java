@@ -14,35 +14,35 @@ public class PacketEncoder {
 
     public byte[] buildPacket(PacketData data) {
 
-        byte[] tempBuffer = new byte[0X19000];
+        byte[] packetBuffer = new byte[0X19000];
         sdtVerify sdtVerifier = new sdtVerify();
         CertificateHolder certs = new CertificateHolder();
         if (data.payload == null) {
             return null;
         }
 
-        System.arraycopy("CTID0001".getBytes(), 0, tempBuffer, 0, 8);
-        System.arraycopy(data.sender, 0, tempBuffer, 8, 18);
-        System.arraycopy(data.signTime, 0, tempBuffer, 26, 4);
-        System.arraycopy(data.flags, 0, tempBuffer, 30, 2);
-        System.arraycopy(data.nonce, 0, tempBuffer, 32, 8);
-        System.arraycopy(data.iv, 0, tempBuffer, 40, 8);
-        System.arraycopy(data.digest, 0, tempBuffer, 48, 32);
-        System.arraycopy(data.signature, 0, tempBuffer, 32 + 48, 32);
+        System.arraycopy("CTID0001".getBytes(), 0, packetBuffer, 0, 8);
+        System.arraycopy(data.sender, 0, packetBuffer, 8, 18);
+        System.arraycopy(data.signTime, 0, packetBuffer, 26, 4);
+        System.arraycopy(data.flags, 0, packetBuffer, 30, 2);
+        System.arraycopy(data.nonce, 0, packetBuffer, 32, 8);
+        System.arraycopy(data.iv, 0, packetBuffer, 40, 8);
+        System.arraycopy(data.digest, 0, packetBuffer, 48, 32);
+        System.arraycopy(data.signature, 0, packetBuffer, 32 + 48, 32);
 
 
-        byte[] tempBuffer1 = new byte[data.payload.length + 18];
-        System.arraycopy(data.header, 0, tempBuffer1, 0, 18);
-        System.arraycopy(data.payload, 0, tempBuffer1, 18, data.payload.length);
+        byte[] plainBody = new byte[data.payload.length + 18];
+        System.arraycopy(data.header, 0, plainBody, 0, 18);
+        System.arraycopy(data.payload, 0, plainBody, 18, data.payload.length);
 
         //使用证书加密数据
         byte[] certificate = certs.getEncipherCertificate();
-        byte[] encData = sdtVerifier.encryptEnvelop("SM4_ECB", certificate, tempBuffer1);
+        byte[] encData = sdtVerifier.encryptEnvelop("SM4_ECB", certificate, plainBody);
 
-        System.arraycopy(encData, 0, tempBuffer, 112, encData.length);
+        System.arraycopy(encData, 0, packetBuffer, 112, encData.length);
 
         byte[] result = new byte[112 + encData.length];
-        System.arraycopy(tempBuffer, 0, result, 0, result.length);
+        System.arraycopy(packetBuffer, 0, result, 0, result.length);
 
         return result;
     }

@@ -70,36 +70,36 @@ public class HexUtils {
     }
 
     public static byte[] hexStringToBytes(String hexInput, int length) {
-        byte[] tempBuffer = hexInput.getBytes();
+        byte[] hexBytes = hexInput.getBytes();
         byte[] result = new byte[length / 2];
 
         // 每次处理两个字符
         for (int i = 0, resultPos = 0; i < length; i++, resultPos++) {
-            int char1 = tempBuffer[i];
-            int intermediate;
+            int highDigit = hexBytes[i];
+            int highValue;
 
-            if (char1 >= 0x30 && char1 <= 0x39) {
-                char1 -= 0x30;
-                intermediate = char1 * 16;
-            } else if (char1 >= 0x41 && char1 <= 0x46) {
-                char1 -= 0x37;
-                intermediate = char1 * 16;
+            if (highDigit >= 0x30 && highDigit <= 0x39) {
+                highDigit -= 0x30;
+                highValue = highDigit * 16;
+            } else if (highDigit >= 0x41 && highDigit <= 0x46) {
+                highDigit -= 0x37;
+                highValue = highDigit * 16;
             } else {
-                char1 -= 0x57;
-                intermediate = char1 * 16;
+                highDigit -= 0x57;
+                highValue = highDigit * 16;
             }
 
-            int char2 = tempBuffer[++i];
+            int lowDigit = hexBytes[++i];
 
-            if (char2 >= 0x30 && char2 <= 0x39) {
-                char2 -= 0x30;
-            } else if (char2 >= 0x41 && char2 <= 0x46) {
-                char2 -= 0x37;
+            if (lowDigit >= 0x30 && lowDigit <= 0x39) {
+                lowDigit -= 0x30;
+            } else if (lowDigit >= 0x41 && lowDigit <= 0x46) {
+                lowDigit -= 0x37;
             } else {
-                char2 -= 0x57;
+                lowDigit -= 0x57;
             }
 
-            int combined = intermediate + char2;
+            int combined = highValue + lowDigit;
             result[resultPos] = (byte) combined;
         }
         return result;
