@@ -174,7 +174,7 @@ public class PincodeFragment extends BaseFragment {
             } else {
                 String action = getActivity().getIntent().getStringExtra("@ACTION");
                 String failedMsg = getActivity().getIntent().getStringExtra("@FAILED_MSG");
-                AppSession.getInstance().setStatusPage(new StatusPage.Builder().useWarning().setTitle("认证码获取失败").setMessage(failedMsg).build());
+                AppSession.getInstance().setStatusPage(new StatusPage.Builder().useOperationFailed().setTitle("认证码获取失败").setMessage(failedMsg).build());
                 AppSession.getInstance().result.msg = "认证码获取失败";
                 AppSession.getInstance().result.resultCd = -1 + "";
                 //执行失败回调

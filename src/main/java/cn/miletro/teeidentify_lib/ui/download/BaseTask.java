@@ -100,7 +100,7 @@ public class BaseTask implements CtidTask {
             // An empty photo version aborts the flow with an exception after a warning is shown.
             // The cover is not hidden on this path.
             if (TextUtils.isEmpty(cplcRequest.capturePhotoCtrlVersion)) {
-                AppSession.getInstance().showStatus(new StatusPage.Builder().useWarning().setTitle("人像版本号获取失败").build());
+                AppSession.getInstance().showStatus(new StatusPage.Builder().useOperationFailed().setTitle("人像版本号获取失败").build());
                 this.callback.setMessage("");
                 callback.stop();
                 throw new IllegalArgumentException("人像版本号获取失败");
@@ -109,7 +109,7 @@ public class BaseTask implements CtidTask {
             DebugLog.info("ctcdev", "获取随机数: " + randomResult.resultCd);
             // A token failure shows a warning and hides the cover without calling notifySuccess.
             if (randomResult == null || TextUtils.isEmpty(randomResult.serverId) || randomResult.token == null) {
-                AppSession.getInstance().showStatus(new StatusPage.Builder().useWarning().setTitle("随机数获取失败").build());
+                AppSession.getInstance().showStatus(new StatusPage.Builder().useOperationFailed().setTitle("随机数获取失败").build());
                 this.callback.setMessage("");
                 callback.hideCover(this.prefsName);
                 callback.stop();
@@ -120,7 +120,7 @@ public class BaseTask implements CtidTask {
                 notifySuccess();
             }
         } else {
-            StatusPage status = new StatusPage.Builder().useSuccess().setTitle(activity.getString(R.string.ctid_exists)).build();
+            StatusPage status = new StatusPage.Builder().useWarning().setTitle(activity.getString(R.string.ctid_exists)).build();
             AppSession.getInstance().showStatus(status);
             this.callback.setMessage(activity.getString(R.string.tip_download_need_del));
             callback.stop();

@@ -46,7 +46,7 @@ public class ConfirmController extends BasePresenter {
             uiHandler.obtainMessage(10001).sendToTarget();
         } else {
             AppSession.getInstance().showPage(
-                    new StatusPage.Builder().useSuccess().setTitle(info.getFailureTitle())
+                    new StatusPage.Builder().useWarning().setTitle(info.getFailureTitle())
                             .setMessage(ErrorMessages.certificateStatus.get(data.code))
                             .build()
             );

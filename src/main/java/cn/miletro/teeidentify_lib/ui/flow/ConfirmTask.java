@@ -51,7 +51,7 @@ class ConfirmTask implements Runnable {
         } else {
             owner.message = clientResult.message;
             AppSession.getInstance().showPage(
-                    new StatusPage.Builder().useWarning()
+                    new StatusPage.Builder().useOperationFailed()
                             .setTitle(owner.info.getMessage()).build()
             );
         }

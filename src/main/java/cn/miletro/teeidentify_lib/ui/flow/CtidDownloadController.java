@@ -150,7 +150,7 @@ public class CtidDownloadController extends ResultBasePresenter {
         } else {
             if (resultData.resultCd.equals("" + ErrorMessages.commonErrors.keyAt(9))) {
                 AppSession.getInstance().showPage(
-                        new StatusPage.Builder().useProcessing().build()
+                        new StatusPage.Builder().useUnopenedCert().build()
                 );
 
                 return null;
@@ -165,7 +165,7 @@ public class CtidDownloadController extends ResultBasePresenter {
             }
 
             AppSession.getInstance().showPage(
-                    new StatusPage.Builder().useLoading().build()
+                    new StatusPage.Builder().useDownloadFailed().build()
             );
 
             if (TextUtils.isEmpty(resultData.msg)) {

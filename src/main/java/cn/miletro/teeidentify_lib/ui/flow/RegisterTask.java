@@ -99,10 +99,10 @@ class RegisterTask implements Runnable {
                             // The "open" extra is only set on success. Receivers see no extra, not
                             // false, when opening fails.
                             intent.putExtra("open", true);
-                            AppSession.getInstance().showPage(new StatusPage.Builder().useFailure().build());
+                            AppSession.getInstance().showPage(new StatusPage.Builder().useOpenSuccess().build());
                             opened = true;
                         } else {
-                            AppSession.getInstance().showPage(new StatusPage.Builder().useWarning()
+                            AppSession.getInstance().showPage(new StatusPage.Builder().useOperationFailed()
                                     .setTitle("凭证开通失败").setMessage("凭证开通异常").build());
                         }
                     } else {
@@ -114,12 +114,12 @@ class RegisterTask implements Runnable {
                 }
             } else {
                 this.controller.errorMessage = "获取加密json数据失败";
-                AppSession.getInstance().showPage(new StatusPage.Builder().useWarning().setTitle("凭证开通失败")
+                AppSession.getInstance().showPage(new StatusPage.Builder().useOperationFailed().setTitle("凭证开通失败")
                         .setMessage("凭证开通异常").build());
             }
         } else {
             this.controller.errorMessage = "开通数据初始化失败";
-            AppSession.getInstance().showPage(new StatusPage.Builder().useWarning().setTitle("凭证开通失败")
+            AppSession.getInstance().showPage(new StatusPage.Builder().useOperationFailed().setTitle("凭证开通失败")
                     .setMessage("凭证开通异常").build());
         }
         // The broadcast is sent before the action is released and before the SMS send, so

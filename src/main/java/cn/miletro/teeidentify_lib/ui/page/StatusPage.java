@@ -173,36 +173,32 @@ public class StatusPage extends BasePage {
          return this;
       }
 
-      /**
-       * The names of these methods do not match the tip each one installs. The behaviour follows
-       * the class that is created, not the method name.
-       */
       public StatusPage.Builder useDefault() {
          this.config = new OperationSuccessTip();
          return this;
       }
 
-      public StatusPage.Builder useWarning() {
+      public StatusPage.Builder useOperationFailed() {
          this.config = new OperationFailedTip();
          return this;
       }
 
-      public StatusPage.Builder useSuccess() {
+      public StatusPage.Builder useWarning() {
          this.config = new WarningTip();
          return this;
       }
 
-      public StatusPage.Builder useFailure() {
+      public StatusPage.Builder useOpenSuccess() {
          this.config = new OpenSuccessTip();
          return this;
       }
 
-      public StatusPage.Builder useLoading() {
+      public StatusPage.Builder useDownloadFailed() {
          this.config = new DownloadFailedTip();
          return this;
       }
 
-      public StatusPage.Builder useProcessing() {
+      public StatusPage.Builder useUnopenedCert() {
          this.config = new UnopenedCertTip();
          return this;
       }
