@@ -46,7 +46,7 @@ public class CertAuth {
 
             AuthCodePresenter presenter = new AuthCodePresenter(activity);
             presenter.startAuth();
-            response.msg = presenter.getResult2().message;
+            response.msg = presenter.getResponse().message;
             // Reads the password from the session after startAuth, so the call must finish before
             // this line runs.
             response.value = AppSession.getInstance().getAuthInfo().data.password;

@@ -196,7 +196,7 @@ public class ApplyHelper {
             // getResult2 is read after startScan returns. Only the response code "0000" counts as
             // success, and msg is always copied from the response.
             controller.startScan();
-            ApiResponse<String> response = controller.getResult2();
+            ApiResponse<String> response = controller.getResponse();
             result.msg = response.message;
             if ("0000".equals(response.code)) {
                 // 授权成功

@@ -24,7 +24,7 @@ public class TeeIdentifier {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return controller.getResult3();
+        return controller.getFlowResult();
     }
 
 
@@ -48,7 +48,7 @@ public class TeeIdentifier {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return openController.getResult2();
+        return openController.getResponse();
     }
 
 

@@ -86,7 +86,7 @@ public class StatusFragment extends BaseFragment implements Runnable {
             root.addView(pageView, 0, new FrameLayout.LayoutParams(-1, -1));
         }
         IdentifyFlow flow = AppSession.getInstance().flow;
-        loadingView.setText(flow == null ? "" : flow.getName2());
+        loadingView.setText(flow == null ? "" : flow.getName());
         showLoading(page == null);
     }
 

@@ -18,7 +18,7 @@ public interface IdentifyFlow<R> {
     */
    void start(StatusData status, Handler handler, Activity activity);
 
-   String getName2();
+   String getName();
 
    FactorsEnc getFactors();
 

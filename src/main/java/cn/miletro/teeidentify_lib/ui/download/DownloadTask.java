@@ -49,8 +49,8 @@ public class DownloadTask extends BaseTask {
             long t0 = System.currentTimeMillis();
             ResultData data = CtidDownloadController.requestResult(service, request);
             if (data != null) {
-                callback.getResult3().resultCd = data.resultCd;
-                callback.getResult3().msg = data.msg;
+                callback.getFlowResult().resultCd = data.resultCd;
+                callback.getFlowResult().msg = data.msg;
                 msg = data.msg;
             }
             DebugLog.info("ctcdev", "download: " + (System.currentTimeMillis() - t0));

@@ -67,7 +67,7 @@ public class AuthCodePresenter extends BasePresenter<byte[]> {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return "";
     }
 

@@ -105,10 +105,10 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
 
     @Override
     public Object getResult() {
-        return getResult2();
+        return getResponse();
     }
 
-    public ApiResponse<T> getResult2() {
+    public ApiResponse<T> getResponse() {
         return resultHolder;
     }
 
@@ -124,7 +124,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return helper.name;
     }
 

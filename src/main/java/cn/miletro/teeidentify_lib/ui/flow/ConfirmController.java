@@ -64,7 +64,7 @@ public class ConfirmController extends BasePresenter {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return message;
     }
 

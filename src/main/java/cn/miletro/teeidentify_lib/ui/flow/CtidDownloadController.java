@@ -44,7 +44,7 @@ public class CtidDownloadController extends ResultBasePresenter {
     WalletCtidService hwWallet;
     CtidTask task;
     String message = "";
-    private MessageHandler2 handler = new MessageHandler2(this);
+    private DownloadHandler handler = new DownloadHandler(this);
 
     public CtidDownloadController(Activity activity) {
         super(activity);
@@ -86,7 +86,7 @@ public class CtidDownloadController extends ResultBasePresenter {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return message;
     }
 
@@ -128,7 +128,7 @@ public class CtidDownloadController extends ResultBasePresenter {
         downloadFuture = Executors.newCachedThreadPool().submit(task);
     }
 
-    public void download2(boolean show) {
+    public void download(boolean show) {
         if (show) {
             sendFinish("");
             AppSession.getInstance().setViewProvider(null);
@@ -191,11 +191,11 @@ public class CtidDownloadController extends ResultBasePresenter {
         return resultData;
     }
 
-    private static class MessageHandler2 extends Handler {
+    private static class DownloadHandler extends Handler {
 
         private WeakReference<CtidDownloadController> ownerRef;
 
-        MessageHandler2(CtidDownloadController owner) {
+        DownloadHandler(CtidDownloadController owner) {
             super(Looper.getMainLooper());
             ownerRef = new WeakReference<>(owner);
         }
@@ -250,7 +250,7 @@ public class CtidDownloadController extends ResultBasePresenter {
                     owner.startHwFlow();
                     break;
                 case 10101:
-                    owner.download2(
+                    owner.download(
                             msg.obj == null || ((Boolean) msg.obj)
                     );
                     break;

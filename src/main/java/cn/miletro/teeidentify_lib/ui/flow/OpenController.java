@@ -102,7 +102,7 @@ public class OpenController extends BasePresenter {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return message;
     }
 

@@ -89,7 +89,7 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
 
     @Override
     public Object getResult() {
-        return getResult3();
+        return getFlowResult();
     }
 
     @Override
@@ -104,7 +104,7 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
     }
 
     @Override
-    public String getName2() {
+    public String getName() {
         return helper.name;
     }
 
@@ -120,7 +120,7 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
 
 
     public Object getResultObject() {
-        return getResult3();
+        return getFlowResult();
     }
 
     public ResultData getResultData() {
@@ -131,7 +131,7 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
         return null;
     }
 
-    public ResultData getResult3() {
+    public ResultData getFlowResult() {
         return result;
     }
 }
