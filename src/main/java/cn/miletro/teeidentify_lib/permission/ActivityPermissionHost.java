@@ -25,7 +25,7 @@ public abstract class ActivityPermissionHost<T extends Activity> implements Perm
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         return activity;
     }
 

@@ -22,7 +22,7 @@ public abstract class FragmentPermissionHost<T extends Fragment> implements Perm
     }
 
     @Override
-    public Context getContext2() {
+    public Context getContext() {
         // Returns null while the fragment is not attached.
         return fragment.getContext();
     }

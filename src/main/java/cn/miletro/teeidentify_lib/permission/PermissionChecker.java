@@ -23,7 +23,7 @@ public class PermissionChecker {
         if (Build.VERSION.SDK_INT >= 23) {
             // Only the first permission is checked. If it is granted, the rest are treated as
             // granted too.
-            if (ContextCompat.checkSelfPermission(host.getContext2(), host.getPermissions()[0])
+            if (ContextCompat.checkSelfPermission(host.getContext(), host.getPermissions()[0])
                     != PackageManager.PERMISSION_GRANTED) {
                 host.requestPermissions();
                 // onPermissionsGranted is not called here; it is left to the result callback after
@@ -41,7 +41,7 @@ public class PermissionChecker {
             return;
         PermissionResultCallback callback = host.getResultCallback();
         if (callback != null) {
-            callback.onRequestPermissionsResult2(requestCode, permissions, grantResults);
+            callback.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 }

@@ -8,7 +8,7 @@ import android.content.Context;
 public interface PermissionHost {
     void requestPermissions();
 
-    Context getContext2();
+    Context getContext();
 
     PermissionResultCallback getResultCallback();
 

@@ -9,6 +9,6 @@ public interface PermissionResultCallback {
     /**
      * Receives the raw permission request result passed on by PermissionChecker.
      */
-    void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions,
+    void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                      @NonNull int[] grantResults);
 }

@@ -157,7 +157,7 @@ public class CTIDServiceFragment extends BaseFragment {
         }
 
         @Override
-        public void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
             // Results for other request codes belong to other checkers sharing this fragment.
             if (requestCode != getRequestCode()) return;
 

@@ -289,7 +289,7 @@ public class InputPhoneFragment extends BaseFragment {
     }
 
     @Override
-    public void onRequestPermissionsResult2(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       if (getRequestCode() != requestCode) return;
       // One granted entry is enough; only when none is granted does the screen close.
       boolean v = false;
