@@ -25,7 +25,6 @@ import cn.miletro.teeidentify_lib.permission.PermissionChecker;
 import cn.miletro.teeidentify_lib.util.DebugLog;
 import cn.miletro.teeidentify_lib.util.ToastUtils;
 import cn.miletro.teeidentify_lib.util.ViewUtils;
-import cn.miletro.teeidentify_lib.util.ViewUtils2;
 import cn.miletro.teeidentify_lib.ui.base.BaseFragment;
 import cn.miletro.teeidentify_lib.ui.contract.StatusListener;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
@@ -235,9 +234,9 @@ public class InputPhoneFragment extends BaseFragment {
           permissionGranted = true;
           // Focuses the phone field unless it holds 11 characters, else the empty code field.
           if (fragment.phoneInput.getText().length() != 11) {
-            ViewUtils2.showKeyboard(fragment.phoneInput);
+            ViewUtils.showKeyboard(fragment.phoneInput);
           } else if (fragment.smsCodeInput.getText().length() == 0) {
-            ViewUtils2.showKeyboard(fragment.smsCodeInput);
+            ViewUtils.showKeyboard(fragment.smsCodeInput);
           }
           break;
         // Submit: needs a requested code, an unchanged number and a non-empty code, in that order.
@@ -256,8 +255,8 @@ public class InputPhoneFragment extends BaseFragment {
             fragment.tipView.showMessage("请输入正确的短信码");
             break;
           }
-          ViewUtils2.hideKeyboard(fragment.phoneInput);
-          ViewUtils2.hideKeyboard(fragment.smsCodeInput);
+          ViewUtils.hideKeyboard(fragment.phoneInput);
+          ViewUtils.hideKeyboard(fragment.smsCodeInput);
 
           if (permissionGranted) {
             fragment.requestSmsCode(smsCode + "");

@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import cn.galtatix.TitleBarHolder;
 import cn.miletro.teeidentify_lib.util.ViewUtils;
-import cn.miletro.teeidentify_lib.util.ViewUtils2;
 import cn.miletro.teeidentify_lib.ui.StatusFragment;
 
 import com.miletro.teeidentify_lib.R;
@@ -73,7 +72,7 @@ public class DownloadDialog {
         downloadDialog.dialog.setCanceledOnTouchOutside(false);
         // Neither Back nor an outside touch closes this dialog. Only dismiss can.
         downloadDialog.dialog.setCancelable(false);
-        ViewUtils2.applyDefaultDialogSize(activity.getApplicationContext(),
+        ViewUtils.applyDefaultDialogSize(activity.getApplicationContext(),
                 downloadDialog.dialog);
         return downloadDialog;
     }
@@ -147,7 +146,7 @@ public class DownloadDialog {
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.slide_left2right);
             }
-            ViewUtils2.applyDefaultDialogSize(context.getApplicationContext(), downloadDialog.dialog);
+            ViewUtils.applyDefaultDialogSize(context.getApplicationContext(), downloadDialog.dialog);
             return downloadDialog;
         }
 
