@@ -113,7 +113,7 @@ public class CTIDServiceFragment extends BaseFragment {
 
 
         openButton.setOnClickListener(new AgreementClickListener(this));
-        downloadButton.setOnClickListener(new AgreementClickListener2(this));
+        downloadButton.setOnClickListener(new DownloadClickListener(this));
 
         firstButton.setOnClickListener(new ServiceStartClickListener(this));
         secondButton.setOnClickListener(new ServiceEmptyClickListener(this));

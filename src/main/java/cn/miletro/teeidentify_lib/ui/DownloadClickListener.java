@@ -6,10 +6,10 @@ import cn.miletro.teeidentify_lib.util.ToastUtils;
 
 import com.miletro.teeidentify_lib.R;
 
-class AgreementClickListener2 implements View.OnClickListener {
+class DownloadClickListener implements View.OnClickListener {
     final CTIDServiceFragment fragment;
 
-    AgreementClickListener2(CTIDServiceFragment fragment) {
+    DownloadClickListener(CTIDServiceFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -20,7 +20,7 @@ class AgreementClickListener2 implements View.OnClickListener {
         if (fragment.downloadButton.isSelected()) {
             // The first argument true is passed to ThrottledAction alongside the action; the
             // action itself runs through the fragment's click stream.
-            fragment.clickSubject.onNext(new CTIDServiceFragment.ThrottledAction(true, new AgreementRunnable2(this)));
+            fragment.clickSubject.onNext(new CTIDServiceFragment.ThrottledAction(true, new DownloadRunnable(this)));
         }else{
             ToastUtils.showToast(fragment.getActivity(),fragment.getString(R.string.tip_read_agreement));
         }

@@ -3,12 +3,12 @@ package cn.miletro.teeidentify_lib.ui;
 import cn.miletro.teeidentify_lib.identify.TeeIdentifier;
 
 /**
- * Action queued by AgreementClickListener2 once the agreement is accepted.
+ * Action queued by DownloadClickListener once the agreement is accepted.
  */
-class AgreementRunnable2 implements Runnable{
-    final AgreementClickListener2 parent;
+class DownloadRunnable implements Runnable{
+    final DownloadClickListener parent;
 
-    AgreementRunnable2(AgreementClickListener2 parent) {
+    DownloadRunnable(DownloadClickListener parent) {
         this.parent = parent;
     }
 
