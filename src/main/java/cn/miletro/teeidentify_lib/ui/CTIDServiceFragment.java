@@ -89,10 +89,10 @@ public class CTIDServiceFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof StatusListener) {
-            StatusListener v = (StatusListener) ViewUtils.cast(getActivity());
-            v.onCancel();
-            v.onConfirm();
-            v.showMessage("CTID");
+            StatusListener listener = (StatusListener) ViewUtils.cast(getActivity());
+            listener.onCancel();
+            listener.onConfirm();
+            listener.showMessage("CTID");
         }
 
         BaseRequest.useSharedClient = true;

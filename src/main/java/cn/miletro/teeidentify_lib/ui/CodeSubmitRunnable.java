@@ -5,17 +5,17 @@ import cn.miletro.net.response.ApiResponse;
 
 class CodeSubmitRunnable implements Runnable {
     final InputPhoneFragment fragment;
-    final String phone;
+    final String code;
 
-    CodeSubmitRunnable(InputPhoneFragment frag, String phone) {
+    CodeSubmitRunnable(InputPhoneFragment frag, String code) {
         fragment = frag;
-        this.phone = phone;
+        this.code = code;
     }
 
     @Override
     public void run() {
         // Sends the code typed for the phone number, along with the handler's session.
-        ApiRequest request = new ApiRequest.Builder().defaults().phone(fragment.verifyHandler.phoneNumber).vcode(phone).build(fragment.verifyHandler.session);
+        ApiRequest request = new ApiRequest.Builder().defaults().phone(fragment.verifyHandler.phoneNumber).vcode(code).build(fragment.verifyHandler.session);
         ApiResponse response = fragment.smsSender.verify(request);
         // "0000" posts -5 with the server message; every other code posts -4.
         if ("0000".equals(response.code)) {

@@ -48,13 +48,13 @@ public class InputPhoneFragment extends BaseFragment {
   @Nullable
   @Override
   public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    TitleBarHolder view = new TitleBarHolder(inflater.getContext(), R.layout.fragment_input_phone_number);
-    phoneInput = (EditText) view.findViewById(R.id.tel);
-    iKnowButton = (TextView) view.findViewById(R.id.i_know);
-    getSmsCodeButton = (TextView) view.findViewById(R.id.getSmsCode);
-    smsCodeInput = (EditText) view.findViewById(R.id.smsCode);
-    loadingBar = (ContentLoadingProgressBar) view.findViewById(R.id.loadingKit);
-    return view.getView();
+    TitleBarHolder holder = new TitleBarHolder(inflater.getContext(), R.layout.fragment_input_phone_number);
+    phoneInput = (EditText) holder.findViewById(R.id.tel);
+    iKnowButton = (TextView) holder.findViewById(R.id.i_know);
+    getSmsCodeButton = (TextView) holder.findViewById(R.id.getSmsCode);
+    smsCodeInput = (EditText) holder.findViewById(R.id.smsCode);
+    loadingBar = (ContentLoadingProgressBar) holder.findViewById(R.id.loadingKit);
+    return holder.getView();
 
   }
 
@@ -77,12 +77,12 @@ public class InputPhoneFragment extends BaseFragment {
     iKnowButton.setOnClickListener(new PhoneConfirmClickListener(this));
     attachSubmitListener(smsCodeInput);
     phoneInput.addTextChangedListener(new PhoneInputWatcher(this));
-    smsCodeInput.addTextChangedListener(new PhoneLengthWatcher(this));
+    smsCodeInput.addTextChangedListener(new SmsCodeWatcher(this));
     // Requested after the handler exists, since the permission callback posts messages to
     // verifyHandler.
     permissionRequester.requestPermissionsIfNeeded();
     getSmsCodeButton.setSelected(false);
-    getSmsCodeButton.setOnClickListener(new PhoneCancelClickListener(this));
+    getSmsCodeButton.setOnClickListener(new GetSmsCodeClickListener(this));
 
     // Restores the phone and code kept in the session after an earlier visit; empty values are
     // skipped so hints stay visible.
@@ -126,7 +126,7 @@ public class InputPhoneFragment extends BaseFragment {
     RequestDispatcher.getInstance().post(new PhoneVerifyRunnable(this));
   }
 
-  private void requestSmsCode(String smsCode) {
+  private void verifySmsCode(String smsCode) {
     // The loading bar doubles as an in-flight flag; a second submit while it shows is dropped.
     if (loadingBar.getVisibility() == View.VISIBLE) return;
     loadingBar.setVisibility(View.VISIBLE);
@@ -179,9 +179,9 @@ public class InputPhoneFragment extends BaseFragment {
         case -5: {
           DebugLog.info("ctcdev", "phoneNbr: " + phoneNumber);
           AppSession.getInstance().savePhoneNumber(fragment.getContext(), phoneNumber);
-          Handler h = AppSession.getInstance().handler;
-          if (h != null) {
-            h.obtainMessage(10003).sendToTarget();
+          Handler handler = AppSession.getInstance().handler;
+          if (handler != null) {
+            handler.obtainMessage(10003).sendToTarget();
           }
           fragment.getActivity().finish();
           break;
@@ -259,7 +259,7 @@ public class InputPhoneFragment extends BaseFragment {
           ViewUtils.hideKeyboard(fragment.smsCodeInput);
 
           if (permissionGranted) {
-            fragment.requestSmsCode(smsCode + "");
+            fragment.verifySmsCode(smsCode + "");
           } else {
             this.obtainMessage(2).sendToTarget();
           }
@@ -291,15 +291,15 @@ public class InputPhoneFragment extends BaseFragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
       if (getRequestCode() != requestCode) return;
       // One granted entry is enough; only when none is granted does the screen close.
-      boolean v = false;
+      boolean granted = false;
       for (int grantResult : grantResults) {
         if (grantResult == PackageManager.PERMISSION_GRANTED) {
           fragment.verifyHandler.obtainMessage(0).sendToTarget();
-          v = true;
+          granted = true;
           break;
         }
       }
-      if (!v) {
+      if (!granted) {
         fragment.verifyHandler.obtainMessage(2).sendToTarget();
       }
     }

@@ -43,15 +43,15 @@ public class PincodeFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        TitleBarHolder view = new TitleBarHolder(inflater.getContext(), R.layout.fragment_pin_code);
-        pinInput = (MyEditView) view.findViewById(R.id.pincode);
-        iKnowButton = view.findViewById(R.id.i_know);
-        titleView = (TextView) view.findViewById(R.id.title2);
-        descView = (TextView) view.findViewById(R.id.desc);
-        cancelButton = view.findViewById(R.id.cancel);
+        TitleBarHolder holder = new TitleBarHolder(inflater.getContext(), R.layout.fragment_pin_code);
+        pinInput = (MyEditView) holder.findViewById(R.id.pincode);
+        iKnowButton = holder.findViewById(R.id.i_know);
+        titleView = (TextView) holder.findViewById(R.id.title2);
+        descView = (TextView) holder.findViewById(R.id.desc);
+        cancelButton = holder.findViewById(R.id.cancel);
 
         iKnowButton.setSelected(false);
-        return view.getView();
+        return holder.getView();
     }
 
     @Override
@@ -122,9 +122,9 @@ public class PincodeFragment extends BaseFragment {
             switch (msg.what) {
                 case -1: {
                     int len = 0;
-                    String v = ViewUtils.cast(msg.obj);
-                    if (!TextUtils.isEmpty(v)) {
-                        len = v.length();
+                    String text = ViewUtils.cast(msg.obj);
+                    if (!TextUtils.isEmpty(text)) {
+                        len = text.length();
                     }
                     // Confirm is enabled only at exactly 8 characters; null or empty text counts
                     // as 0.

@@ -2,9 +2,9 @@ package cn.miletro.teeidentify_lib.ui;
 
 import android.view.View;
 
-class PhoneCancelClickListener implements View.OnClickListener {
+class GetSmsCodeClickListener implements View.OnClickListener {
     final InputPhoneFragment fragment;
-    PhoneCancelClickListener(InputPhoneFragment frag){
+    GetSmsCodeClickListener(InputPhoneFragment frag){
         fragment = frag;
     }
 

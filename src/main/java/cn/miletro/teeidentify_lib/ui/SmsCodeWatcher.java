@@ -2,10 +2,10 @@ package cn.miletro.teeidentify_lib.ui;
 
 import android.text.Editable;
 
-class PhoneLengthWatcher extends InputPhoneFragment.SimpleTextWatcher{
+class SmsCodeWatcher extends InputPhoneFragment.SimpleTextWatcher{
     final InputPhoneFragment fragment;
 
-    PhoneLengthWatcher(InputPhoneFragment frag){
+    SmsCodeWatcher(InputPhoneFragment frag){
         fragment = frag;
     }
     @Override
