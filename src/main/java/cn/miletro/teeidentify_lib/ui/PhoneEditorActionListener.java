@@ -1,6 +1,7 @@
 package cn.miletro.teeidentify_lib.ui;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class PhoneEditorActionListener implements TextView.OnEditorActionListener{
@@ -10,9 +11,8 @@ class PhoneEditorActionListener implements TextView.OnEditorActionListener{
     }
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Action id 6 is EditorInfo.IME_ACTION_DONE; it sends the same message 1 as the confirm
-        // button.
-        if(actionId==6){
+        // The Done action sends the same message 1 as the confirm button.
+        if(actionId==EditorInfo.IME_ACTION_DONE){
             InputPhoneFragment.PhoneVerifyHandler handler = fragment.verifyHandler;
             handler.obtainMessage(1).sendToTarget();
             // Returning true consumes the Done action; any other action falls through to default

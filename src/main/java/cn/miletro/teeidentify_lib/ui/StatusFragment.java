@@ -52,7 +52,7 @@ public class StatusFragment extends BaseFragment implements Runnable {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = new FrameLayout(inflater.getContext());
         loadingView = new LoadingView(inflater.getContext());
-        root.addView(loadingView.getRootView(), new FrameLayout.LayoutParams(-2, -2, Gravity.CENTER));
+        root.addView(loadingView.getRootView(), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
         return root;
     }
 
@@ -83,7 +83,7 @@ public class StatusFragment extends BaseFragment implements Runnable {
         ViewProvider page = AppSession.getInstance().getViewProvider();
         if (page != null) {
             pageView = page.createView(getActivity());
-            root.addView(pageView, 0, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(pageView, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         IdentifyFlow flow = AppSession.getInstance().flow;
         loadingView.setText(flow == null ? "" : flow.getName());
