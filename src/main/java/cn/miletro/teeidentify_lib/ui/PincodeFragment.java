@@ -18,7 +18,6 @@ import cn.miletro.teeidentify_lib.processor.EncryptedInput;
 import cn.miletro.teeidentify_lib.util.ViewUtils;
 import cn.miletro.teeidentify_lib.ui.base.BaseFragment;
 import cn.miletro.teeidentify_lib.ui.contract.StatusListener;
-import cn.miletro.teeidentify_lib.ui.contract.ViewProvider;
 import cn.miletro.teeidentify_lib.ui.page.StatusPage;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
 import cn.miletro.teeidentify_lib.ui.widgets.MyEditView;
@@ -153,7 +152,7 @@ public class PincodeFragment extends BaseFragment {
         if (AppSession.getInstance().dataProcessor == null) {
             encryptedPwdHash = pin.getBytes();
             AppSession.getInstance().getVerifyParams().pinInfo.password = encryptedPwdHash;
-            AppSession.getInstance().setViewProvider((ViewProvider) null);
+            AppSession.getInstance().setViewProvider(null);
             if (AppSession.getInstance().handler != null) {
                 AppSession.getInstance().handler.obtainMessage(10004, true).sendToTarget();
             }
@@ -169,7 +168,7 @@ public class PincodeFragment extends BaseFragment {
             // broadcast locally so the caller learns of it.
             if (pinSec.transform().isSuccessful()) {
                 AppSession.getInstance().getVerifyParams().pinInfo.password = pinSec.content;
-                AppSession.getInstance().setViewProvider((ViewProvider) null);
+                AppSession.getInstance().setViewProvider(null);
                 AppSession.getInstance().handler.obtainMessage(10004, true).sendToTarget();
             } else {
                 String action = getActivity().getIntent().getStringExtra("@ACTION");

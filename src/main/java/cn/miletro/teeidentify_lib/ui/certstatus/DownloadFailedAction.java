@@ -3,7 +3,6 @@ package cn.miletro.teeidentify_lib.ui.certstatus;
 import android.app.Activity;
 import android.os.Handler;
 
-import cn.miletro.teeidentify_lib.ui.contract.ViewProvider;
 import cn.miletro.teeidentify_lib.ui.page.Action;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
 
@@ -24,7 +23,7 @@ class DownloadFailedAction implements Action {
         if (null != handler) {
             // The view provider is cleared before message -1 is sent, so the handler sees no
             // provider when it runs.
-            AppSession.getInstance().setViewProvider((ViewProvider) null);
+            AppSession.getInstance().setViewProvider(null);
             handler.obtainMessage(-1).sendToTarget();
         }
     }

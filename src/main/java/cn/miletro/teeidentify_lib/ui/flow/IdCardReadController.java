@@ -37,11 +37,11 @@ public class IdCardReadController extends ResultBasePresenter {
 
         IdCardHandler(IdCardReadController idCardReadController) {
             super(Looper.getMainLooper());
-            this.reference = new WeakReference(idCardReadController);
+            this.reference = new WeakReference<>(idCardReadController);
         }
 
         public void handleMessage(Message message) {
-            IdCardReadController idCardReadController = (IdCardReadController) this.reference.get();
+            IdCardReadController idCardReadController = this.reference.get();
             if (idCardReadController == null) {
                 removeCallbacksAndMessages(null);
                 return;

@@ -38,11 +38,11 @@ public class QrScanController extends BasePresenter<String> {
 
         public QrScanHandler(QrScanController controller) {
             super(Looper.getMainLooper());
-            this.reference = new WeakReference(controller);
+            this.reference = new WeakReference<>(controller);
         }
 
         public void handleMessage(Message message) {
-            QrScanController qrScanController = (QrScanController) this.reference.get();
+            QrScanController qrScanController = this.reference.get();
             if (qrScanController == null) {
                 removeCallbacksAndMessages(null);
                 return;
@@ -74,7 +74,7 @@ public class QrScanController extends BasePresenter<String> {
     public QrScanController(Activity activity) {
         super(activity);
         // Registers itself in the session so shared code can reach this presenter and its handler.
-        AppSession.getInstance().setPresenter((BasePresenter) this);
+        AppSession.getInstance().setPresenter(this);
         AppSession.getInstance().handler = this.handler;
     }
 

@@ -13,7 +13,6 @@ import cn.miletro.teeidentify_lib.util.DebugLog;
 import cn.miletro.teeidentify_lib.util.ViewUtils;
 import cn.miletro.teeidentify_lib.util.VersionUtils;
 import cn.miletro.teeidentify_lib.ui.fragment.AppSession;
-import cn.miletro.teeidentify_lib.ui.contract.ViewProvider;
 import cn.miletro.teeidentify_lib.ui.page.StatusPage;
 
 import com.galtatix.teeregctid.TeeRegClient;
@@ -109,7 +108,7 @@ class RegisterTask implements Runnable {
                         this.controller.errorMessage = "开通服务器返回失败";
                     }
                 } else {
-                    AppSession.getInstance().showPage((ViewProvider) null);
+                    AppSession.getInstance().showPage(null);
                     this.controller.errorMessage = retDataReg.msg;
                 }
             } else {
