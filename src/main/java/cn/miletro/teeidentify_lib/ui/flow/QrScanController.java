@@ -118,9 +118,9 @@ public class QrScanController extends BasePresenter<String> {
 
     private void launchCaptureActivity() {
         Intent intent = new Intent(this.activity, this.captureActivityClass);
-        // 268435456 is FLAG_ACTIVITY_NEW_TASK, so the activity can be started from a context that
-        // may not be an Activity task.
-        intent.setFlags(268435456);
+        // A new task, so the activity can be started from a context that may not be an Activity
+        // task.
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.activity.startActivity(intent);
     }
 
