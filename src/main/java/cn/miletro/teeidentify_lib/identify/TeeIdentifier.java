@@ -31,15 +31,15 @@ public class TeeIdentifier {
     /**
      * Rejects a null card info or an empty oid before any session state is touched.
      */
-    public ApiResponse verify(Activity activity, CardInfo oid, IdentifyParams params) {
-        if (oid == null || TextUtils.isEmpty(oid.oid) || oid.oid.length() == 0) {
+    public ApiResponse verify(Activity activity, CardInfo cardInfo, IdentifyParams params) {
+        if (cardInfo == null || TextUtils.isEmpty(cardInfo.oid) || cardInfo.oid.length() == 0) {
             throw new IllegalArgumentException("传入参数无效，请检查");
         }
 
         // The reset must come before the fields are set, or the new card info and parameters would
         // be wiped.
         AppSession.reset();
-        AppSession.getInstance().cardInfo = oid;
+        AppSession.getInstance().cardInfo = cardInfo;
         AppSession.getInstance().identifyParams = params;
 
         OpenController openController = new OpenController(activity);

@@ -41,12 +41,12 @@ class RegisterTask implements Runnable {
         // The input object comes from the session and is changed in place, so these version fields
         // stay set on the shared request.
         inPara.readcardctrl_ver = VersionUtils.getReadCardCtrlVersion(this.controller.activity);
-        long currentTimeMillis = System.currentTimeMillis();
-        FactorsEnc build = new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).verImage().build();
+        long startTime = System.currentTimeMillis();
+        FactorsEnc factors = new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).verImage().build();
         // Timed separately so the log shows how much of the open cost is image processing.
-        inPara.photoctrl_ver = ViewUtils.<CtidApi>cast(AppSession.getInstance().processor).getVersion(build);
-        long currentTimeMillis2 = System.currentTimeMillis();
-        DebugLog.info("ctcdev", "photoctrl_ver cost: " + (currentTimeMillis2 - currentTimeMillis));
+        inPara.photoctrl_ver = ViewUtils.<CtidApi>cast(AppSession.getInstance().processor).getVersion(factors);
+        long versionTime = System.currentTimeMillis();
+        DebugLog.info("ctcdev", "photoctrl_ver cost: " + (versionTime - startTime));
         TeeRegClient teeRegClient = AppSession.getInstance().teeRegClient;
         boolean opened = false;
         // With no registration client there is nothing to register with, so the user sees the
@@ -66,8 +66,8 @@ class RegisterTask implements Runnable {
                 // the most recent stage's outcome on the response.
                 this.controller.response.code = "" + retDataReg.code;
                 this.controller.response.message = retDataReg.msg;
-                long currentTimeMillis3 = System.currentTimeMillis();
-                DebugLog.info("ctcdev", "buildRegCtidData cost: " + (currentTimeMillis3 - currentTimeMillis2));
+                long registerTime = System.currentTimeMillis();
+                DebugLog.info("ctcdev", "buildRegCtidData cost: " + (registerTime - versionTime));
                 // Only code 0 from registration goes on to signing. Other codes clear the page and
                 // report the client's own message.
                 if (retDataReg.code == 0) {
@@ -75,7 +75,7 @@ class RegisterTask implements Runnable {
                     // The JSON is sent as bytes in the platform default charset.
                     signResult.signature = retDataReg.jsonData.getBytes();
                     SignResponse signResponse = new SignService().sign(signResult);
-                    DebugLog.info("ctcdev", "postUrlRequest cost: " + (System.currentTimeMillis() - currentTimeMillis3));
+                    DebugLog.info("ctcdev", "postUrlRequest cost: " + (System.currentTimeMillis() - registerTime));
                     if (signResponse != null) {
                         this.controller.response.code = signResponse.resultCode;
                         this.controller.response.message = signResponse.resultDesc;
