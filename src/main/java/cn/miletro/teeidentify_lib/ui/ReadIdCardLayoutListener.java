@@ -2,6 +2,7 @@ package cn.miletro.teeidentify_lib.ui;
 
 import android.view.View;
 import android.view.ViewTreeObserver;
+import android.widget.Toast;
 
 import cn.miletro.teeidentify_lib.util.DebugLog;
 import cn.miletro.teeidentify_lib.ui.widgets.ToastHelper;
@@ -24,7 +25,7 @@ class ReadIdCardLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
         // The title bar bottom is only valid after layout, which is why this waits for the
         // callback; it becomes the toast's vertical offset.
         activity.loadingView = new ToastHelper.ToastBuilder().setTopGravity()
-                .setDuration(0)
+                .setDuration(Toast.LENGTH_SHORT)
                 .setOffsetY(activity.titleBarContainer.getBottom())
                 .build(activity.getApplicationContext());
     }

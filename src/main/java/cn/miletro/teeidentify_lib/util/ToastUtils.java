@@ -15,7 +15,7 @@ public class ToastUtils {
                 .setRedBackground()
                 .setCenterGravity()
                 .setOffsetY(-ViewUtils.dp2px(context, marginBottomDp))
-                .setDuration(0)
+                .setDuration(Toast.LENGTH_SHORT)
                 .build(context);
     }
 }

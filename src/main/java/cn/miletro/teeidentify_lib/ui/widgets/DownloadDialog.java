@@ -66,7 +66,7 @@ public class DownloadDialog {
         TitleBarHolder holder = new TitleBarHolder(activity, R.layout.dialog_for_ctid_download);
         // This reuses the download layout as an empty transparent shell. All of its children are
         // removed after it is set as content.
-        holder.getView().setBackgroundColor(0);
+        holder.getView().setBackgroundColor(Color.TRANSPARENT);
         downloadDialog.dialog.setContentView(holder.getView());
         ((ViewGroup) holder.getView()).removeAllViews();
         downloadDialog.dialog.setCanceledOnTouchOutside(false);
