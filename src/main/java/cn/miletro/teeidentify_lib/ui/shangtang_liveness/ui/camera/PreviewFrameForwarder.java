@@ -2,8 +2,6 @@ package cn.miletro.teeidentify_lib.ui.shangtang_liveness.ui.camera;
 
 import android.hardware.Camera;
 
-import java.nio.ByteBuffer;
-
 class PreviewFrameForwarder implements Camera.PreviewCallback {
 
     final CameraController owner;
@@ -16,9 +14,9 @@ class PreviewFrameForwarder implements Camera.PreviewCallback {
     public void onPreviewFrame(byte[] data, Camera camera) {
         // Gives the frame's buffer back to the camera before forwarding, so the camera keeps
         // getting callback buffers.
-        camera.addCallbackBuffer(((ByteBuffer)owner.previewBuffers.get(data)).array());
+        camera.addCallbackBuffer(owner.previewBuffers.get(data).array());
         if (owner.previewCallback != null) {
-            owner.previewCallback.onPreviewFrame(((ByteBuffer)owner.previewBuffers.get(data)).array(), camera);
+            owner.previewCallback.onPreviewFrame(owner.previewBuffers.get(data).array(), camera);
         }
     }
 }
