@@ -1,5 +1,6 @@
 package cn.miletro.teeidentify_lib.ui.shangtang_liveness;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -132,9 +133,9 @@ class SilentLivenessListener implements OnLivenessListener {
         FaceStatus faceStatus = new FaceStatus();
         switch (resultCode) {
             case OK:
-                // -1 is Activity.RESULT_OK. It is set even when no image is produced because the
-                // list is empty or faceRect is null.
-                activity.setResult(-1);
+                // Set even when no image is produced because the list is empty or faceRect is
+                // null.
+                activity.setResult(Activity.RESULT_OK);
 
                 if (sameFrameImages != null && !sameFrameImages.isEmpty() && faceRect != null) {
                     DebugLog.info("ctcdev", "onDetectOver: OK " + Thread.currentThread().getName());
