@@ -46,14 +46,14 @@ public class DownloadTask extends BaseTask {
         // buildRequest returns null when downloadCard fails; in that case no request is sent and
         // the failure text is shown.
         if (request != null) {
-            long t0 = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             ResultData data = CtidDownloadController.requestResult(service, request);
             if (data != null) {
                 callback.getFlowResult().resultCd = data.resultCd;
                 callback.getFlowResult().msg = data.msg;
                 msg = data.msg;
             }
-            DebugLog.info("ctcdev", "download: " + (System.currentTimeMillis() - t0));
+            DebugLog.info("ctcdev", "download: " + (System.currentTimeMillis() - start));
         }
         this.callback.setMessage(msg);
         callback.hideCover(this.prefsName);
@@ -62,13 +62,13 @@ public class DownloadTask extends BaseTask {
 
     @Override
     public WalletCtidService.DownloadParams buildRequest() {
-        byte[] archive = AppSession.getInstance().getCardData().data.photo;
-        RetDataDownload r = AppSession.getInstance().teeRegClient.download(this.randomResult.token.length, randomResult.token);
+        byte[] photo = AppSession.getInstance().getCardData().data.photo;
+        RetDataDownload downloaded = AppSession.getInstance().teeRegClient.download(this.randomResult.token.length, randomResult.token);
 
-        if (r.code == 0) {
+        if (downloaded.code == 0) {
             DownloadParams request = new WalletCtidService.DownloadParams();
-            request.photoData = archive;
-            request.idVerifyData = r.idData;
+            request.photoData = photo;
+            request.idVerifyData = downloaded.idData;
             request.capturePhotoCtrlVersion = cplcRequest.capturePhotoCtrlVersion;
             request.readCardCtrlVersion = cplcRequest.readCardCtrlVersion;
             request.serverId = randomResult.serverId;

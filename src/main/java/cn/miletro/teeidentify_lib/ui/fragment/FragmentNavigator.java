@@ -15,8 +15,8 @@ public abstract class FragmentNavigator {
     private FragmentManager fragmentManager;
     private int containerId;
 
-    public FragmentNavigator(int fragmentContained, FragmentManager fragmentManager) {
-        this.containerId = fragmentContained;
+    public FragmentNavigator(int containerId, FragmentManager fragmentManager) {
+        this.containerId = containerId;
         this.fragmentManager = fragmentManager;
     }
 
@@ -132,8 +132,8 @@ public abstract class FragmentNavigator {
             return null;
         }
         try {
-            Class<T> object = (Class<T>) Class.forName(fragmentName);
-            return object.newInstance();
+            Class<T> fragmentClass = (Class<T>) Class.forName(fragmentName);
+            return fragmentClass.newInstance();
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

@@ -18,11 +18,11 @@ class KeyboardDismissListener implements PopupWindow.OnDismissListener{
     public void onDismiss() {
         DebugLog.info("ctcdev", "onDismiss: " + keyboard.scrollOffset);
         if (keyboard.scrollOffset > 0) {
-            int temp = keyboard.scrollOffset;
+            int offset = keyboard.scrollOffset;
             // The offset is zeroed before scrolling back, so a second dismiss cannot scroll the
             // content twice.
             keyboard.scrollOffset = 0;
-            keyboard.scrollContent(-temp);
+            keyboard.scrollContent(-offset);
         }
         if (keyboard.dismissListener != null) {
             keyboard.dismissListener.onDismiss();

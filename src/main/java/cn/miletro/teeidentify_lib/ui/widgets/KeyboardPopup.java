@@ -189,9 +189,9 @@ public abstract class KeyboardPopup<T extends View> extends PopupWindow implemen
         // 0 to 9 is possible and no digit repeats. The bound 10 - i is always the current list
         // size.
         for (int i = 0; i < 10; i++) {
-            int i1 = random.nextInt(10 - i);
-            digitKeys.add(digits.get(i1));
-            digits.remove(i1);
+            int index = random.nextInt(10 - i);
+            digitKeys.add(digits.get(index));
+            digits.remove(index);
         }
         for (int i = 0; i < digitKeys.size(); i++) {
             keyViews.get(i).setTag(digitKeys.get(i));

@@ -188,7 +188,7 @@ public class MyEditView extends View implements KeyboardPopup.KeyInputListener {
         // The first underline runs from 22 to 113. Each later one starts 45 after the previous end
         // and ends 135 further on, for example from 158 to 248.
         int x = gap / 2;
-        int s = cellWidth - x;
+        int lineEnd = cellWidth - x;
         int startTextX = gap / 3 * 2;
         // All eight underlines are always drawn. Only the filled positions get text.
         for (int i = 0; i < 8; i++) {
@@ -197,11 +197,11 @@ public class MyEditView extends View implements KeyboardPopup.KeyInputListener {
                 startTextX += cellWidth;
             }
             if (i == 0) {
-                canvas.drawLine(gap / 2, lineY, s, lineY, linePaint);
+                canvas.drawLine(gap / 2, lineY, lineEnd, lineY, linePaint);
             } else {
-                int left = s + gap;
-                s += gap + delta;
-                canvas.drawLine(left, lineY, s, lineY, linePaint);
+                int left = lineEnd + gap;
+                lineEnd += gap + delta;
+                canvas.drawLine(left, lineY, lineEnd, lineY, linePaint);
             }
         }
     }
