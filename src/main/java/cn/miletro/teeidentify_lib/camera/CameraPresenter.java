@@ -19,8 +19,8 @@ import java.util.concurrent.Future;
 public class CameraPresenter implements CameraController<ShowImageActivity, FaceStatus> {
 	Handler handler;
 	CameraDevice camera;
-	CtidApi cameraState;
-	FaceStatus cameraData;
+	CtidApi ctidApi;
+	FaceStatus faceStatus;
 	private Future<Boolean> openTask;
 	DataCallback listener = new ImageAvailableListener(this);
 	private ShowImageActivity activity;
@@ -29,19 +29,19 @@ public class CameraPresenter implements CameraController<ShowImageActivity, Face
 	public void bindView(ShowImageActivity activity, AutoFitTextureView textureView) {
 		this.activity = ViewUtils.checkNotNull(activity);
 		camera = new CameraDeviceImpl(activity, textureView);
-		cameraState = ViewUtils.cast(AppSession.getInstance().processor);
-		cameraData = new FaceStatus();
+		ctidApi = ViewUtils.cast(AppSession.getInstance().processor);
+		faceStatus = new FaceStatus();
 	}
 
 	@Override
 	public FaceStatus getResult() {
-		return getCameraData();
+		return getFaceStatus();
 	}
 
 	@Override
 	public void start() {
 		this.activity.onSurfaceReady();
-		if (openTask == null || cameraState.isReady()) {
+		if (openTask == null || ctidApi.isReady()) {
 			ExecutorService service = Executors.newCachedThreadPool();
 			openTask = service.submit(new OpenCameraTask(this));
 		}
@@ -57,8 +57,8 @@ public class CameraPresenter implements CameraController<ShowImageActivity, Face
 		camera.setPreviewSize(width, height);
 	}
 
-	public FaceStatus getCameraData() {
-		return cameraData;
+	public FaceStatus getFaceStatus() {
+		return faceStatus;
 	}
 
 	@Override

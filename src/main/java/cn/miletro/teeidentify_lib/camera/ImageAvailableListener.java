@@ -19,29 +19,29 @@ class ImageAvailableListener implements DataCallback {
 
 	@Override
 	public void onData(byte[] data) {
-		if (presenter.cameraState.isReady() || data == null) {
+		if (presenter.ctidApi.isReady() || data == null) {
 			return;
 		}
-		if (presenter.cameraData.isResultReady()) {
+		if (presenter.faceStatus.isResultReady()) {
 			presenter.camera.setDataCallback(null);
 			return;
 		}
 		if (data.length > 0) {
 			new FactorsEnc.Builder().setContent(AppSession.getInstance().getContent()).build();
-			ImageData image = presenter.cameraState.getImageInfo(AppSession.getInstance().getFactors(), data, false);
+			ImageData image = presenter.ctidApi.getImageInfo(AppSession.getInstance().getFactors(), data, false);
 			if (image != null) {
-				DebugLog.info("ctcdev", "onImageAvailable: " + image.status + " " + presenter.cameraData.getStatusText() + " " + Thread.currentThread().getName());
-				presenter.cameraData.setStatus(image.status);
+				DebugLog.info("ctcdev", "onImageAvailable: " + image.status + " " + presenter.faceStatus.getStatusText() + " " + Thread.currentThread().getName());
+				presenter.faceStatus.setStatus(image.status);
 				OutData outData = image.transform();
-				if (presenter.cameraData.isResultReady()) {
-					if (presenter.cameraData.isRealFace()) {
+				if (presenter.faceStatus.isResultReady()) {
+					if (presenter.faceStatus.isRealFace()) {
 						outData.resultCd = "0";
 					}
 					AppSession.getInstance().statusData.msg = outData.msg;
 					AppSession.getInstance().statusData.resultCd = outData.resultCd;
 					AppSession.getInstance().getResultData().info.photo = outData.info.photoData;
 				}
-				presenter.handler.obtainMessage(0, presenter.cameraData.getStatusText()).sendToTarget();
+				presenter.handler.obtainMessage(0, presenter.faceStatus.getStatusText()).sendToTarget();
 			}
 		}
 	}

@@ -19,7 +19,7 @@ class OpenCameraTask implements Callable<Boolean> {
 
     public Boolean openCamera() throws Exception {
         DebugLog.info("ctcdev", "UnSecurityCamera-- before: ");
-        if (presenter.cameraState.initTa(1, 1) || !presenter.cameraState.isReady()) {
+        if (presenter.ctidApi.initTa(1, 1) || !presenter.ctidApi.isReady()) {
             DebugLog.info("ctcdev", "run: open camera");
             presenter.camera.setDataCallback(presenter.listener);
         }

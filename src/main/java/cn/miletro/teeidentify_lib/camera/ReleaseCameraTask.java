@@ -17,7 +17,7 @@ class ReleaseCameraTask implements Callable<Boolean> {
 
     public Boolean releaseCamera() throws Exception {
         presenter.camera.release();
-        presenter.cameraState.finishTa();
+        presenter.ctidApi.finishTa();
         return true;
     }
 }

@@ -11,7 +11,7 @@ class StopCameraRunnable implements Runnable {
     @Override
     public void run() {
         presenter.camera.release();
-        if (presenter.cameraState.finishTa()) {
+        if (presenter.ctidApi.finishTa()) {
             presenter.handler.obtainMessage(-12).sendToTarget();
         }
     }
