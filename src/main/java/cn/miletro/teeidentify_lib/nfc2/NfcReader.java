@@ -24,9 +24,9 @@ import java.util.Arrays;
 public class NfcReader {
 
     private int readMode;
-    private byte tmpBytes[];
+    private byte inputData[];
     private byte[] keyData;
-    private short DataLen = 0;
+    private short inputLength = 0;
     private NfcAdapter nfcAdapter = null;
     private IntentFilter intentFilter = null;
     private CardAuthenticator cardReader;
@@ -40,9 +40,9 @@ public class NfcReader {
     public static class Builder {
 
         private CardAuthenticator reader;
-        private int keyIndex;
+        private int readMode;
         private byte[] keyBuffer;
-        private String cachedKey;
+        private String cachedVersion;
 
         /**
          * The CardAuthenticator is created once per Builder and reused by every reader it builds.
@@ -52,10 +52,10 @@ public class NfcReader {
             nfcReader.activity = ViewUtils.getActivity(context);
             if (reader == null) {
                 reader = new CardAuthenticator(nfcReader.activity);
-                cachedKey = reader.getVersion();
+                cachedVersion = reader.getVersion();
             }
             nfcReader.cardReader = reader;
-            nfcReader.readMode = keyIndex;
+            nfcReader.readMode = readMode;
             nfcReader.keyData = keyBuffer;
             nfcReader.nfcAdapter = NfcAdapter.getDefaultAdapter(context.getApplicationContext());
             return nfcReader;
@@ -66,7 +66,7 @@ public class NfcReader {
          * makes readCard fail.
          */
         public Builder reset() {
-            keyIndex = 0;
+            readMode = 0;
             keyBuffer = new byte[285];
             return this;
         }
@@ -75,12 +75,12 @@ public class NfcReader {
          * Creates the authenticator lazily, so the version string is read at most once per
          * Builder.
          */
-        public String loadKey(Activity context) {
+        public String getVersion(Activity context) {
             if (reader == null) {
                 reader = new CardAuthenticator(ViewUtils.getActivity(context));
-                cachedKey = reader.getVersion();
+                cachedVersion = reader.getVersion();
             }
-            return cachedKey;
+            return cachedVersion;
         }
     }
 
@@ -132,9 +132,9 @@ public class NfcReader {
         int code = 3;
         // The key length is cast to short; the default 285-byte buffer fits.
         short keyLen = (short) keyData.length;
-        tmpBytes = Arrays.copyOf(inData.content, inData.length);
-        DataLen = (short) inData.length;
-        CardResult resultModel = cardReader.authenticateTag(tag, DataLen, tmpBytes, keyLen, keyData, readMode);
+        inputData = Arrays.copyOf(inData.content, inData.length);
+        inputLength = (short) inData.length;
+        CardResult resultModel = cardReader.authenticateTag(tag, inputLength, inputData, keyLen, keyData, readMode);
         // A null result stops here and the callback is never called.
         if (resultModel == null) return;
         AppSession.getInstance().cardResult = resultModel;

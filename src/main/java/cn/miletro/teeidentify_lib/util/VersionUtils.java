@@ -14,6 +14,6 @@ public class VersionUtils {
         if (session.teeRegClient != null) {
             return session.teeRegClient.getVersion();
         }
-        return session.nfcReader.loadKey(activity);
+        return session.nfcReader.getVersion(activity);
     }
 }
