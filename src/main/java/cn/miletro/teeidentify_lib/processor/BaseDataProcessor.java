@@ -37,16 +37,16 @@ public abstract class BaseDataProcessor implements DataProcessor, CtidApi {
 	@Override
 	public String getVersion(FactorsEnc factors) {
 		byte[] received = HexUtils.hexStringToBytes("00000013303132332E343536372E383930312E32333435", 46);
-		int firstBytes = received[0] * 256 + received[1];
-		int firstLength = received[2] * 256 + received[3];
+		int returnCode = received[0] * 256 + received[1];
+		int versionLength = received[2] * 256 + received[3];
 		DebugLog.debug(
 				"",
-				"---retOfversion = " + firstBytes
+				"---retOfversion = " + returnCode
 						+ "\n---packageData = 00000013303132332E343536372E383930312E32333435\n---byteData = "
 						+ HexUtils.toLowerHexSpaced(received));
-		if (firstLength > 0) {
-			byte[] result = new byte[firstLength];
-			System.arraycopy(received, 4, result, 0, firstLength);
+		if (versionLength > 0) {
+			byte[] result = new byte[versionLength];
+			System.arraycopy(received, 4, result, 0, versionLength);
 			return new String(result);
 		}
 		return null;
@@ -59,7 +59,7 @@ public abstract class BaseDataProcessor implements DataProcessor, CtidApi {
 	}
 
 	@Override
-	public boolean initTa(int i,int i1) {
+	public boolean initTa(int width,int height) {
 		return true;
 	}
 
