@@ -54,8 +54,7 @@ public abstract class BaseDataProcessor implements DataProcessor, CtidApi {
 
 	@Override
 	public CTIDEnc getCtidInfo(FactorsEnc factors) {
-		CTIDEnc m = new CTIDEnc();
-		return m;
+		return new CTIDEnc();
 	}
 
 	@Override

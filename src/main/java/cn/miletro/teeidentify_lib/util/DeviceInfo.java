@@ -20,21 +20,18 @@ public class DeviceInfo {
 
     // 获取手机型号
     public static String getModel() {
-        String model = Build.MODEL;
-        return model;
+        return Build.MODEL;
     }
 
     // 获取手机品牌
     public static String getBrand() {
-        String brand = Build.BRAND;
-        return brand;
+        return Build.BRAND;
     }
 
 
     // 获取系统版本号:
     public static String getOsVersion() {
-        String osVersion = android.os.Build.VERSION.RELEASE;
-        return osVersion;
+        return Build.VERSION.RELEASE;
     }
 
     /**
