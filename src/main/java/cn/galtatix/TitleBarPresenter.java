@@ -45,7 +45,7 @@ public class TitleBarPresenter implements StatusListener {
         // When the settings are null, config stays null and bindTitle and updateLeftIcon do
         // nothing.
         if (AppSession.getInstance().flow != null) {
-            config = AppSession.getInstance().flow.getCallback();
+            config = AppSession.getInstance().flow.getConfig();
         }
     }
 

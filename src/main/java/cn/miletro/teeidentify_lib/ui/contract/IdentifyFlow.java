@@ -26,7 +26,7 @@ public interface IdentifyFlow<R> {
 
    void stop();
 
-   ConfigData getCallback();
+   ConfigData getConfig();
 
    R getResult();
 }

@@ -37,7 +37,7 @@ public class AuthCodePresenter extends BasePresenter<byte[]> {
         AppSession.getInstance().certificateSource = new EcCertificateChainProvider(this.activity);
         AppSession.getInstance().handler = handler;
         // Marks the config as checked from the start.
-        helper.checked = true;
+        config.checked = true;
     }
 
     public void startAuth() {

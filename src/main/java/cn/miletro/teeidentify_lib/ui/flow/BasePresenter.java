@@ -22,7 +22,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
 
     protected Activity activity;
     protected ApiResponse<T> resultHolder;
-    protected ConfigData helper;
+    protected ConfigData config;
     protected CountDownLatch latch;
     /** The result under the names the flows use for it. */
     protected ApiResponse<T> response;
@@ -32,7 +32,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
     public BasePresenter(Activity activity) {
         // Whatever ViewUtils.checkActivity returns is stored as the activity.
         this.activity = ViewUtils.checkActivity(activity);
-        helper = new ConfigData();
+        config = new ConfigData();
         // Starts with an empty response, so the result is never null.
         resultHolder = new ApiResponse<>();
         response = result = resultHolder;
@@ -125,7 +125,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
 
     @Override
     public String getName() {
-        return helper.name;
+        return config.name;
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
     }
 
     @Override
-    public ConfigData getCallback() {
-        return helper;
+    public ConfigData getConfig() {
+        return config;
     }
 }

@@ -125,7 +125,7 @@ public class ConfirmController extends BasePresenter {
                     AppSession.getInstance().navigator.showPincode(owner.activity, owner.action, owner.info.getMessage());
                     break;
                 case 10004:
-                    owner.message = "" + owner.helper.name + "";
+                    owner.message = "" + owner.config.name + "";
                     ((StatusNavigator) ViewUtils.unwrap(AppSession.getInstance().navigator)).showStatus(owner.activity, owner.action);
                     owner.startConfirm();
                     break;

@@ -52,8 +52,8 @@ public class CtidDownloadController extends ResultBasePresenter {
         hwWallet = new WalletCtidService(this.activity);
         AppSession.getInstance().setProcessor(ViewUtils.wrap(hwWallet));
 
-        helper.name = this.activity.getString(R.string.download_ctid);
-        helper.checked = true;
+        config.name = this.activity.getString(R.string.download_ctid);
+        config.checked = true;
     }
 
     public void start() {
@@ -223,7 +223,7 @@ public class CtidDownloadController extends ResultBasePresenter {
                     AppSession.getInstance().navigator.startReadIdCard(owner.activity);
                     break;
                 case 10001:
-                    owner.helper.checked = false;
+                    owner.config.checked = false;
                     AppSession.getInstance().navigator.startLiveness(owner.activity);
                     break;
                 case 10002:

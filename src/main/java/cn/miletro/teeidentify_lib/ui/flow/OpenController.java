@@ -60,8 +60,8 @@ public class OpenController extends BasePresenter {
     public OpenController(Activity activity) {
         super(activity);
         AppSession.getInstance().handler = uiHandler;
-        helper.checked = true;
-        helper.name = this.activity.getString(R.string.open_ctid);
+        config.checked = true;
+        config.name = this.activity.getString(R.string.open_ctid);
     }
 
     public void start() {

@@ -26,12 +26,12 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
 
     protected Activity activity;
     protected ResultData result;
-    protected ConfigData helper;
+    protected ConfigData config;
     protected CountDownLatch latch = new CountDownLatch(1);
 
     public ResultBasePresenter(Activity activity) {
         this.activity = ViewUtils.checkActivity(activity);
-        helper = new ConfigData();
+        config = new ConfigData();
         result = new ResultData();
     }
 
@@ -105,7 +105,7 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
 
     @Override
     public String getName() {
-        return helper.name;
+        return config.name;
     }
 
     @Override
@@ -114,8 +114,8 @@ public abstract class ResultBasePresenter implements IdentifyFlow {
     }
 
     @Override
-    public ConfigData getCallback() {
-        return helper;
+    public ConfigData getConfig() {
+        return config;
     }
 
 
