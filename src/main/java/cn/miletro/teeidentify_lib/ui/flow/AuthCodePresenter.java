@@ -75,24 +75,24 @@ public class AuthCodePresenter extends BasePresenter<byte[]> {
      * Holds the presenter weakly so a queued message does not keep it alive.
      */
     private static class AuthCodeHandler extends Handler {
-        private WeakReference<AuthCodePresenter> activityRef;
+        private WeakReference<AuthCodePresenter> presenterRef;
 
-        AuthCodeHandler(AuthCodePresenter activity) {
+        AuthCodeHandler(AuthCodePresenter presenter) {
             super(Looper.getMainLooper());
-            activityRef = new WeakReference<>(activity);
+            presenterRef = new WeakReference<>(presenter);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AuthCodePresenter author = activityRef.get();
+            AuthCodePresenter presenter = presenterRef.get();
             // Once the presenter is collected, all pending messages are dropped.
-            if (author == null) {
+            if (presenter == null) {
                 this.removeCallbacksAndMessages(null);
                 return;
             }
             switch (msg.what) {
                 case 0:
-                    AppSession.getInstance().navigator.showPincode(author.activity, "@AuthCodeImpl", "认证码设置失败");
+                    AppSession.getInstance().navigator.showPincode(presenter.activity, "@AuthCodeImpl", "认证码设置失败");
                     break;
                 case 10004:
                     // Only a Boolean true sets code "0000"; any other value leaves the result
@@ -100,12 +100,12 @@ public class AuthCodePresenter extends BasePresenter<byte[]> {
                     if (msg.obj instanceof Boolean) {
                         boolean success = (boolean) ViewUtils.unwrap(msg.obj);
                         if (success) {
-                            author.resultHolder.code = "0000";
+                            presenter.resultHolder.code = "0000";
                         }
                     }
                     // falls through: both codes release the waiting thread
                 case 20001:
-                    author.countDown();
+                    presenter.countDown();
                     break;
             }
         }
