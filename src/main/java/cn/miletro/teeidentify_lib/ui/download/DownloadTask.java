@@ -25,8 +25,8 @@ public class DownloadTask extends BaseTask {
     }
 
     /**
-     * Reads the card control version from ctidApi instead of versionReader; the auth code version
-     * and type A auth mode match the base task.
+     * Reads the card control version from the session's TEE registration client instead of
+     * VersionUtils; the auth code version and type A auth mode match the base task.
      */
     @Override
     void prepareData() {
