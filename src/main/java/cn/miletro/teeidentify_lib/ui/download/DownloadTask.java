@@ -43,7 +43,7 @@ public class DownloadTask extends BaseTask {
         this.callback.setMessage("正在下载");
         String msg = activity.getString(R.string.download_failed);
         DownloadParams request = buildRequest();
-        // buildRequest returns null when downloadCard fails; in that case no request is sent and
+        // buildRequest returns null when the TEE download fails; in that case no request is sent and
         // the failure text is shown.
         if (request != null) {
             long start = System.currentTimeMillis();

@@ -94,7 +94,7 @@ public class QrScanController extends BasePresenter<String> {
                     declaredField.set(null, ReflectUtils.wrap(this.handler));
                 }
                 // The launch goes through the handler so the activity starts from the main thread
-                // while this thread blocks in awaitResult.
+                // while this thread blocks in awaitMainThread.
                 this.handler.obtainMessage(0).sendToTarget();
                 awaitMainThread();
                 return;

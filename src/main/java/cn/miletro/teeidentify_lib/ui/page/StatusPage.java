@@ -116,7 +116,7 @@ public class StatusPage extends BasePage {
          } else if (msg.what == 0) {
             // more than five taps on the image within the delay shows the error details
             if (this.count > 5 && AppSession.getInstance().isDebugMode()) {
-               // Assumes that the flow's unwrapped result is an ErrorResult; any other type throws
+               // Assumes that the flow's unwrapped result is an ApiResponse; any other type throws
                // ClassCastException.
                ApiResponse res = (ApiResponse)ViewUtils.unwrap(AppSession.getInstance().flow.getResult());
                page.descView.setText("code: " + res.code + " \n " + res.message);
