@@ -38,12 +38,12 @@ public class FailedPage extends BasePage {
       titleView.setText(this.config.getTitle());
       ImageView imageView = (ImageView)holder.findViewById(R.id.imageStatus);
       imageView.setImageResource(this.config.getIconRes());
-      TextView descView1 = (TextView)holder.findViewById(R.id.desc);
-      descView1.setText(this.config.getMessage());
-      ((ViewGroup)descView1.getParent()).setVisibility(View.VISIBLE);
-      LinearLayout vg = (LinearLayout)holder.findViewById(R.id.desc2Group);
+      TextView descView = (TextView)holder.findViewById(R.id.desc);
+      descView.setText(this.config.getMessage());
+      ((ViewGroup)descView.getParent()).setVisibility(View.VISIBLE);
+      LinearLayout desc2Group = (LinearLayout)holder.findViewById(R.id.desc2Group);
       // This page never shows the second description group.
-      vg.setVisibility(View.GONE);
+      desc2Group.setVisibility(View.GONE);
       return holder.getView();
    }
 

@@ -45,17 +45,17 @@ public class MessagePage extends BasePage {
       TitleBarHolder holder = new TitleBarHolder(activity.getApplicationContext(), R.layout.fragment__huoti_failed);
       TextView btn1View = (TextView)holder.findViewById(R.id.btn1);
       btn1View.setOnClickListener(new MessageCloseListener(this));
-      LinearLayout btn2Group = (LinearLayout)holder.findViewById(R.id.desc2Group);
-      TextView descView1 = (TextView)holder.findViewById(R.id.desc);
-      descView1.setText(this.message);
-      ((ViewGroup)descView1.getParent()).setVisibility(TextUtils.isEmpty(this.message) ? View.GONE : View.VISIBLE);
-      TextView menuView2 = (TextView)holder.findViewById(R.id.btn2);
+      LinearLayout desc2Group = (LinearLayout)holder.findViewById(R.id.desc2Group);
+      TextView descView = (TextView)holder.findViewById(R.id.desc);
+      descView.setText(this.message);
+      ((ViewGroup)descView.getParent()).setVisibility(TextUtils.isEmpty(this.message) ? View.GONE : View.VISIBLE);
+      TextView btn2View = (TextView)holder.findViewById(R.id.btn2);
       if (this.showConfirm) {
-         menuView2.setOnClickListener(new MessageConfirmListener(this));
+         btn2View.setOnClickListener(new MessageConfirmListener(this));
       } else {
-         // Both the button and its group are hidden, so no empty space is left behind.
-         menuView2.setVisibility(View.GONE);
-         btn2Group.setVisibility(View.GONE);
+         // The button and the second description group are both hidden, so no empty space is left.
+         btn2View.setVisibility(View.GONE);
+         desc2Group.setVisibility(View.GONE);
       }
 
       // The cancel view stays hidden unless a non-empty cancelText was set.
