@@ -112,8 +112,8 @@ public class ReadIdCardPresenter implements ActivityDelegate<ReadIDCardActivity>
         } else if (ErrorMessages.certificateStatus.indexOfKey(retData.code) >= 0) {
             IdentifyParams params = AppSession.getInstance().identifyParams;
             if (params != null && !TextUtils.isEmpty(params.sessionId) && AppSession.getInstance().flow instanceof OpenController) {
-                String contentBytes = Base64Utils.dnHash(retData.dnData, activity);
-                boolean isTheSameIDCard = params.sessionId.toUpperCase(Locale.US).equals(contentBytes);
+                String dnHash = Base64Utils.dnHash(retData.dnData, activity);
+                boolean isTheSameIDCard = params.sessionId.toUpperCase(Locale.US).equals(dnHash);
                 DebugLog.info("ctcdev", "isTheSameIDCard: " + isTheSameIDCard);
                 if (!isTheSameIDCard) {
                     activity.showHint(
