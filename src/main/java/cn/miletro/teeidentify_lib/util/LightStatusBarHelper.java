@@ -34,11 +34,11 @@ public class LightStatusBarHelper {
      * the SDK level.
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public void setLightStatusBar(Window mWindow, boolean lightStatusBar) {
-        if (mWindow == null)
+    public void setLightStatusBar(Window window, boolean lightStatusBar) {
+        if (window == null)
             return;
         // 更改状态栏字体颜色来适配
-        View decorView = mWindow.getDecorView();
+        View decorView = window.getDecorView();
         // Changes only the light-status-bar bit and keeps the other visibility flags.
         int systemVisibility = decorView.getSystemUiVisibility();
 
