@@ -13,7 +13,7 @@ public interface ApiService {
      * 签名
      */
     @POST("/ctidmobileweb/sign")
-    Call<SignResponse> sign(@Body BaseRequest obj);
+    Call<SignResponse> sign(@Body BaseRequest request);
 
 
 }
