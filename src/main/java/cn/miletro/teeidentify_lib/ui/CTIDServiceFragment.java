@@ -112,7 +112,7 @@ public class CTIDServiceFragment extends BaseFragment {
         disposables.add(disposable);
 
 
-        openButton.setOnClickListener(new AgreementClickListener(this));
+        openButton.setOnClickListener(new OpenClickListener(this));
         downloadButton.setOnClickListener(new DownloadClickListener(this));
 
         firstButton.setOnClickListener(new ServiceStartClickListener(this));

@@ -12,10 +12,10 @@ import com.miletro.teeidentify_lib.R;
  * The open button: with the agreement accepted, it opens the credential for the card and
  * parameters that the host put in the session; otherwise it asks the user to read the agreement.
  */
-class AgreementClickListener implements View.OnClickListener, Runnable {
+class OpenClickListener implements View.OnClickListener, Runnable {
     final CTIDServiceFragment fragment;
 
-    AgreementClickListener(CTIDServiceFragment fragment) {
+    OpenClickListener(CTIDServiceFragment fragment) {
         this.fragment = fragment;
     }
 
