@@ -11,7 +11,7 @@ class SelectDelayRunnable implements Runnable{
 
     @Override
     public void run() {
-        // Both buttons take the same state, so the agreement click tests downloadButton alone.
+        // Both buttons take the same state, so the download click tests downloadButton alone.
         owner.fragment.openButton.setSelected(checked);
         owner.fragment.downloadButton.setSelected(checked);
     }

@@ -14,7 +14,7 @@ class ServiceStartClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Uses the one-argument ThrottledAction constructor, unlike the agreement click.
+        // Uses the one-argument ThrottledAction constructor, unlike the open and download clicks.
         fragment.clickSubject.onNext(new CTIDServiceFragment.ThrottledAction(new ServiceStartRunnable(this)));
     }
 }
