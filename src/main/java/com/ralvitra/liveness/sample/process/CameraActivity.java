@@ -24,6 +24,7 @@ import android.widget.ImageView;
 
 import com.velratix.BaseActivity;
 import com.velratix.bean.UserInfoValues;
+import com.velratix.bean.Values;
 import com.velratix.httputil.HttpSendUtil;
 import com.velratix.tools.Params;
 import com.velratix.toolss.Utilss;
@@ -54,8 +55,8 @@ public class CameraActivity extends BaseActivity {
     private ImageView iv_show;
 
     /**
-     * Handler message codes. 1, 2, 3, 4 and 5 are used as bare literals in mHandler, so a new
-     * constant must not reuse any of them. ERROR_GETFACE is never handled by mHandler.
+     * Handler message codes. mHandler also handles Values' codes 1 to 5, so a new constant must
+     * not reuse any of them. ERROR_GETFACE is never handled by mHandler.
      */
     private final int SEND_MESSAGE = 200;
     private final int ERROR_GETFACE = 201;
@@ -246,16 +247,16 @@ public class CameraActivity extends BaseActivity {
                         // it is started from this thread instead of in parallel.
                         new Thread(runFaceCtid).start();
                     } else {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                     }
 
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
 
         }
@@ -272,16 +273,16 @@ public class CameraActivity extends BaseActivity {
                 faceResult = HttpSendUtil.verifyProcessNormal(getApplicationContext(), ctidParams);
 
                 if (Utilss.checkStringValue(faceResult)) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
 
                 Log.e("result", "faceResult:" + faceResult);
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
 
         }
@@ -296,23 +297,23 @@ public class CameraActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-            case 1:
+            case Values.ERROR_CONNECT:
                 Utilss.showToast(getApplicationContext(), "请检查网络连接");
                 // sendBack already calls finish, so the second finish here has no extra effect.
                 sendBack();
                 finish();
                 break;
 
-            case 4:
+            case Values.ERROR_OCR_INTERNET:
                 Utilss.showToast(getApplicationContext(), "请检查网络");
                 break;
 
-            case 2:
+            case Values.SUCCESS_RESULT:
                 // 解析服务器返回的认证结果
                 parseRealPeopleResult(faceResult);
                 break;
 
-            case 3:
+            case Values.ERROR_PARSERESULT:
                 alertText("", "解析服务器返回数据失败");
                 break;
 
@@ -330,7 +331,7 @@ public class CameraActivity extends BaseActivity {
                 
                 break;
 
-            case 5:
+            case Values.ERROR_OCR_MESSAGE:
                 Utilss.showToast(getApplicationContext(), msg.getData().getString("error"));
                 break;
             }
@@ -370,7 +371,7 @@ public class CameraActivity extends BaseActivity {
             e.printStackTrace();
             // A malformed response (missing key, or non-object JSON causing a ClassCastException)
             // shows an alert and stays on this page.
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
     

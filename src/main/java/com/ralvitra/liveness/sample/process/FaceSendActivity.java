@@ -9,6 +9,7 @@ import android.os.Message;
 
 import com.velratix.BaseActivity;
 import com.velratix.bean.UserInfoValues;
+import com.velratix.bean.Values;
 import com.velratix.httputil.HttpSendUtil;
 import com.velratix.tools.Params;
 import com.velratix.toolss.Utilss;
@@ -83,19 +84,19 @@ public class FaceSendActivity extends BaseActivity
                     }
                     else
                     {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                     }
                 }
                 else
                 {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
 
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
 
         }
@@ -121,18 +122,18 @@ public class FaceSendActivity extends BaseActivity
 
                 if (Utilss.checkStringValue(realPeopleResult))
                 {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 }
                 else
                 {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
 
             }
             catch (Exception e)
             {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
 
         }
@@ -149,18 +150,18 @@ public class FaceSendActivity extends BaseActivity
             {
             // Network failure closes the page without broadcasting, so the receiver gets neither a
             // front nor a back message.
-            case 1:
+            case Values.ERROR_CONNECT:
                 Utilss.myToast(context, "请检查网络连接");
                 finish();
                 break;
 
-            case 2:
+            case Values.SUCCESS_RESULT:
                 // 解析服务器返回的认证结果
                 parseRealPeopleResult(realPeopleResult);
 
                 break;
 
-            case 3:
+            case Values.ERROR_PARSERESULT:
                 Utilss.myToast(context, "解析服务器返回数据失败");
                 finish();
                 break;
@@ -218,7 +219,7 @@ public class FaceSendActivity extends BaseActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

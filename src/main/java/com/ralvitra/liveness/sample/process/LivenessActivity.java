@@ -14,6 +14,7 @@ import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.LivenessD
 import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappFaceInfo;
 import com.oliveapp.libcommon.utility.LogUtil;
 import com.velratix.bean.UserInfoValues;
+import com.velratix.bean.Values;
 import com.velratix.httputil.HttpSendUtil;
 import com.velratix.tools.Params;
 import com.velratix.toolss.Utilss;
@@ -145,13 +146,13 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 				Utilss.logStr("realPeopleResult:"+realPeopleResult);
 				if (Utilss
 						.checkStringValue(realPeopleResult)) {
-					mHandler.sendEmptyMessage(2);
+					mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
 				} else {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 			}
 		}
 	};
@@ -164,7 +165,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 	Handler networkErrorHandler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 1){
+			if (msg.what == Values.ERROR_CONNECT){
 				Toast.makeText(LivenessActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
 				disDlg();
 			}
@@ -180,7 +181,7 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 		public void handleMessage(Message msg) {
 			SSUtil.disDig();
 			switch (msg.what) {
-				case 1:
+				case Values.ERROR_CONNECT:
 					myToast("请检查网络连接");
 					break;
 				case SUCCESS_CARDWITHPEOPLE:
@@ -204,10 +205,10 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 						startResultActivity("人证人像比对失败,失败原因："+detail);
 					}
 					break;
-				case 2:
+				case Values.SUCCESS_RESULT:
 					LivenessActivity.this.sendMessage(ProcessValues.action_front, ProcessValues.realPeople, 0);
 					break;
-				case 3:
+				case Values.ERROR_PARSERESULT:
 					myToast("解析服务器返回数据失败");
 					break;
 				default:
@@ -244,14 +245,14 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 							.checkStringValue(streamNumber)) {
 						new Thread(runRealPeople).start();
 					} else {
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 					}
 				} else {
-					mHandler.sendEmptyMessage(1);
+					mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(1);
+				mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 			}
 		}
 	};
@@ -356,13 +357,13 @@ public class LivenessActivity extends LivenessDetectionMainActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.sendEmptyMessage(3);
+					mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
 				}
 			}else{
 				// A null result goes to networkErrorHandler, not mHandler: networkErrorHandler
 				// shows a network toast and dismisses mProgressDialog, while mHandler only
 				// dismisses the SSUtil dialog.
-				networkErrorHandler.sendEmptyMessage(1);
+				networkErrorHandler.sendEmptyMessage(Values.ERROR_CONNECT);
 			}
 		}
 	}

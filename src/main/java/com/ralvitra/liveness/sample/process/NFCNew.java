@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.example.sdtverify.sdtVerify;
 import com.lannenex.entity.ResultModel;
 import com.lannenex.impl.IDImpl;
+import com.velratix.bean.Values;
 import com.velratix.httputil.HttpRequestUtil;
 import com.ralvitra.liveness.sample.R;
 import com.velratix.toolss.Utilss;
@@ -200,7 +201,7 @@ public class NFCNew extends  AppCompatActivity{
                     Utilss.logStr("streamNumber" + streamNumber);
                     if(!Utilss.checkStringValue(streamNumber) || !Utilss.checkStringValue(randomData)) {
 
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                     } else {
 
                         handler.sendEmptyMessage(GETID2DATA);
@@ -208,7 +209,7 @@ public class NFCNew extends  AppCompatActivity{
 
                 }
             } catch (Exception e) {
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 e.printStackTrace();
             }
         }
@@ -221,7 +222,7 @@ public class NFCNew extends  AppCompatActivity{
             disDig();
             super.handleMessage(msg);
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("","连接失败,请检查服务器和网络");
                     break;
                 default:

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
 import com.velratix.BaseActivity;
+import com.velratix.bean.Values;
 import com.velratix.httputil.HttpSendUtil;
 import com.velratix.tools.Params;
 import com.velratix.toolss.Utilss;
@@ -174,10 +175,10 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
                 case SUCCESS_WECHAT:
                     parseWechatResult(weCharResult);
                     break;
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("请检查服务器连接");
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("解析服务器返回数据失败");
                     break;
                 default:
@@ -225,11 +226,11 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
                 if(Utilss.checkStringValue(resultPay)) {
                     mHandler.sendEmptyMessage(SDK_AUTH_FLAG);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -248,11 +249,11 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
                 if(Utilss.checkStringValue(weCharResult)) {
                     mHandler.sendEmptyMessage(SUCCESS_WECHAT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -271,11 +272,11 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
                 if(Utilss.checkStringValue(feeResult)) {
                     mHandler.sendEmptyMessage(PAY_FEE);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -294,11 +295,11 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
                 if(Utilss.checkStringValue(payReallyResult)) {
                     mHandler.sendEmptyMessage(PAY_REALLY);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -330,7 +331,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -362,7 +363,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -400,7 +401,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
             }
         } catch (Exception e) {
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

@@ -219,14 +219,14 @@ public class RealNameActivity extends BaseActivity {
                         ProcessValues.streamNumber = streamNumber;
                         new Thread(runRealName).start();
                     }else{
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                     }
                 }else{
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -265,13 +265,13 @@ public class RealNameActivity extends BaseActivity {
                 // A null or empty reply is shown as a network error (message 1). Only a non-empty
                 // reply is handed to parseResult, on the main thread, through message 2.
                 if(Utilss.checkStringValue(realNameResult)){
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 }else{
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             }catch (Exception e){
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -284,19 +284,19 @@ public class RealNameActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what){
-                case 1:
+                case Values.ERROR_CONNECT:
                     alertText("","请检查网络连接");
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseResult(realNameResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     alertText("","解析服务器返回数据失败");
                     break;
-                case 4:
+                case Values.ERROR_OCR_INTERNET:
                     Utilss.showToast(getApplicationContext(),"请检查网络");
                     break;
-                case 5:
+                case Values.ERROR_OCR_MESSAGE:
                     Bundle errorData = msg.getData();
                     String error = errorData.getString("error");
                     Utilss.showToast(getApplicationContext(),error);
@@ -334,7 +334,7 @@ public class RealNameActivity extends BaseActivity {
             }
         }catch (Exception e){
             e.printStackTrace();
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 

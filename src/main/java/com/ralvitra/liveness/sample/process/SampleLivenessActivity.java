@@ -16,6 +16,7 @@ import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.LivenessD
 import com.oliveapp.face.livenessdetectorsdk.livenessdetector.datatype.OliveappFaceInfo;
 import com.oliveapp.libcommon.utility.LogUtil;
 import com.velratix.bean.UserInfoValues;
+import com.velratix.bean.Values;
 import com.velratix.httputil.HttpSendUtil;
 import com.velratix.toolss.Utilss;
 import com.ralvitra.liveness.sample.SampleUnusualResultActivity;
@@ -166,15 +167,15 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     if (Utilss.checkStringValue(streamResult)) {
                         new Thread(runRealPeople).start();
                     } else {
-                        mHandler.sendEmptyMessage(1);
+                        mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                     }
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
 
             } catch (Exception e) {
                 e.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -197,7 +198,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                 Log.e("result", "result card with people:" + cardWithPeopleResult);
             } catch (Exception e) {
                 e.printStackTrace();
-                networkErrorHandler.sendEmptyMessage(1);
+                networkErrorHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -209,13 +210,13 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                 com.velratix.tools.Params params = Utilss.getParams(SampleLivenessActivity.this);
                 realPeopleResult = HttpSendUtil.verifyProcess(getApplicationContext(), params);
                 if (Utilss.checkStringValue(realPeopleResult)) {
-                    mHandler.sendEmptyMessage(2);
+                    mHandler.sendEmptyMessage(Values.SUCCESS_RESULT);
                 } else {
-                    mHandler.sendEmptyMessage(1);
+                    mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
-                mHandler.sendEmptyMessage(1);
+                mHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     };
@@ -227,7 +228,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
 
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == 1) {
+            if (msg.what == Values.ERROR_CONNECT) {
                 Toast.makeText(SampleLivenessActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
                 disDlg();
             }
@@ -245,16 +246,16 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         public void handleMessage(Message msg) {
             SSUtil.disDig();
             switch (msg.what) {
-                case 1:
+                case Values.ERROR_CONNECT:
                     myToast("请检查网络连接");
                     sendBack();
                     finish();
 
                     break;
-                case 2:
+                case Values.SUCCESS_RESULT:
                     parseRealPeopleResult(realPeopleResult);
                     break;
-                case 3:
+                case Values.ERROR_PARSERESULT:
                     myToast("解析服务器返回数据失败");
                     sendBack();
                     finish();
@@ -324,7 +325,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
             e.printStackTrace();
             // Missing keys or a non-object response end up here and are reported as a parse
             // failure (message 3).
-            mHandler.sendEmptyMessage(3);
+            mHandler.sendEmptyMessage(Values.ERROR_PARSERESULT);
         }
     }
 
@@ -454,7 +455,7 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
                     e.printStackTrace();
                 }
             } else {
-                networkErrorHandler.sendEmptyMessage(1);
+                networkErrorHandler.sendEmptyMessage(Values.ERROR_CONNECT);
             }
         }
     }
