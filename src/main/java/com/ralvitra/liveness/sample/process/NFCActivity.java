@@ -442,7 +442,7 @@ public class NFCActivity extends BaseActivity {
                     @Override
                     public void run() {
 
-                        SweepCodeApplyData scad = new SweepCodeApplyData(
+                        SweepCodeApplyData sweepCodeApplyData = new SweepCodeApplyData(
                                 (String) applyResult.value,
                                 "beta1.3",
                                 "2",
@@ -455,7 +455,7 @@ public class NFCActivity extends BaseActivity {
 
                         OkGo.<String>post(url_validateCodeApply)
                                 .tag(this)
-                                .params("jsonreq", new Gson().toJson(scad))
+                                .params("jsonreq", new Gson().toJson(sweepCodeApplyData))
                                 .execute(new StringCallback() {
                                     @Override
                                     public void onSuccess(Response<String> response) {

@@ -307,12 +307,12 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
     private void parseAliResult(String resultPay) {
         try {
             JSONTokener jTokener = new JSONTokener(resultPay);
-            JSONObject job = (JSONObject) jTokener.nextValue();
-            String code = job.getString("code");
+            JSONObject json = (JSONObject) jTokener.nextValue();
+            String code = json.getString("code");
 
             if(code.equals("0")) {
 
-                JSONObject msg = job.getJSONObject("message");
+                JSONObject msg = json.getJSONObject("message");
 
                 orderInfo = msg.getString("orderInfo");
                 fee = msg.getString("fee");
@@ -326,7 +326,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
                 aliPay(orderInfo);
 
             } else {
-                String message = job.getString("message");
+                String message = json.getString("message");
                 alertText(message);
             }
         } catch (Exception e) {
@@ -338,12 +338,12 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
     private void parseWechatResult(String result) {
         try {
             JSONTokener jTokener = new JSONTokener(result);
-            JSONObject job = (JSONObject) jTokener.nextValue();
-            String code = job.getString("code");
+            JSONObject json = (JSONObject) jTokener.nextValue();
+            String code = json.getString("code");
 
             if(code.equals("0")) {
 
-                JSONObject orderJson = job.getJSONObject("orderInfo");
+                JSONObject orderJson = json.getJSONObject("orderInfo");
                 PayReq request = new PayReq();
                 request.appId = orderJson.getString("appid");
                 request.partnerId = orderJson.getString("partnerid");
@@ -358,7 +358,7 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
 
 
             } else {
-                String message = job.getString("message");
+                String message = json.getString("message");
                 alertText(message);
             }
         } catch (Exception e) {
@@ -370,9 +370,9 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
     private void parseFeeResult(String feeResult) {
         try {
             JSONTokener jTokener = new JSONTokener(feeResult);
-            JSONObject job = (JSONObject) jTokener.nextValue();
-            String code = job.getString("code");
-            String message = job.getString("message");
+            JSONObject json = (JSONObject) jTokener.nextValue();
+            String code = json.getString("code");
+            String message = json.getString("message");
 
             if(code.equals("0")) {
                 ProcessValues.fee = message;
@@ -390,9 +390,9 @@ public class PayActivity extends BaseActivity implements IWXAPIEventHandler{
     private void parsePayReallyResult(String payReallyResult) {
         try {
             JSONTokener jTokener = new JSONTokener(payReallyResult);
-            JSONObject job = (JSONObject) jTokener.nextValue();
-            String code = job.getString("code");
-            String message = job.getString("message");
+            JSONObject json = (JSONObject) jTokener.nextValue();
+            String code = json.getString("code");
+            String message = json.getString("message");
 
             if(code.equals("0")) {
                 sendNextWithFinish();

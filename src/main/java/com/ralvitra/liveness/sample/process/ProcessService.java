@@ -211,8 +211,8 @@ public class ProcessService extends Service {
 			if (process.contains("p1")) {
 
 				// 如果有p1这个步骤，接下来判断
-				String p1j = detail.getString("p1");
-				if (p1j.contains("f3"))
+				String p1 = detail.getString("p1");
+				if (p1.contains("f3"))
 				{
 					// ocr
 					realNameString.append("ocr");
@@ -220,17 +220,17 @@ public class ProcessService extends Service {
 				// "two" is added when f2 is absent, unlike ocr and unedit, which are added when
 				// their flag is present. The flags combine in order, e.g. "f3" alone gives
 				// "ocrtwo".
-				if (!p1j.contains("f2"))
+				if (!p1.contains("f2"))
 				{
 					realNameString.append("two");
 				}
 
-				if (p1j.contains("f4"))
+				if (p1.contains("f4"))
 				{
 					realNameString.append("unedit");
 				}
 
-				if (p1j.contains("s1")) {
+				if (p1.contains("s1")) {
 					ProcessValues.sendData_realName = "s1";
 				}
 			}

@@ -394,16 +394,16 @@ public class SampleLivenessActivity extends LivenessDetectionMainActivity {
         }
 
         @Override
-        protected String doInBackground(Void... params) {
+        protected String doInBackground(Void... args) {
             LivenessDetectionFrames livenessDetectionPackage = getLivenessDetectionPackage();
             mPackageByteArray = livenessDetectionPackage.verificationData;
-            com.velratix.tools.Params p = new com.velratix.tools.Params();
-            p.setIdNum(SSValues.id2Num);
-            p.setIdName(SSValues.name);
-            p.setStreamNumber(streamNumber);
-            p.setPicture(Base64.encodeToString(mPackageByteArray, Base64.NO_WRAP));
+            com.velratix.tools.Params params = new com.velratix.tools.Params();
+            params.setIdNum(SSValues.id2Num);
+            params.setIdName(SSValues.name);
+            params.setStreamNumber(streamNumber);
+            params.setPicture(Base64.encodeToString(mPackageByteArray, Base64.NO_WRAP));
 
-            return HttpSendUtil.verifyRealPeopleSS(getApplicationContext(), p);
+            return HttpSendUtil.verifyRealPeopleSS(getApplicationContext(), params);
         }
 
         /**
