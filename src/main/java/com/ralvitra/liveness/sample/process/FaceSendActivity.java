@@ -207,8 +207,7 @@ public class FaceSendActivity extends BaseActivity
             }
             else
             {
-                String message = "";
-                message = jsonObj.getString("message");
+                String message = jsonObj.getString("message");
 
                 // When the server reports an error, only a toast is shown and the page stays open
                 // without a dialog or retry.
