@@ -26,22 +26,22 @@ public class BaseActivity extends AutoLayoutActivity {
         DisplayMetrics dm = getResources().getDisplayMetrics();
         Utilss.logStr("height:"+dm.heightPixels+"\n"+"width:"+dm.widthPixels);
 
-        WindowManager.LayoutParams localLayoutParams = getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Adds the translucent-status flag to the existing ones instead of replacing them, so
         // flags already set on the window survive.
-        localLayoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | localLayoutParams.flags);
+        layoutParams.flags = (WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | layoutParams.flags);
     }
 
     @Override
     protected void onStart() {
         super.onStart();
 
-        ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
-        View mChildView = mContentView.getChildAt(0);
+        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+        View childView = contentView.getChildAt(0);
         // The content root may have no child yet; fitting to system windows stops the layout from
         // drawing under the translucent status bar.
-        if (mChildView != null && Build.VERSION.SDK_INT >= 19) {
-            mChildView.setFitsSystemWindows(true);
+        if (childView != null && Build.VERSION.SDK_INT >= 19) {
+            childView.setFitsSystemWindows(true);
         }
 
     }
