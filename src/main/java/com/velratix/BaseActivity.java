@@ -40,7 +40,7 @@ public class BaseActivity extends AutoLayoutActivity {
         View childView = contentView.getChildAt(0);
         // The content root may have no child yet; fitting to system windows stops the layout from
         // drawing under the translucent status bar.
-        if (childView != null && Build.VERSION.SDK_INT >= 19) {
+        if (childView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             childView.setFitsSystemWindows(true);
         }
 
