@@ -62,11 +62,11 @@ public class CodeVerifyActivity extends BaseActivity {
 		View popwindow_view = inflater.inflate(R.layout.item_popwindow, null);
 		TextView tv_pop = (TextView) popwindow_view.findViewById(R.id.tv_pop);
 		tv_pop.setText("扫描对方二维码,向对方表明自己\n真实身份");
-		BubbleDialog btnstyle = new BubbleDialog(this)
+		BubbleDialog bubbleDialog = new BubbleDialog(this)
 		.addContentView(popwindow_view)
 		.setClickedView(tv_sweep)
 		.calBar(true);
-		btnstyle.show();
+		bubbleDialog.show();
 	}
 	
 	@OnClick(R.id.iv_code_question)
@@ -74,11 +74,11 @@ public class CodeVerifyActivity extends BaseActivity {
 		View popwindow_view = inflater.inflate(R.layout.item_popwindow, null);
 		TextView tv_pop = (TextView) popwindow_view.findViewById(R.id.tv_pop);
 		tv_pop.setText("出示自己二维码,让对方扫码\n表明对方真实身份");
-		BubbleDialog btnstyle = new BubbleDialog(this)
+		BubbleDialog bubbleDialog = new BubbleDialog(this)
 		.addContentView(popwindow_view)
 		.setClickedView(tv_code)
 		.calBar(true);
-		btnstyle.show();
+		bubbleDialog.show();
 	}
 	
 	@OnClick(R.id.iv_code)

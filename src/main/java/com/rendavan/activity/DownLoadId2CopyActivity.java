@@ -121,7 +121,7 @@ public class DownLoadId2CopyActivity extends BaseActivity {
 
     class OnChange implements RadioGroup.OnCheckedChangeListener {
         @Override
-        public void onCheckedChanged(RadioGroup arg0, int checkedId) {
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
             if (checkedId == R.id.rb_cq) {
                 Utilss.logStr("radio checked");
                 et_endDate.setText("长期");

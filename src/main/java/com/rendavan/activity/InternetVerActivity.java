@@ -60,9 +60,9 @@ public class InternetVerActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
     private void initData() throws Exception{
-        String ret = UserInfoValues.verResult;
+        String verResult = UserInfoValues.verResult;
         if(!UtilVer.checkStringValue(ProcessValues.idName) || !UtilVer.checkStringValue(ProcessValues.idNum)){
-            if(ret.equals("success")){
+            if(verResult.equals("success")){
                 iv_cer.setImageDrawable(getResources().getDrawable(R.drawable.icon_cer_success));
                 tv_cer.setTextColor(getResources().getColor(R.color.color_po_colorGreen));
                 tv_cer.setText(UserInfoValues.verResultInfo);
@@ -74,7 +74,7 @@ public class InternetVerActivity extends BaseActivity {
             tv_name.setText("");
             tv_sfzh.setText("");
         }else{
-            if(ret.equals("success")){
+            if(verResult.equals("success")){
                 iv_cer.setImageDrawable(getResources().getDrawable(R.drawable.icon_cer_success));
                 tv_cer.setTextColor(getResources().getColor(R.color.color_po_colorGreen));
                 tv_cer.setText(UserInfoValues.verResultInfo);
@@ -84,16 +84,16 @@ public class InternetVerActivity extends BaseActivity {
                 tv_cer.setText(UserInfoValues.verResultInfo);
             }
             // Show the name and ID number masked
-            String idNumS = ProcessValues.idNum.substring(0,3);
-            String idNameS = "";
+            String idHead = ProcessValues.idNum.substring(0,3);
+            String maskedName = "";
             if(ProcessValues.idName.length() == 1){
-                idNameS = ProcessValues.idName;
+                maskedName = ProcessValues.idName;
             }else {
-                idNameS = "*"+ProcessValues.idName.substring(1,ProcessValues.idName.length());
+                maskedName = "*"+ProcessValues.idName.substring(1,ProcessValues.idName.length());
             }
-            String idNumChange = ProcessValues.idNum.substring(14,ProcessValues.idNum.length());
-            tv_name.setText(idNameS);
-            tv_sfzh.setText(idNumS+"***********"+idNumChange);
+            String idTail = ProcessValues.idNum.substring(14,ProcessValues.idNum.length());
+            tv_name.setText(maskedName);
+            tv_sfzh.setText(idHead+"***********"+idTail);
         }
     }
     public void sendMessage(String action, String currentAcitivity, int status){

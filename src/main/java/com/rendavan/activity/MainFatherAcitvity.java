@@ -384,13 +384,13 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
     }
 
     /**
-     * The hint argument is ignored; the title is always "提示". The positive button has a null
+     * The title argument is ignored; the dialog always shows "提示". The positive button has a null
      * listener, so it only closes the dialog.
      */
-    private void alertText(final String hint, final String result) {
+    private void alertText(final String title, final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                alertDialog.setTitle("提示").setMessage(result).
+                alertDialog.setTitle("提示").setMessage(message).
                         setPositiveButton("确定", null).show();
             }
         });
@@ -400,10 +400,10 @@ public class MainFatherAcitvity extends AutoLayoutActivity {
      * Also reuses the shared builder. After this alert it keeps a "取消" button, which later
      * alertText calls do not clear.
      */
-    private void alertNameVerify(final String hint, final String result) {
+    private void alertNameVerify(final String title, final String message) {
         runOnUiThread(new Runnable() {
             public void run() {
-                alertDialog.setTitle(hint).setMessage(result).
+                alertDialog.setTitle(title).setMessage(message).
                         setPositiveButton("确定", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {

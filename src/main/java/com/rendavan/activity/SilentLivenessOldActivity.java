@@ -142,11 +142,11 @@ public class SilentLivenessOldActivity extends AbstractSilentLivenessActivity {
                         byte[] image = SilentLivenessImageHolder.getImageData();
                         if ((image != null) && (image.length > 0)) {
                             //就是这块用的压缩的裁剪后的人脸图
-                            Bitmap bitmap1= BitmapFactory.decodeByteArray(image, 0, image.length);
+                            Bitmap faceBitmap= BitmapFactory.decodeByteArray(image, 0, image.length);
                             // The cropped face is compressed before Base64 encoding. NO_WRAP keeps
                             // the string on one line, with no line breaks.
-                            Bitmap bitmap2=SSUtil.compressImage(bitmap1, 20f);
-                            ProcessValues.pic = Base64.encodeToString(Utilss.Bitmap2Bytes(bitmap2), Base64.NO_WRAP);
+                            Bitmap compressedBitmap=SSUtil.compressImage(faceBitmap, 20f);
+                            ProcessValues.pic = Base64.encodeToString(Utilss.Bitmap2Bytes(compressedBitmap), Base64.NO_WRAP);
                             mHandler.sendEmptyMessage(SEND_MESSAGE);
                         }
                     }
