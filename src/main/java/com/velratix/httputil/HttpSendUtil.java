@@ -57,7 +57,7 @@ public class HttpSendUtil {
 	}
 
 	//添加流水号
-	public static String getStreamNum(Context mContext) {
+	public static String getStreamNum(Context context) {
 		String urls = Values.IP+"/front_genseqv2.action";
 
 		try {
@@ -65,12 +65,12 @@ public class HttpSendUtil {
 			// Every field here comes from shared state rather than arguments, so createInit (or
 			// another setter of ProcessValues) must run first, or the request carries stale or
 			// default values.
-			jsonObj.put("appid", com.velratix.toolss.Utilss.getAppProcessName(mContext));
+			jsonObj.put("appid", com.velratix.toolss.Utilss.getAppProcessName(context));
 			jsonObj.put("authmodel", ProcessValues.authmodel);
 			jsonObj.put("loginname", ProcessValues.loginName);
 			jsonObj.put("apptype", ProcessValues.appType);
 			jsonObj.put("subtype", ProcessValues.subType);
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, jsonObj.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, jsonObj.toString(),"UTF-8");
 			Utilss.logStr("getStreamNum  post" +jsonObj.toString() );
 			Utilss.logStr("getStreamNum  body" +result );
 			if (Utilss.checkStringValue(result)) {
@@ -89,7 +89,7 @@ public class HttpSendUtil {
 	/**
 	 * 获得 实人验证请求    老版本  实人验证
 	 */
-	public static String verifyRealPeopleSS(Context mContext,Params params) {
+	public static String verifyRealPeopleSS(Context context,Params params) {
 
 		String urls = Values.IP+"/front_verifyYiTu.action";
 		try {
@@ -108,7 +108,7 @@ public class HttpSendUtil {
 			form.put("validEnd", params.getDateEnd());
 			// Returns a URLConnection that is cast to HttpURLConnection; getInputStream throws on
 			// an HTTP error status, so that case ends in the catch and returns "".
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, form, null);
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(context, urls, form, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			if (Utilss.checkStringValue(result)) {
@@ -124,7 +124,7 @@ public class HttpSendUtil {
 	/**
 	 * 获得 实人验证请求    老版本  实人验证
 	 */
-	public static String verifyRealPeople(Context mContext,Params params) {
+	public static String verifyRealPeople(Context context,Params params) {
 
 		String urls = Values.IP+"/front_verify.action";
 		try {
@@ -140,7 +140,7 @@ public class HttpSendUtil {
 			form.put("verification","");
 			form.put("validFrom", params.getDateStart());
 			form.put("validEnd", params.getDateEnd());
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, form, null);
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(context, urls, form, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			if (Utilss.checkStringValue(result)) {
@@ -154,12 +154,12 @@ public class HttpSendUtil {
 	}
 
 	//OCR + 人证比对
-	public static String verifyRealName(Context mContext,Map<String, String> map) {
+	public static String verifyRealName(Context context,Map<String, String> map) {
 		String urls = Values.IP+"/front_verify.action";
 		try {
 			// The caller's map is sent as form fields unchanged; this method adds no fields of its
 			// own.
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, map, null);
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(context, urls, map, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			Utilss.logStr("getStreamNum result:" + result);
@@ -174,12 +174,12 @@ public class HttpSendUtil {
 	}
 
 	//OCR+人证比对
-	public static String verifyRealNameYT(Context mContext,Map<String, String> map) {
+	public static String verifyRealNameYT(Context context,Map<String, String> map) {
 		String urls = Values.IP+"/front_verifyYiTu.action";
 		try {
 			// Same form post as verifyRealName but to the YiTu endpoint; the caller builds every
 			// field.
-			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(mContext, urls, map, null);
+			HttpURLConnection conn = (HttpURLConnection) HttpRequestUtil.sendPostRequestWithCer(context, urls, map, null);
 			InputStream inStream = conn.getInputStream();
 			String result = Utilss.getHttpReturnData(inStream);
 			Utilss.logStr("getStreamNum result:" + result);
@@ -194,7 +194,7 @@ public class HttpSendUtil {
 	}
 
 	//四要素/三要素核验
-	public static String checkUserCardInfo(Context mContext,String loginname,String username,String idcard,String safetype) {
+	public static String checkUserCardInfo(Context context,String loginname,String username,String idcard,String safetype) {
 		String urls = Values.IP+"/front_checkUserCardInfo.action";
 		try {
 			JSONObject json = new JSONObject();
@@ -203,7 +203,7 @@ public class HttpSendUtil {
 			json.put("idcard", idcard);
 			json.put("safetype", safetype);
 			// safetype is passed through unchanged; this method does not check its value.
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, json.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, json.toString(),"UTF-8");
 			Utilss.logStr("checkAuth send:" + json.toString());
 			Utilss.logStr("checkAuth result:" + result);
 			if (Utilss.checkStringValue(result)) {
@@ -217,7 +217,7 @@ public class HttpSendUtil {
 	}
 
 	//实名校验+人脸比对
-	public static String checkAuth(Context mContext,String loginname,String username,String idcard,String safetype,String photo) {
+	public static String checkAuth(Context context,String loginname,String username,String idcard,String safetype,String photo) {
 		String urls = Values.IP+"/front_checkAuth.action";
 		try {
 			JSONObject json = new JSONObject();
@@ -226,7 +226,7 @@ public class HttpSendUtil {
 			json.put("idcard", idcard);
 			json.put("safetype", safetype);
 			json.put("photo", photo);
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, json.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, json.toString(),"UTF-8");
 			Utilss.logStr("checkAuth send:" + json.toString());
 			Utilss.logStr("checkAuth result:" + result);
 			if (Utilss.checkStringValue(result)) {
@@ -240,7 +240,7 @@ public class HttpSendUtil {
 	}
 
 	//实名校验+人脸比对
-	public static String checkAuthYT(Context mContext,String loginname,String username,String idcard,String safetype,String photo) {
+	public static String checkAuthYT(Context context,String loginname,String username,String idcard,String safetype,String photo) {
 		String urls = Values.IP+"/front_checkAuthYiTu.action";
 		try {
 			JSONObject json = new JSONObject();
@@ -249,7 +249,7 @@ public class HttpSendUtil {
 			json.put("idcard", idcard);
 			json.put("safetype", safetype);
 			json.put("photo", photo);
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, json.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, json.toString(),"UTF-8");
 			Utilss.logStr("checkAuth send:" + json.toString());
 			Utilss.logStr("checkAuth result:" + result);
 			if (Utilss.checkStringValue(result)) {
@@ -264,7 +264,7 @@ public class HttpSendUtil {
 
 
 	//仅校验实名
-	public static String queryCheckRecord(Context mContext,String loginname,String safetype,String idcard) {
+	public static String queryCheckRecord(Context context,String loginname,String safetype,String idcard) {
 		String urls = Values.IP+"/front_queryCheckRecord.action";
 		try {
 			JSONObject json = new JSONObject();
@@ -273,7 +273,7 @@ public class HttpSendUtil {
 			json.put("safetype", safetype);
 			// Same endpoint as the one-argument overload; this one adds idcard and safetype to the
 			// body.
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, json.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, json.toString(),"UTF-8");
 			Utilss.logStr("checkUserCardInfo send:" + json.toString());
 			Utilss.logStr("checkUserCardInfo result:" + result);
 			if (Utilss.checkStringValue(result)) {
@@ -287,14 +287,14 @@ public class HttpSendUtil {
 	}
 
 
-	public static String queryCheckRecord(Context mContext,String loginname) {
+	public static String queryCheckRecord(Context context,String loginname) {
 		String urls = Values.IP+"/front_queryCheckRecord.action";
 		try {
 			JSONObject json = new JSONObject();
 			json.put("loginname",loginname);
 			// Sends only loginname; see the overload above for the query that also carries idcard
 			// and safetype.
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, json.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, json.toString(),"UTF-8");
 			Utilss.logStr("checkUserCardInfo send:" + json.toString());
 			Utilss.logStr("checkUserCardInfo result:" + result);
 			if (Utilss.checkStringValue(result)) {
@@ -328,7 +328,7 @@ public class HttpSendUtil {
 	}
 
 	//证件OCR识别
-	public static String ocrForid2(Context mContext,String loginname,String file,String type) {
+	public static String ocrForid2(Context context,String loginname,String file,String type) {
 		// This OCR request posts to the same endpoint as checkAuth, with file and type fields in
 		// place of the identity fields.
 		String urls = Values.IP+"/front_checkAuth.action";
@@ -337,7 +337,7 @@ public class HttpSendUtil {
 			json.put("loginname",loginname);
 			json.put("file", file);
 			json.put("type", type);
-			String result = HttpRequestUtil.postJsonWithCer(mContext, urls, json.toString(),"UTF-8");
+			String result = HttpRequestUtil.postJsonWithCer(context, urls, json.toString(),"UTF-8");
 			Utilss.logStr("ocrForid2 send:" + json.toString());
 			Utilss.logStr("ocrForid2 result:" + result);
 			if (Utilss.checkStringValue(result)) {
