@@ -168,34 +168,34 @@ public class Utilss {
 		return unicode.toString();
 	}
 
-	public static String toHexStringNoSpace(byte[] a, int len) {
+	public static String toHexStringNoSpace(byte[] bytes, int len) {
 		StringBuffer sb = new StringBuffer();
 		for (int n = 0; n < len; n++) {
-			sb.append(toHexStringNoSpace(a[n]));
+			sb.append(toHexStringNoSpace(bytes[n]));
 		}
 		return sb.toString().toUpperCase();
 	}
 
-	static String toHexStringNoSpace(byte a) {
+	static String toHexStringNoSpace(byte value) {
 		char[] buffer = new char[2];
 		// The high nibble comes first. forDigit gives lowercase letters, and the
 		// toHexStringNoSpace overload that takes an array uppercases the result.
-		buffer[0] = Character.forDigit((a >> 4) & 0x0F, 16);
-		buffer[1] = Character.forDigit(a & 0x0F, 16);
+		buffer[0] = Character.forDigit((value >> 4) & 0x0F, 16);
+		buffer[1] = Character.forDigit(value & 0x0F, 16);
 		return new String(buffer);
 	}
 
-	private static String toHexStringWithSpace(byte a) {
+	private static String toHexStringWithSpace(byte value) {
 		char[] buffer = new char[2];
-		buffer[0] = Character.forDigit((a >> 4) & 0x0F, 16);
-		buffer[1] = Character.forDigit(a & 0x0F, 16);
+		buffer[0] = Character.forDigit((value >> 4) & 0x0F, 16);
+		buffer[1] = Character.forDigit(value & 0x0F, 16);
 		return new String(buffer) + " ";
 	}
 
-	private static String toHexStringWithSpace(char a) {
+	private static String toHexStringWithSpace(char value) {
 		char[] buffer = new char[2];
-		buffer[0] = Character.forDigit((a >> 4) & 0x0F, 16);
-		buffer[1] = Character.forDigit(a & 0x0F, 16);
+		buffer[0] = Character.forDigit((value >> 4) & 0x0F, 16);
+		buffer[1] = Character.forDigit(value & 0x0F, 16);
 		return new String(buffer) + " ";
 	}
 
@@ -374,17 +374,17 @@ public class Utilss {
 			0x01, 0x06, 0x03, 0x07, 0x09, 0x0A, 0x05, 0x08, 0x04, 0x02, };
 
 	// 将字符数组逐位转换为int数组
-	public static int[] converCharToInt(char[] c) throws NumberFormatException {
+	public static int[] converCharToInt(char[] chars) throws NumberFormatException {
 
-		int[] a = new int[c.length];
+		int[] digits = new int[chars.length];
 
 		int k = 0;
 
-		for (char temp : c) {
-			a[k++] = Integer.parseInt(String.valueOf(temp));
+		for (char ch : chars) {
+			digits[k++] = Integer.parseInt(String.valueOf(ch));
 		}
 
-		return a;
+		return digits;
 
 	}
 
@@ -723,8 +723,8 @@ public class Utilss {
 		Window window = activity.getWindow();
 		// 设置 Flag 标识位
 		window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-		ViewGroup decorView = (ViewGroup) window.findViewById(android.R.id.content);
-		View childView = decorView.getChildAt(0);
+		ViewGroup contentView = (ViewGroup) window.findViewById(android.R.id.content);
+		View childView = contentView.getChildAt(0);
 		//获得状态栏高度
 		int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
 		// The old fake bar is removed before a new one is added, so repeated calls never stack
