@@ -200,8 +200,7 @@ public class Utilss {
 	}
 
 	public static String stringToHexString(String str) {
-		String hex;
-		hex = "";
+		String hex = "";
 		for (int i = 0; i < str.length(); i++) {
 			int ch = str.charAt(i);
 			String s = Integer.toHexString(ch);
@@ -975,8 +974,7 @@ public class Utilss {
 	 * @return
 	 */
 	public static Params createPayParams(Context c) {
-		Params params;
-		params = getParamsHead(c);
+		Params params = getParamsHead(c);
 		//支付方式
 		params.setPayType(ProcessValues.payType);
 		params.setStreamNumber(ProcessValues.streamNumber);
@@ -995,8 +993,7 @@ public class Utilss {
 	 */
 
 	public static Params createFeeParams(Context c) {
-		Params params;
-		params = getParamsHead(c);
+		Params params = getParamsHead(c);
 		// The fee is passed through setPayType, not setFee.
 		params.setPayType(ProcessValues.fee);
 		return params;
@@ -1005,8 +1002,7 @@ public class Utilss {
 
 
 	public static Params createReallyPay(Context c) {
-		Params params;
-		params = getParamsHead(c);
+		Params params = getParamsHead(c);
 		params.setPayType(ProcessValues.payType);
 		params.setTradeNo(ProcessValues.tradeNo);
 
@@ -1068,9 +1064,8 @@ public class Utilss {
 			// printed. FLAG_ACTIVITY_NEW_TASK allows starting from a Context that is not an
 			// Activity.
 			Class activityClass = Class.forName(name);// 取得指定类名
-			Intent intent;
 			// 创建Intent对象
-			intent = new Intent(context, activityClass);
+			Intent intent = new Intent(context, activityClass);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
 
