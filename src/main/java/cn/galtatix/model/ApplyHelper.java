@@ -193,7 +193,7 @@ public class ApplyHelper {
 
         try {
             QrScanController controller = new QrScanController(activity);
-            // getResult2 is read after startScan returns. Only the response code "0000" counts as
+            // getResponse is read after startScan returns. Only the response code "0000" counts as
             // success, and msg is always copied from the response.
             controller.startScan();
             ApiResponse<String> response = controller.getResponse();
