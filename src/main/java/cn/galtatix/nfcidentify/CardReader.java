@@ -292,16 +292,16 @@ public class CardReader {
 							// CHALLENGE_CMD is a shared static array, so concurrent calls would
 							// overwrite each other's payload.
 							System.arraycopy(ri_S, 0, CHALLENGE_CMD, 7, 8);
-							byte[] data2 = nfcCard.transceive(CHALLENGE_CMD);
-							if (data2.length < 10)
+							byte[] challengeResp = nfcCard.transceive(CHALLENGE_CMD);
+							if (challengeResp.length < 10)
 								return 7;
 
-							if ((data2[8] & 0xff) != 0x90
-									|| (data2[9] & 0xff) != 0x00) {
+							if ((challengeResp[8] & 0xff) != 0x90
+									|| (challengeResp[9] & 0xff) != 0x00) {
 								return 7;
 							}
 							// The card's 8-byte reply comes before the 0x90 0x00 status word.
-							System.arraycopy(data2, 0, cr, 0, 8);
+							System.arraycopy(challengeResp, 0, cr, 0, 8);
 
 						} catch (IOException e) {
 							System.out.println("challenge Transceive failed!");

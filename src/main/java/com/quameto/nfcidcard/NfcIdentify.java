@@ -297,15 +297,15 @@ public class NfcIdentify {
     }
 
     public static String ByteArrayToHexString(byte[] data) {
-        char[] xt = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
+        char[] hexDigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'A', 'B', 'C', 'D', 'E', 'F'};
         if (data == null) {
             return "null";
         }
         char[] out = new char[data.length * 2];
         for (int i = 0; i < data.length; i++) {
             int v = data[i] & 0xFF;
-            out[i * 2] = xt[v >>> 4];
-            out[i * 2 + 1] = xt[v & 0xF];
+            out[i * 2] = hexDigits[v >>> 4];
+            out[i * 2 + 1] = hexDigits[v & 0xF];
         }
         return new String(out);
     }
