@@ -39,8 +39,8 @@ public class RequestDispatcher {
     /**
      * Tasks run one at a time, in posting order, on the single "Req@CTID" thread.
      */
-    public void post(Runnable r) {
-        worker.enqueue(r);
+    public void post(Runnable task) {
+        worker.enqueue(task);
     }
 
     /**

@@ -15,11 +15,11 @@ class WorkerLoop implements Runnable {
 
     @Override
     public void run() {
-        // r is declared outside the loop and reset to null on each pass, so a wakeup with no task
-        // runs nothing.
-        Runnable r = null;
+        // task is declared outside the loop and reset to null on each pass, so a wakeup with no
+        // task runs nothing.
+        Runnable task = null;
         for (; ; ) {
-            r = null;
+            task = null;
             synchronized (owner.tasks) {
                 // An interrupt is only printed; the loop goes on and takes a task only if one is
                 // there.
@@ -30,13 +30,13 @@ class WorkerLoop implements Runnable {
                         e.printStackTrace();
                     }
                 if (owner.tasks.size() > 0)
-                    r = owner.tasks.remove(0);
+                    task = owner.tasks.remove(0);
             }
-            if (r != null) {
+            if (task != null) {
                 try {
                     // An exception is caught here so one failing task does not end the worker
                     // thread.
-                    r.run();
+                    task.run();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
