@@ -282,7 +282,7 @@ public class CardReader {
 					bytes[i] = (byte) rnd.nextInt(128);
 				}
 				int ITotals = 5;
-				int position = ((int) bytes[0]) % ITotals; // 真正的数值在第几位
+				int position = bytes[0] % ITotals; // 真正的数值在第几位
 
 				byte[] rand = new byte[8];
 				int count = 0;
