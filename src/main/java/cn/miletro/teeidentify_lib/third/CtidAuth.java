@@ -32,8 +32,8 @@ public class CtidAuth implements IauthService {
     private Activity activity;
 
     /**
-     * The activity is resolved through ViewUtils. The helper's config is then stored in the shared
-     * AppSession, so creating a new CtidAuth replaces that session config.
+     * The activity is resolved through ViewUtils. The helper's certificates are then stored in the
+     * shared AppSession, so creating a new CtidAuth replaces the session's certificates.
      */
     public CtidAuth(Activity activity) {
         this.activity = ViewUtils.getActivity(activity);
