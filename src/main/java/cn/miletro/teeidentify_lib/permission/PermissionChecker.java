@@ -20,7 +20,7 @@ public class PermissionChecker {
         if (host == null)
             return;
         // 低于Android 6的系统, 默认获取到了权限了
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only the first permission is checked. If it is granted, the rest are treated as
             // granted too.
             if (ContextCompat.checkSelfPermission(host.getContext(), host.getPermissions()[0])

@@ -122,7 +122,7 @@ public class MyKeyboardEdit extends EditText {
     private void disableSoftInput() {
         // API 10 and earlier have no way to turn off the soft input on focus, so the input type is
         // cleared there instead.
-        if (android.os.Build.VERSION.SDK_INT <= 10) {
+        if (android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             this.setInputType(InputType.TYPE_NULL);
         } else {
             try {
