@@ -31,7 +31,7 @@ import java.util.Locale;
 public class ReadIdCardPresenter implements ActivityDelegate<ReadIDCardActivity> {
     private ReadIDCardActivity activity;
     private ReadResultHandler resultHandler;
-    private TeeRegClient nfcClient;
+    private TeeRegClient teeRegClient;
     private ReadNfcHandler nfcHandler;
     private String cmd;
 
@@ -59,8 +59,8 @@ public class ReadIdCardPresenter implements ActivityDelegate<ReadIDCardActivity>
         if (!TextUtils.isEmpty(cmd)) {
             para.cmd = cmd;
         }
-        nfcClient = new TeeRegClient(para);
-        AppSession.getInstance().teeRegClient = nfcClient;
+        teeRegClient = new TeeRegClient(para);
+        AppSession.getInstance().teeRegClient = teeRegClient;
     }
 
     @Override
@@ -91,7 +91,7 @@ public class ReadIdCardPresenter implements ActivityDelegate<ReadIDCardActivity>
     final void handleNfcInfo(Intent intent) {
         RetData retData = null;
         try {
-            retData = nfcClient.readIdCard(intent);
+            retData = teeRegClient.readIdCard(intent);
         } catch (Exception ignored) {
         }
         CardResult cardResult = new CardResult();

@@ -71,11 +71,11 @@ public class CTIDServiceFragment extends BaseFragment {
      * construction, so callers pass the raw Runnable.
      */
     static class ThrottledAction {
-        boolean throttled;
+        boolean needsCamera;
         Runnable action;
 
-        ThrottledAction(boolean throttled, Runnable action) {
-            this.throttled = throttled;
+        ThrottledAction(boolean needsCamera, Runnable action) {
+            this.needsCamera = needsCamera;
             this.action = ViewUtils.wrap(action);
         }
 

@@ -17,7 +17,7 @@ class CommandApplyFunction implements Function<CTIDServiceFragment.ThrottledActi
 
     @Override
     public ObservableSource<?> apply(CTIDServiceFragment.ThrottledAction command) {
-        if (command.throttled) {
+        if (command.needsCamera) {
             fragment.pendingAction = command.action;
             fragment.permissionRequester.requestPermissionsIfNeeded();
         } else {

@@ -148,10 +148,10 @@ public class PincodeFragment extends BaseFragment {
      */
     final void submitPin(String pin) {
 
-        byte[] encryptedPwdHash;
+        byte[] pinBytes;
         if (AppSession.getInstance().dataProcessor == null) {
-            encryptedPwdHash = pin.getBytes();
-            AppSession.getInstance().getVerifyParams().pinInfo.password = encryptedPwdHash;
+            pinBytes = pin.getBytes();
+            AppSession.getInstance().getVerifyParams().pinInfo.password = pinBytes;
             AppSession.getInstance().setViewProvider(null);
             if (AppSession.getInstance().handler != null) {
                 AppSession.getInstance().handler.obtainMessage(10004, true).sendToTarget();

@@ -63,7 +63,7 @@ public abstract class BasePresenter<T> implements IdentifyFlow {
     }
 
     /** Covers the action's page with the loading view until the action is released. */
-    public void finishAction(String action) {
+    public void coverAction(String action) {
         sendCover(action);
     }
 

@@ -1,8 +1,8 @@
 package cn.miletro.teeidentify_lib.ui.flow;
 
 /**
- * Runnable that ends the "CTID$open" action on the controller, so it can be posted to a handler or
- * thread.
+ * Runnable that covers the "CTID$open" action's page on the controller, so it can be posted to a
+ * handler or thread.
  */
 class OpenNotifier implements Runnable {
     final OpenController controller;
@@ -12,6 +12,6 @@ class OpenNotifier implements Runnable {
     }
 
     public void run() {
-        this.controller.finishAction("CTID$open");
+        this.controller.coverAction("CTID$open");
     }
 }

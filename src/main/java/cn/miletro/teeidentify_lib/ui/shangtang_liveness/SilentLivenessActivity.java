@@ -48,7 +48,7 @@ public class SilentLivenessActivity extends CameraPreviewActivity {
         // 320, 900, 1600); for a width of 1000 the right edge is 166*5 = 830.
         Rect rectToMap = new Rect(width / 6, height / 6, width / 6 * 5, height / 6 * 5);
         // Maps the view rectangle into camera frame coordinates before it is passed to the SDK.
-        Rect rectCamera = previewView.mapToView(rectToMap);
+        Rect rectCamera = previewView.mapViewToPreview(rectToMap);
 
         SilentLivenessApi.inputData(nv21, PixelFormat.NV21,
                 cameraHelper.getRotation(),

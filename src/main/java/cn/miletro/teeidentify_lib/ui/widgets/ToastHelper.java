@@ -56,7 +56,7 @@ public class ToastHelper {
         /**
          * -1 means no custom background. Any other value is treated as a color resource id.
          */
-        private int backgroundColor = -1;
+        private int backgroundColorRes = -1;
         private TitleBarHolder toastView;
         private TextView messageView;
 
@@ -73,8 +73,8 @@ public class ToastHelper {
         public ToastHelper build(Context context) {
             toastView = new TitleBarHolder(context, R.layout.toast_view);
             messageView = (TextView) toastView.findViewById(R.id.msg);
-            if (-1 != backgroundColor) {
-                toastView.getView().setBackgroundColor(context.getResources().getColor(backgroundColor));
+            if (-1 != backgroundColorRes) {
+                toastView.getView().setBackgroundColor(context.getResources().getColor(backgroundColorRes));
             }
             // A width of 0 means the sizes have not been initialized yet, so init runs once here.
             if (DialogSizeConfig.width==0){
@@ -87,7 +87,7 @@ public class ToastHelper {
         }
 
         public ToastBuilder setRedBackground() {
-            backgroundColor = R.color.red_FF4081;
+            backgroundColorRes = R.color.red_FF4081;
             return this;
         }
 

@@ -182,7 +182,7 @@ public class SenseCameraPreview extends ViewGroup {
      * rotation and mirrors for the front camera. It also stores the scaled, unrotated rect in
      * mappedRect.
      */
-    public Rect mapToView(Rect rect) {
+    public Rect mapViewToPreview(Rect rect) {
         int w = this.getWidth();
         int h = this.getHeight();
         int rotation = camera.getRotation();
