@@ -47,9 +47,9 @@ public class EmptyFragment extends BaseFragment {
 
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-    TextView v = new TextView(inflater.getContext());
-    v.setBackgroundColor(Color.parseColor(randomColor()));
-    return v;
+    TextView view = new TextView(inflater.getContext());
+    view.setBackgroundColor(Color.parseColor(randomColor()));
+    return view;
   }
 
   @Override

@@ -211,8 +211,8 @@ public class InputPhoneFragment extends BaseFragment {
             fragment.getSmsCodeButton.setText(R.string.module_identify_get_smscode);
           } else {
             final String smsLabel = fragment.getString(R.string.module_identify_get_smscode_after);
-            String format = String.format(smsLabel, "" + countdownSeconds);
-            fragment.getSmsCodeButton.setText(format);
+            String countdownText = String.format(smsLabel, "" + countdownSeconds);
+            fragment.getSmsCodeButton.setText(countdownText);
             this.sendEmptyMessageDelayed(-2, 1000);
             fragment.getSmsCodeButton.setSelected(false);
           }

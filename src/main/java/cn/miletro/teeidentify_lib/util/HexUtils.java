@@ -9,13 +9,13 @@ public class HexUtils {
     public static String toHex(byte[] bytes) {
         // A null array returns null, while an empty array returns "".
         if (bytes != null) {
-            StringBuilder ret = new StringBuilder();
+            StringBuilder hex = new StringBuilder();
             for (byte b : bytes) {
                 // Gives two uppercase digits per byte, for example the bytes {10, -1} become
                 // "0AFF".
-                ret.append(String.format("%02x", b).toUpperCase(Locale.US));
+                hex.append(String.format("%02x", b).toUpperCase(Locale.US));
             }
-            return ret.toString();
+            return hex.toString();
         }
         return null;
     }

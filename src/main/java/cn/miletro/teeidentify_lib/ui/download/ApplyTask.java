@@ -34,9 +34,9 @@ public class ApplyTask implements Callable {
         CryptoService service = new CryptoService(activity);
         CertificateSource source = AppSession.getInstance().certificateSource;
         Gson gson = new Gson();
-        String outStr = gson.toJson(qrData);
-        DebugLog.info("ctcdev", "call: " + outStr);
-        result.value = service.encryptToBase64(outStr.getBytes(), source.getFirstCertificate());
+        String json = gson.toJson(qrData);
+        DebugLog.info("ctcdev", "call: " + json);
+        result.value = service.encryptToBase64(json.getBytes(), source.getFirstCertificate());
         if (!TextUtils.isEmpty(result.value) && result.value.length() > 0) {
             result.code = 0;
         }

@@ -143,19 +143,19 @@ class SilentLivenessListener implements OnLivenessListener {
                     faceStatus.setStatus(258);
 
                     // Only the first same-frame image is used.
-                    byte[] tempbyte = (byte[]) sameFrameImages.get(0);
-                    byte[] newbyte = Arrays.copyOf(tempbyte, tempbyte.length);
+                    byte[] firstImage = (byte[]) sameFrameImages.get(0);
+                    byte[] imageBytes = Arrays.copyOf(firstImage, firstImage.length);
 
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(newbyte, 0, newbyte.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
 
                     //裁剪人脸区域，并限制在图片范围内
                     int left = faceRect.left >= 0 ? faceRect.left : 0;
                     int top = faceRect.top >= 0 ? faceRect.top : 0;
                     int right = faceRect.right <= bitmap.getWidth() ? faceRect.right : bitmap.getWidth();
                     int bottom = faceRect.bottom <= bitmap.getHeight() ? faceRect.bottom : bitmap.getHeight();
-                    Bitmap cuting = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
+                    Bitmap faceBitmap = Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                    cuting.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+                    faceBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 
                     // These fixed-size fields are allocated but not filled here. Only the payload
                     // carries data, the cropped JPEG at quality 100.
@@ -170,7 +170,7 @@ class SilentLivenessListener implements OnLivenessListener {
                     packet.header = new byte[18];
                     packet.payload = baos.toByteArray();
                     // Recycled only after the JPEG bytes are copied out of baos.
-                    cuting.recycle();
+                    faceBitmap.recycle();
                     bitmap.recycle();
 
                     DataProcessor  cameraDataProcessor =(DataProcessor) ObjectUtils.resolve(AppSession.getInstance().processor);

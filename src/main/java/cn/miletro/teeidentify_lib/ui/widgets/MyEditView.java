@@ -33,7 +33,7 @@ public class MyEditView extends View implements KeyboardPopup.KeyInputListener {
     private int lineY;
     private int cellWidth;
     private int gap;
-    private int delta;
+    private int lineWidth;
     /**
      * When set, it receives a message with what -1 and the full current text after every change.
      */
@@ -177,10 +177,10 @@ public class MyEditView extends View implements KeyboardPopup.KeyInputListener {
             linePaint.setColor(getContext().getResources().getColor(R.color.gray_d7d7d7));
             linePaint.setStyle(Paint.Style.FILL);
             linePaint.setStrokeWidth(ViewUtils.dpToPx(getContext(), 2.0F));
-            // With a 135 cell, gap = 45 and delta = 90. Each underline is 90 wide and separated
-            // from the next by 45.
+            // With a 135 cell, gap = 45 and lineWidth = 90. Each underline is 90 wide and
+            // separated from the next by 45.
             gap = cellWidth / 3;
-            delta = cellWidth - gap;
+            lineWidth = cellWidth - gap;
             lineY = textY + ViewUtils.dpToPx(getContext(), 15.0F);
 
         }
@@ -200,7 +200,7 @@ public class MyEditView extends View implements KeyboardPopup.KeyInputListener {
                 canvas.drawLine(gap / 2, lineY, lineEnd, lineY, linePaint);
             } else {
                 int left = lineEnd + gap;
-                lineEnd += gap + delta;
+                lineEnd += gap + lineWidth;
                 canvas.drawLine(left, lineY, lineEnd, lineY, linePaint);
             }
         }
