@@ -30,7 +30,7 @@ public class NfcAuthHandler extends ReadCardPresenter {
 		Tag tagFromIntent = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
 		if (tagFromIntent != null) {
 			try {
-				IdCardReadController controller = (IdCardReadController) ViewUtils.cast(AppSession.getInstance().flow);
+				IdCardReadController controller = ViewUtils.cast(AppSession.getInstance().flow);
 				InputAuthIDCard input = controller.input;
 				input.tag = tagFromIntent;
 				input.deviceID = DeviceInfo.getSerial();

@@ -89,7 +89,7 @@ public class CTIDServiceFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         if (getActivity() instanceof StatusListener) {
-            StatusListener listener = (StatusListener) ViewUtils.cast(getActivity());
+            StatusListener listener = ViewUtils.cast(getActivity());
             listener.onCancel();
             listener.onConfirm();
             listener.showMessage("CTID");

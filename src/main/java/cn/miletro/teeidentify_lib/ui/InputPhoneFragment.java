@@ -66,7 +66,7 @@ public class InputPhoneFragment extends BaseFragment {
     verifyHandler = new PhoneVerifyHandler(this);
 
     if (getActivity() instanceof StatusListener) {
-      StatusListener listener = (StatusListener) ViewUtils.cast(getActivity());
+      StatusListener listener = ViewUtils.cast(getActivity());
       listener.onCancel();
       listener.onConfirm();
     }

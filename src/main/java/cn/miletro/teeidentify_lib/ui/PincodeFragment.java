@@ -78,7 +78,7 @@ public class PincodeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() instanceof StatusListener) {
-            StatusListener listener = (StatusListener) ViewUtils.cast(getActivity());
+            StatusListener listener = ViewUtils.cast(getActivity());
             listener.onCancel();
             listener.onConfirm();
         }

@@ -56,7 +56,7 @@ public class IdCardReadController extends ResultBasePresenter {
                 // releases it too, but leaves the result unchanged.
                 case 10001:
                     if (message.obj instanceof OutputAuthIDCard) {
-                        idCardReadController.output = (OutputAuthIDCard) ReflectUtils.cast(message.obj);
+                        idCardReadController.output = ReflectUtils.cast(message.obj);
                         // Only code 0 sets resultCd to "0". Failures change only the message.
                         if (idCardReadController.output.code == 0) {
                             idCardReadController.result.resultCd = "0";

@@ -130,7 +130,7 @@ public class QrScanController extends BasePresenter<String> {
      */
     private void onScanned(String qrCode) {
         if (this.scanTask != null) {
-            ApplyTask applyTask = (ApplyTask) ReflectUtils.cast(this.scanTask);
+            ApplyTask applyTask = ReflectUtils.cast(this.scanTask);
             applyTask.setQrCode(qrCode);
             applyTask.setHandler(this.handler);
             // Each scan creates a new cached pool, which is never shut down here.

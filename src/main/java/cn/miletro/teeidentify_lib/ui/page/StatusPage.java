@@ -118,7 +118,7 @@ public class StatusPage extends BasePage {
             if (this.count > 5 && AppSession.getInstance().isDebugMode()) {
                // Assumes that the flow's unwrapped result is an ApiResponse; any other type throws
                // ClassCastException.
-               ApiResponse res = (ApiResponse)ViewUtils.unwrap(AppSession.getInstance().flow.getResult());
+               ApiResponse res = ViewUtils.unwrap(AppSession.getInstance().flow.getResult());
                page.descView.setText("code: " + res.code + " \n " + res.message);
             }
 

@@ -173,7 +173,7 @@ class SilentLivenessListener implements OnLivenessListener {
                     faceBitmap.recycle();
                     bitmap.recycle();
 
-                    DataProcessor  cameraDataProcessor =(DataProcessor) ObjectUtils.resolve(AppSession.getInstance().processor);
+                    DataProcessor  cameraDataProcessor = ObjectUtils.resolve(AppSession.getInstance().processor);
                     FactorsEnc factorsEnc=AppSession.getInstance().getFactors();
                     ImageData imageData =cameraDataProcessor.processImage(factorsEnc,packet);
                     // The session fields are updated only on a successful transform. Either way,

@@ -21,7 +21,7 @@ class DeleteClickListener implements View.OnClickListener{
             keyboard.deleteListener.onClick(view);
         }else {
             if (keyboard.anchorView instanceof EditText){
-                EditText editText = (EditText) ViewUtils.unwrap(keyboard.anchorView);
+                EditText editText = ViewUtils.unwrap(keyboard.anchorView);
                 int selectionStart = editText.getSelectionStart();
                 // At the start of the field there is nothing to delete. The cursor is put back one
                 // place left, because setText resets it.

@@ -21,7 +21,7 @@ class DeleteLongClickListener implements View.OnLongClickListener{
             return keyboard.deleteLongListener.onLongClick(view);
         }else {
             if (keyboard.anchorView instanceof EditText){
-                EditText editText= (EditText) ViewUtils.unwrap(keyboard.anchorView);
+                EditText editText= ViewUtils.unwrap(keyboard.anchorView);
                 editText.setText("");
             }
         }

@@ -82,7 +82,7 @@ public abstract class KeyboardPopup<T extends View> extends PopupWindow implemen
         // keys. shuffleKeys needs at least ten of them.
         for (int i = 0; i < keysContainer.getChildCount(); ++i) {
             if (keysContainer.getChildAt(i) instanceof LinearLayout) {
-                LinearLayout rowLayout = (LinearLayout) ViewUtils.unwrap(keysContainer.getChildAt(i));
+                LinearLayout rowLayout = ViewUtils.unwrap(keysContainer.getChildAt(i));
                 for (int j = 0, keyCount = rowLayout.getChildCount(); j < keyCount; ++j) {
                     View view = rowLayout.getChildAt(j);
                     if (view instanceof TextView) {
@@ -207,7 +207,7 @@ public abstract class KeyboardPopup<T extends View> extends PopupWindow implemen
             // An EditText anchor gets a real key event, so the field inserts the digit at its
             // cursor. The listener is told as well in every case.
             if (anchorView instanceof EditText) {
-                EditText editView = (EditText) ViewUtils.unwrap(anchorView);
+                EditText editView = ViewUtils.unwrap(anchorView);
                 KeyEvent keyEvent = new KeyEvent(KeyEvent.ACTION_DOWN, key.keyCode);
                 editView.onKeyDown(key.keyCode, keyEvent);
             }
