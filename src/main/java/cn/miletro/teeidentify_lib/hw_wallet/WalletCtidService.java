@@ -208,9 +208,9 @@ public class WalletCtidService implements CtidApi, DataProcessor {
                     // The first four bytes are a status word and a length word, each read
                     // big-endian. Example: 00 00 00 05 gives status 0 and length 5. Java bytes are
                     // signed, so each byte is masked to 0..255 first.
-                    int retOfversion = (byteData[0] & 0xff) * 256 + (byteData[1] & 0xff);
+                    int returnCode = (byteData[0] & 0xff) * 256 + (byteData[1] & 0xff);
                     int len = (byteData[2] & 0xff) * 256 + (byteData[3] & 0xff);
-                    DebugLog.debug("TEE", "---retOfversion = " + retOfversion
+                    DebugLog.debug("TEE", "---retOfversion = " + returnCode
                             + "\n---packageData = " + packageData
                             + "\n---byteData = " + HexUtils.toLowerHexSpaced(byteData));
                     if (len > 0) {
